@@ -76,14 +76,14 @@ public class AnimationPlayer implements ValueSource {
         // Equal start and end make the controller always active.
         this.controller.setActiveInterval(0, 0);
         this.active = true;
-        ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).registerAnimation(this);
+        ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).addListener(this);
     }
 
     public final void stop() {
         if(this.active) {
             this.controller.setActiveInterval(-1, 0);
             this.active = false;
-            ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).unregisterAnimation(this);
+            ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).removeListener(this);
         }
 
     }
@@ -93,7 +93,7 @@ public class AnimationPlayer implements ValueSource {
      * loop wraps by one length, e.g. with frameCount 10, 11 becomes 1 and -2 becomes 8. Always
      * returns 0.
      */
-    public final int advance(int time) {
+    public final int valueAt(int time) {
         if(time != 0 && this.active) {
             if(this.restartPending) {
                 this.controller.setSpeed(this.speed, time);
@@ -120,7 +120,7 @@ public class AnimationPlayer implements ValueSource {
 
                 // Fires at a one-shot end and at every loop wrap.
                 if(this.listener != null) {
-                    this.listener.onAnimationEnd(this);
+                    this.listener.onSelect(this);
                 }
 
                 // setFrame has already animated the root.

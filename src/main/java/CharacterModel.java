@@ -2,6 +2,7 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.VertexArray;
@@ -17,7 +18,7 @@ public class CharacterModel
 	///////////////////////////////////////////////////////////////////////////
 
 	// World root
-	public Object3D root;
+	public Node root;
 
 	// Default appearances
 	public Appearance[] appearances = null;
@@ -57,7 +58,7 @@ public class CharacterModel
 			parts = new AnimationPlayer[partTransformIds.length];
 
 			// Copy members
-			root = Loader.load(file)[0];
+			root = (Node) Loader.load(file)[0];
 			nameIndex = name;
 			// Stats come from user data on the loaded root. A value of 1.0 fills the whole bar on
 			// the select screen.

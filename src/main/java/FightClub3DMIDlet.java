@@ -426,10 +426,10 @@ public class FightClub3DMIDlet extends GameMidlet
     public void refreshOptionStrings()
     {
         int optionIdx = 0;
-        if(GameData.currentVariant == 1)
+        if(GameData.currOpponent == 1)
         {
             optionIdx = 0;
-        } else if(GameData.currentVariant == 3)
+        } else if(GameData.currOpponent == 3)
             optionIdx = 1;
         else
             optionIdx = 2;
@@ -438,24 +438,24 @@ public class FightClub3DMIDlet extends GameMidlet
         // variant shows position 2. Index 1 is the level stored by commands 18 to 20.
         levels[4].optionIndex = new int[]
         {
-            0, GameData.currentLevel, 0, optionIdx, 0, 0
+            0, GameData.currLevel, 0, optionIdx, 0, 0
         };
 
         // Volumes 90, 72 and 33 are the values stored by commands 13, 29 and 30. Anything else,
         // including 0 from command 14, selects position 3.
         optionIdx = 3;
-        if(GameData.soundVolume == 90)
+        if(GameData.SND_vol == 90)
         {
             optionIdx = 0;
-        } else if(GameData.soundVolume == 72)
+        } else if(GameData.SND_vol == 72)
         {
             optionIdx = 1;
-        } else if(GameData.soundVolume == 33)
+        } else if(GameData.SND_vol == 33)
             optionIdx = 2;
 
         levels[5].optionIndex = new int[]
         {
-            0, optionIdx, 0, (!GameData.soundOn ? 1 : 0), 0, GameData.tutorialSeen, 0
+            0, optionIdx, 0, (!GameData.SND_on ? 1 : 0), 0, GameData.tutorialSeen, 0
         };
 
         // Rebuilds the five score lines shown as items 134 to 138 of levels[8]. It also clears the
@@ -466,7 +466,7 @@ public class FightClub3DMIDlet extends GameMidlet
             // A filled line holds the rank, the score padded to 7 digits, the fighter name (string
             // 67 + kind) and the level name (string 82 + level). A score of 0 marks an empty slot.
             if(GameData.topScores[i] != 0)
-                strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(": ").append(GameData.padNumber(GameData.topScores[i], 7)).append(" - ").append(strings[(67 + GameData.topKinds[i])]).append(" - ").append(strings[(82 + GameData.topLevels[i])]).toString();
+                strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(": ").append(GameData.padNumber(GameData.topScores[i], 7)).append(" - ").append(strings[(67 + GameData.topOpponents[i])]).append(" - ").append(strings[(82 + GameData.topLevels[i])]).toString();
             else
                 strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(":        -         -       ").toString();
         }
@@ -561,11 +561,11 @@ public class FightClub3DMIDlet extends GameMidlet
             case 15:
                 // Each fighter in the fight that lacks part 1 adds one step per body part after
                 // the first.
-                if ((fighters[GameData.currentKind] == null) || (fighters[GameData.currentKind].parts[1] == null))
+                if ((fighters[GameData.fightIndex] == null) || (fighters[GameData.fightIndex].parts[1] == null))
                 {
                     menuScreen.progress += CharacterModel.partTransformIds.length - 1;
                 }
-                if ((fighters[GameData.comboCount] == null) || (fighters[GameData.comboCount].parts[1] == null))
+                if ((fighters[GameData.comboHits] == null) || (fighters[GameData.comboHits].parts[1] == null))
                 {
                     menuScreen.progress += CharacterModel.partTransformIds.length - 1;
                 }
@@ -602,8 +602,8 @@ public class FightClub3DMIDlet extends GameMidlet
             if (state == 13)
             {
                 ((Node) selectScene.sceneModel.root).setRenderingEnable(false);
-                if (GameData.lastInsert != -1)
-                    levels[8].itemValues[GameData.lastInsert] = -2;
+                if (GameData.lastTopScore != -1)
+                    levels[8].itemValues[GameData.lastTopScore] = -2;
             }
             setScreen(selectScene);
             gameEngine.playLoop(3);
@@ -615,7 +615,7 @@ public class FightClub3DMIDlet extends GameMidlet
             gameEngine.loadTracks(tracks);
             SelectScreen handicaps = new SelectScreen();
             setScreen(handicaps);
-            if (GameData.multiplier == 1)
+            if (GameData.playerCombo == 1)
             {
                 handicaps.setState(0);
                 break;
@@ -628,7 +628,7 @@ public class FightClub3DMIDlet extends GameMidlet
             int[] tracks = { 0, 1 };
             gameEngine.loadTracks(tracks);
 
-            setScreen(new FightScene(GameData.currentKind, GameData.comboCount));
+            setScreen(new FightScene(GameData.fightIndex, GameData.comboHits));
             // This flag is set by command 11 when a saved fight is continued.
             if (resumeBattle)
             {
@@ -647,7 +647,7 @@ public class FightClub3DMIDlet extends GameMidlet
 
             int messageIndex = GameUtils.randomInt(0, 4);
             // There are five messages for each pad value, so pad 2 picks from strings 25 onward.
-            SelectScreen handicap = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.pad * 5 + messageIndex)]);
+            SelectScreen handicap = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.selectedIndex * 5 + messageIndex)]);
             
             setScreen(handicap);
             handicap.setState(state == 4 ? 3 : 4);
@@ -676,7 +676,7 @@ public class FightClub3DMIDlet extends GameMidlet
             SequenceScreen sc;
             if (state == 7)
             {
-                CharacterModel fighterModel = loadFighter(GameData.currentKind, true);
+                CharacterModel fighterModel = loadFighter(GameData.fightIndex, true);
                 sc = new SequenceScreen(fighterModel);
             } else
             {
@@ -732,10 +732,10 @@ public class FightClub3DMIDlet extends GameMidlet
         {
             int[] tracks = { 0, 1 };
             gameEngine.loadTracks(tracks);
-            setScreen(new FightScene(GameData.currentKind, GameData.comboCount));
-            fighters[GameData.currentKind].reset();
-            fighters[GameData.comboCount].reset();
-            ((FightScene) currentScreen).tutorialMode = true;
+            setScreen(new FightScene(GameData.fightIndex, GameData.comboHits));
+            fighters[GameData.fightIndex].resetColors();
+            fighters[GameData.comboHits].resetColors();
+            ((FightScene) currentScreen).isTutorial = true;
             break;
         }
         case 16:
@@ -836,7 +836,7 @@ public class FightClub3DMIDlet extends GameMidlet
             ((SelectScene) currentScreen).enterMenu(levels[5]);
             break;
         case 7:
-            ((SelectScene) currentScreen).setState(4);
+            ((SelectScene) currentScreen).setPhase(4);
             break;
         case 28:
             refreshOptionStrings();
@@ -855,7 +855,7 @@ public class FightClub3DMIDlet extends GameMidlet
             // A fresh record (both counts 0) goes to state 2, as does either count reaching
             // (currentVariant >> 1) + 1, which is 2 for variant 3. Otherwise the saved fight
             // resumes and ends its round.
-            if ((GameData.bestCombo == 0) && (GameData.streak == 0) || ((GameData.bestCombo == (GameData.currentVariant >> 1) + 1) || (GameData.streak == (GameData.currentVariant >> 1) + 1)))
+            if ((GameData.bestCombo == 0) && (GameData.timesDamaged == 0) || ((GameData.bestCombo == (GameData.currOpponent >> 1) + 1) || (GameData.timesDamaged == (GameData.currOpponent >> 1) + 1)))
                 setPendingState(2);
             else
             {
@@ -885,16 +885,16 @@ public class FightClub3DMIDlet extends GameMidlet
             switch(command)
             {
             case 13:
-                GameData.soundVolume = 90;
+                GameData.SND_vol = 90;
                 break;
             case 14:
-                GameData.soundVolume = 0;
+                GameData.SND_vol = 0;
                 break;
             case 29:
-                GameData.soundVolume = 72;
+                GameData.SND_vol = 72;
                 break;
             case 30:
-                GameData.soundVolume = 33;
+                GameData.SND_vol = 33;
                 break;
             default:
                 break;
@@ -907,27 +907,27 @@ public class FightClub3DMIDlet extends GameMidlet
             break;
         }
         case 15:
-            GameData.currentVariant = 1;
+            GameData.currOpponent = 1;
             GameData.saveSettings();
             break;
         case 16:
-            GameData.currentVariant = 3;
+            GameData.currOpponent = 3;
             GameData.saveSettings();
             break;
         case 17:
-            GameData.currentVariant = 5;
+            GameData.currOpponent = 5;
             GameData.saveSettings();
             break;
         case 18:
         case 19:
         case 20:
-            GameData.currentLevel = command - 18;
+            GameData.currLevel = command - 18;
 
             GameData.saveSettings();
             break;
         case 21:
         case 22:
-            GameData.soundOn = command == 21;
+            GameData.SND_on = command == 21;
             GameData.saveSettings();
             break;
         case 27:
@@ -1097,12 +1097,12 @@ public class FightClub3DMIDlet extends GameMidlet
                 if (data == 0)
                 {
                     GameData.bestCombo = 0;
-                    GameData.streak = 0;
-                    GameData.maxStreak = 1;
+                    GameData.timesDamaged = 0;
+                    GameData.timesThrown = 1;
                     setState(0, 3);
                 } else if (data == 1)
                 {
-                    if (GameData.multiplier < 5)
+                    if (GameData.playerCombo < 5)
                         setPendingState(2);
                     else
                     {
@@ -1110,7 +1110,7 @@ public class FightClub3DMIDlet extends GameMidlet
                         // current level leads to state 7, returning at the first match. Otherwise
                         // the loading screen leads to state 14.
                         for (int i = 0; i < fighters.length; i++)
-                            if (GameData.missCounts[GameData.currentLevel][i] == 0)
+                            if (GameData.totalLosses[GameData.currLevel][i] == 0)
                             {
                                 setPendingState(7);
                                 return;
@@ -1143,7 +1143,7 @@ public class FightClub3DMIDlet extends GameMidlet
                 break;
             case 10:
                 // State 10 is entered only through command 9.
-                exitApp();
+                exit();
                 break;
             case 11:
                 setState(0, 6);

@@ -162,8 +162,8 @@ public class FightScene extends World3DScreen implements SelectListener
 		rightFighter.renderNode = (Node)((Object3D)world).find(552637887);
 
 		// loadArena registers collidables on both fighters, so it must run after they are created.
-		// GameData.multiplier must be 1..4 here.
-		loadArena(arenaFiles[GameData.multiplier - 1]);
+		// GameData.playerCombo must be 1..4 here.
+		loadArena(arenaFiles[GameData.playerCombo - 1]);
 
 		leftFighter.activate();
 		rightFighter.activate();
@@ -304,7 +304,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			case 2:
 			case 6:
 			case 7:
-				clock.update(time);
+				clock.valueAt(time);
 				break;
 
 			// intro of characters
@@ -468,7 +468,7 @@ public class FightScene extends World3DScreen implements SelectListener
 					else
 					{
 						roundPanelX -= 70 * dt;
-						if (roundPanelX < -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.multiplier - 1], 66))
+						if (roundPanelX < -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], 66))
 						{
 							showRoundPanel = false;
 						}
@@ -511,9 +511,9 @@ public class FightScene extends World3DScreen implements SelectListener
 				}
 			}
 
-			leftFighter.update(time);
-			rightFighter.update(time);
-			cameraRig.update(time);
+			leftFighter.valueAt(time);
+			rightFighter.valueAt(time);
+			cameraRig.valueAt(time);
 
 			leftFighter.applyToNode();
 			rightFighter.applyToNode();
@@ -531,7 +531,7 @@ public class FightScene extends World3DScreen implements SelectListener
 
 	public void addScore(int points, boolean bonus)
 	{
-		GameData.currentScore += points;
+		GameData.totalCombos += points;
 
 		popupTimer = 0.0F;
 		popupDelay = 0;
@@ -598,41 +598,41 @@ public class FightScene extends World3DScreen implements SelectListener
 				// Full health gives 100 * 200 + 10000 = 30000.
 				hitPoints = (int)(leftFighter.health * 200.0F) + perfectBonus;
 
-				GameData.currentScore += timeBonus + hitPoints;
+				GameData.totalCombos += timeBonus + hitPoints;
 
 				GameData.bestCombo++;
 			}
 			else
 			{
-				GameData.streak++;
+				GameData.timesDamaged++;
 			}
 
 			// Wins needed for the match are (currentVariant >> 1) + 1. For example, variant 4
 			// needs 3. bestCombo counts the player's round wins and streak the opponent's.
-			if (winner == leftFighter && GameData.bestCombo == (GameData.currentVariant >> 1) + 1)
+			if (winner == leftFighter && GameData.bestCombo == (GameData.currOpponent >> 1) + 1)
 			{
 				roundScore += 40000;
-				GameData.order[GameData.comboCount] = -1;
-				GameData.hitCounts[GameData.currentLevel][GameData.multiplier] = 1;
+				GameData.fightOpponents[GameData.comboHits] = -1;
+				GameData.totalWins[GameData.currLevel][GameData.playerCombo] = 1;
 
-				if (GameData.multiplier == 4)
+				if (GameData.playerCombo == 4)
 				{
-					GameData.missCounts[GameData.currentLevel][GameData.currentKind] = 1;
+					GameData.totalLosses[GameData.currLevel][GameData.fightIndex] = 1;
 				}
 
 				// The multiplier picks both the arena file and the round-panel string, so it must
 				// stay in 1..4 while fights continue. Reaching 5 ends the run below.
-				GameData.multiplier++;
+				GameData.playerCombo++;
 			}
 
-			GameData.currentScore += roundScore;
+			GameData.totalCombos += roundScore;
 
 			// Progress is saved before the record store below may be deleted once the match is
 			// lost or the last arena is won.
 			GameData.saveProgress();
 			GameData.saveSettings();
 
-			if ((winner == rightFighter && GameData.streak == (GameData.currentVariant >> 1) + 1) || GameData.multiplier == 5)
+			if ((winner == rightFighter && GameData.timesDamaged == (GameData.currOpponent >> 1) + 1) || GameData.playerCombo == 5)
 			{
 				// combat completed
 				try
@@ -667,7 +667,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		if (showRoundPanel)
 		{
 			GameUtils.setClip(g, 12, 12, 296, 216);
-			FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[51 + GameData.multiplier - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
+			FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
 			GameUtils.setClip(g, 0, 0, 320, 240);
 		}
 
@@ -748,8 +748,8 @@ public class FightScene extends World3DScreen implements SelectListener
 			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[43], leftFighter.power, 100, 68, 16, 65, 7, true, true);
 			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[44], rightFighter.power, 100, 189, 16, 65, 7, true, false);
 
-			FightClub3DMIDlet.instance2.drawBoxedText(g, leftFighter.rig.getName(), 33, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
-			FightClub3DMIDlet.instance2.drawBoxedText(g, rightFighter.rig.getName(), 284, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
+			FightClub3DMIDlet.instance2.drawBoxedText(g, leftFighter.model.getName(), 33, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
+			FightClub3DMIDlet.instance2.drawBoxedText(g, rightFighter.model.getName(), 284, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
 
 			// Timer digits come from images 46 + digit. For example, 99 - 33 = 66 draws 6 and 6.
 			length = 99 - countdown;
@@ -763,16 +763,16 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				// Win pips are shown only for longer matches: one pair above variant 2, two above
 				// variant 4. Image 129 is a won round.
-				if (GameData.currentVariant > 2)
+				if (GameData.currOpponent > 2)
 				{
 					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.bestCombo > 0 ? 129 : 128], 114, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.streak > 0 ? 129 : 128], 192, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.timesDamaged > 0 ? 129 : 128], 192, 28);
 				}
 
-				if (GameData.currentVariant > 4)
+				if (GameData.currOpponent > 4)
 				{
 					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.bestCombo > 1 ? 129 : 128], 99, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.streak > 1 ? 129 : 128], 207, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.timesDamaged > 1 ? 129 : 128], 207, 28);
 				}
 			}
 
@@ -789,7 +789,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				paintFighterIcon(g, true);
 			}
-			if (rightFighter.state == 8)
+			if (((Fighter) rightFighter).state == 8)
 			{
 				paintFighterIcon(g, false);
 			}
@@ -820,7 +820,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			if (stateTime >= 3)
 			{
 				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[104] + " " + GameData.padNumber(timeBonus + hitPoints + roundScore, 5), 224, 135, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[115] + " " + GameData.padNumber(GameData.currentScore, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
+				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[115] + " " + GameData.padNumber(GameData.totalCombos, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
 			}
 			break;
 
@@ -829,7 +829,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (!isTutorial)
 				{
-					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[55] + " " + GameData.maxStreak, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
+					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[55] + " " + GameData.timesThrown, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 				}
 				else
 				{
@@ -1035,7 +1035,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		{
 		// round intro camera on the player
 		case 0:
-			roundPanelX = -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.multiplier - 1], 66);
+			roundPanelX = -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], 66);
 			roundPanelSliding = true;
 			showRoundPanel = true;
 			roundPanelHold = -1.0F;
@@ -1102,7 +1102,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			cameraRig.speed = 5.65F;
 			// The rig is updated and applied once so the first fight frame already has the reset
 			// camera. The main camera replaces any shot camera left active.
-			cameraRig.update(getElapsed());
+			cameraRig.valueAt(getElapsed());
 			cameraRig.applyToNode();
 
 			// Activate the main fight camera, since the current one could be a shot camera
@@ -1120,18 +1120,18 @@ public class FightScene extends World3DScreen implements SelectListener
 	{
 		// The match is over once either side has the required round wins. Otherwise the next round
 		// is set up and its number is shown in state 10.
-		if (GameData.bestCombo == (GameData.currentVariant >> 1) + 1 || GameData.streak == (GameData.currentVariant >> 1) + 1)
+		if (GameData.bestCombo == (GameData.currOpponent >> 1) + 1 || GameData.timesDamaged == (GameData.currOpponent >> 1) + 1)
 		{
 			// match ended
 
-			if ((GameData.bestCombo == GameData.streak))
+			if ((GameData.bestCombo == GameData.timesDamaged))
 			{
 				winner = leftFighter;
 			}
 
 			if (winner != null)
 			{
-				winner.currentMove.animation.stop();
+				winner.currentMove.target.stop();
 			}
 
 			if (winner != leftFighter)
@@ -1140,15 +1140,15 @@ public class FightScene extends World3DScreen implements SelectListener
 				// grade.
 				if (rightFighter.health >= 67)
 				{
-					GameData.pad = 5;
+					GameData.selectedIndex = 5;
 				}
 				else if (rightFighter.health >= 34)
 				{
-					GameData.pad = 4;
+					GameData.selectedIndex = 4;
 				}
 				else
 				{
-					GameData.pad = 3;
+					GameData.selectedIndex = 3;
 				}
 				FightClub3DMIDlet.instance2.onScreenResult(this, 4);
 			}
@@ -1156,22 +1156,22 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (leftFighter.health >= 67)
 				{
-					GameData.pad = 0;
+					GameData.selectedIndex = 0;
 				}
 				else if (leftFighter.health >= 34)
 				{
-					GameData.pad = 1;
+					GameData.selectedIndex = 1;
 				}
 				else
 				{
-					GameData.pad = 2;
+					GameData.selectedIndex = 2;
 				}
 				FightClub3DMIDlet.instance2.onScreenResult(this, 3);
 			}
 		}
 		else
 		{
-			GameData.maxStreak++;
+			GameData.timesThrown++;
 			resetRound();
 			setState(10);
 		}
@@ -1182,7 +1182,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		// Seeking to 0 after play restarts shots that ran before. The shot rig then takes the
 		// target's position and angle, so each shot is framed relative to that fighter.
 		shot.play(speed);
-		shot.seek(0, getElapsed());
+		shot.setFrame(0, getElapsed());
 
 		// place the shot rig at the target and switch to the shot camera
 		stage.moveTo(target.position.x, target.position.y, target.position.z);
@@ -1207,8 +1207,8 @@ public class FightScene extends World3DScreen implements SelectListener
 
 		leftFighter.detach();
 		rightFighter.detach();
-		leftFighter.rig.setHighlight(null);
-		rightFighter.rig.setHighlight(null);
+		leftFighter.model.setHighlight(null);
+		rightFighter.model.setHighlight(null);
 
 		resetCameras();
 		// This removes the first child of sceneRoot, the slot the arena is expected to occupy.
@@ -1294,7 +1294,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			case 9:
 			case 10:
 				// click skips winner animation
-				cameraShots[4].seek(cameraShots[4].frameCount - 1, getElapsed());
+				cameraShots[4].setFrame(cameraShots[4].frameCount - 1, getElapsed());
 				onSelect(cameraShots[4]);
 				break;
 			}

@@ -33,6 +33,7 @@ public class Fighter extends MovingNode implements SelectListener
   public float comboWindow; // combo timeout window
   public float moveSpeed;
   public float defenseFactor; // share of damage still dealt at zero health
+  public float minOffset; // radius from the model centre to its boundary
 
   public float minX = 0.0f;
   public float maxX = 0.0f;
@@ -70,6 +71,7 @@ public class Fighter extends MovingNode implements SelectListener
   public int state = IDLE;
   public float heading = 0; // direction to orbit
   public boolean turning = false; // in between directions
+  public float turnInput = 0; // turning asked for apart from the held keys
   public boolean facingOk = true;
   public float angle2 = 0;
 
@@ -281,7 +283,7 @@ public class Fighter extends MovingNode implements SelectListener
         }
         break;
       case KO:
-        if (GameData.soundOn) {}
+        if (GameData.SND_on) {}
 
         if (health <= 0)
         {
@@ -291,7 +293,7 @@ public class Fighter extends MovingNode implements SelectListener
         setState(PREFINISH);
         break;
       case WIN:
-        if (GameData.soundOn) {}
+        if (GameData.SND_on) {}
         
         onKo(this);
         break;
@@ -538,7 +540,7 @@ public class Fighter extends MovingNode implements SelectListener
 
           if (state == IDLE && moves[2].target.active)
           {
-            boolean fd = moves[2].target.currentFrame > moves[2].target.frameCount >> 1;
+            boolean fd = moves[2].target.position > moves[2].target.frameCount >> 1;
 
             setMove(moves[2], fd, false, 0.5f, false);
           }
@@ -803,7 +805,7 @@ public class Fighter extends MovingNode implements SelectListener
       }
     case ATTACK:
       {
-        if (!moveDone && currentMove.target.currentFrame >= currentMove.count)
+        if (!moveDone && currentMove.target.position >= currentMove.count)
         {
           // A hit resolves once, at the move's count frame. It needs the opponent within the
           // move's reach and arc, and the opponent not in KO or GUARD. moves[13] only hits a
@@ -846,7 +848,7 @@ public class Fighter extends MovingNode implements SelectListener
           radius += 10.0f * opponent.damageScale * secs;
         }
 
-        if (currentMove.target.currentFrame >= currentMove.count && !moveDone)
+        if (currentMove.target.position >= currentMove.count && !moveDone)
         {
           takeDamage(pendingDamage);
           moveDone = true;
@@ -938,7 +940,7 @@ public class Fighter extends MovingNode implements SelectListener
     // KO animation reaches its count frame. It returns 0, so it gives no combo hit and no power.
     if (move == opponent.moves[18] && state != HIT)
     {
-      FightClub3DMIDlet.instance2.gameEngine.notifyHit(1);
+      FightClub3DMIDlet.instance2.gameEngine.play(1);
       if (opponent == ((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter)
       {
         ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(1500);
@@ -951,7 +953,7 @@ public class Fighter extends MovingNode implements SelectListener
     }
     else if (state == HIT)
     {
-      FightClub3DMIDlet.instance2.gameEngine.notifyHit(0);
+      FightClub3DMIDlet.instance2.gameEngine.play(0);
       setMove(moves[22], true, false, 1.0f);
       takeDamage(hitDamage / 2);
       return move.time / 2;
@@ -974,7 +976,7 @@ public class Fighter extends MovingNode implements SelectListener
         model.colors.set(model.offsets[pi], 1, bytes);
       }
 
-      FightClub3DMIDlet.instance2.gameEngine.notifyHit(1);
+      FightClub3DMIDlet.instance2.gameEngine.play(1);
       setMove(moves[move.index], true, false, 1.0f);
 
       if (move == opponent.moves[8] || move == opponent.moves[16])
@@ -1131,7 +1133,7 @@ public class Fighter extends MovingNode implements SelectListener
         int im = this.state == LEFT ? 1 : 2;
         // The step finishes toward the nearer end. Past halfway it plays forward, otherwise
         // backward, and it continues from the current frame without a reset.
-        boolean fd = moves[im].target.currentFrame > moves[im].target.frameCount >> 1;
+        boolean fd = moves[im].target.position > moves[im].target.frameCount >> 1;
         setMove(moves[im], fd, false, moveSpeed, false);        
       }
       break;
@@ -1188,7 +1190,7 @@ public class Fighter extends MovingNode implements SelectListener
       break;
     case HIT:
       setMove(moves[5], true, false);
-      currentMove.target.seek(currentMove.target.frameCount - 1, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).getElapsed());
+      currentMove.target.setFrame(currentMove.target.frameCount - 1, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).getElapsed());
       moveDone = false;
       break;
     case FINISH:
@@ -1374,7 +1376,7 @@ public class Fighter extends MovingNode implements SelectListener
 
     if (reset)
     {
-      node.target.currentFrame = 0;
+      node.target.position = 0;
     }
 
     // negative speed plays backwards

@@ -29,10 +29,10 @@ public class FighterAI extends Fighter {
         if(this.canAct()) {
             if(this.state == 0) {
                 this.decide();
-            } else if(this.isUnderAttack() && !this.isGrappled()) {
+            } else if(this.isBlocking() && !this.isFinisher()) {
                 this.respondToAttack();
             }
-        } else if(this.isGrappled() && this.state != 1) {
+        } else if(this.isFinisher() && this.state != 1) {
             // Being grappled still forces state 1 even when the fighter cannot act.
             this.setStateNow(1);
         }
@@ -42,11 +42,11 @@ public class FighterAI extends Fighter {
             this.timer += delta;
             switch(this.state) {
             case 1:
-                if(this.isGrappled()) {
+                if(this.isFinisher()) {
                     // Press interval is 0.12 + 0.18 * (1 - currentSpeed()), so 0.12 s at speed 1
                     // and 0.30 s at speed 0.
                     if(this.timer > 0.12F + 0.18F * (1.0F - GameData.currentSpeed())) {
-                        this.pressKey(GameData.roundLength);
+                        this.press(GameData.roundLength);
                         this.timer = 0.0F;
                     }
                 } else {
@@ -55,53 +55,53 @@ public class FighterAI extends Fighter {
                 return;
             case 2:
                 if(this.progress < this.targetAmount) {
-                    // Progress counts only once the turn key is down; keysDown[0] and keysDown[1]
+                    // Progress counts only once the turn key is down; keyHeld[0] and keyHeld[1]
                     // track the two turn keys.
-                    if(this.turnKey == GameData.maxLives && !this.keysDown[0] || this.turnKey == GameData.startLives && !this.keysDown[1]) {
-                        this.pressKey(this.turnKey);
+                    if(this.turnKey == GameData.maxLives && !this.keyHeld[0] || this.turnKey == GameData.startLives && !this.keyHeld[1]) {
+                        this.press(this.turnKey);
                     } else {
-                        this.progress = this.progress + 7.853982F * this.speed * delta;
+                        this.progress = this.progress + 7.853982F * this.moveSpeed * delta;
                     }
                 } else {
                     // Falls through to the range check below.
-                    this.releaseKey(this.turnKey);
+                    this.release(this.turnKey);
                 }
                 break;
             case 3:
-                if(this.distance <= 2.0F) {
-                    if(this.opponent.isStanding() && this.opponent.action != 8) {
-                        this.playReaction(5, false);
+                if(this.radius <= 2.0F) {
+                    if(this.opponent.isActiveState() && this.opponent.state != 8) {
+                        this.onAttackButton(5, false);
                     }
 
                     this.setStateNow(0);
-                } else if(this.action != 14) {
+                } else if(super.state != 14) {
                     // Releases and presses again each frame to restart the step.
-                    this.releaseKey(GameData.startSpeed);
-                    this.pressKey(GameData.startSpeed);
+                    this.release(GameData.startSpeed);
+                    this.press(GameData.startSpeed);
                 }
                 return;
             case 4:
             case 5:
                 break;
             case 6:
-                if(!this.keysDown[2]) {
-                    this.releaseKey(GameData.startSpeed);
-                    this.pressKeyEx(GameData.startBombs, false);
+                if(!this.keyHeld[2]) {
+                    this.release(GameData.startSpeed);
+                    this.press(GameData.startBombs, false);
                 }
 
-                if(!this.isUnderAttack()) {
+                if(!this.isBlocking()) {
                     this.setStateNow(0);
                 }
                 return;
             case 7:
-                if(!this.isUnderAttack()) {
+                if(!this.isBlocking()) {
                     this.setStateNow(0);
                 }
                 return;
             case 8:
-                if(this.opponent.isGrappled() && this.isAttached()) {
+                if(this.opponent.isFinisher() && this.isKicking()) {
                     if(this.timer > 0.14F) {
-                        this.pressKey(GameData.roundLength);
+                        this.press(GameData.roundLength);
                         this.timer = 0.0F;
                     }
                 } else {
@@ -116,12 +116,12 @@ public class FighterAI extends Fighter {
             case 10:
             case 14:
                 if(this.progress < this.targetAmount) {
-                    if(this.turnKey == GameData.maxLives && !this.keysDown[0] || this.turnKey == GameData.startLives && !this.keysDown[1]) {
-                        this.pressKey(this.turnKey);
+                    if(this.turnKey == GameData.maxLives && !this.keyHeld[0] || this.turnKey == GameData.startLives && !this.keyHeld[1]) {
+                        this.press(this.turnKey);
                         return;
                     }
 
-                    this.progress = this.progress + 7.853982F * this.speed * delta;
+                    this.progress = this.progress + 7.853982F * this.moveSpeed * delta;
                     return;
                 }
 
@@ -137,7 +137,7 @@ public class FighterAI extends Fighter {
                             }
 
                             this.timer = 0.0F;
-                            this.releaseKey(this.turnKey);
+                            this.release(this.turnKey);
                             this.turnKey = this.turnKey == GameData.maxLives ? GameData.startLives : GameData.maxLives;
                             ++this.switchCount;
                         } else if(this.timer >= 6.0F) {
@@ -153,12 +153,12 @@ public class FighterAI extends Fighter {
             case 11:
             case 13:
                 if(this.progress < this.targetAmount) {
-                    if(!this.keysDown[2]) {
-                        this.pressKeyEx(GameData.startBombs, false);
+                    if(!this.keyHeld[2]) {
+                        this.press(GameData.startBombs, false);
                         return;
                     }
 
-                    this.progress = this.progress + 3.1F * this.speed * delta;
+                    this.progress = this.progress + 3.1F * this.moveSpeed * delta;
                     return;
                 }
 
@@ -166,11 +166,11 @@ public class FighterAI extends Fighter {
                 return;
             // Two press-release pairs in one frame; setStateNow(0) then releases every key.
             case 12:
-                this.releaseKey(GameData.startSpeed);
-                this.releaseKey(GameData.startBombs);
-                this.pressKey(GameData.startBombs);
-                this.releaseKey(GameData.startBombs);
-                this.pressKey(GameData.startBombs);
+                this.release(GameData.startSpeed);
+                this.release(GameData.startBombs);
+                this.press(GameData.startBombs);
+                this.release(GameData.startBombs);
+                this.press(GameData.startBombs);
                 this.setStateNow(0);
                 return;
             default:
@@ -178,41 +178,41 @@ public class FighterAI extends Fighter {
             }
 
             // states 2, 4 and 5 continue here once the chosen move is in range
-            if(this.distance <= this.moves[this.moveIndex].angle) {
+            if(this.radius <= this.moves[this.moveIndex].angle) {
                 if(this.state == 4) {
-                    if(this.opponent.isGrappled()) {
-                        if(this.action != 17 && this.action != 10 && this.action != 12 && !this.isAttached()) {
-                            this.setAction(17);
-                        } else if(this.isAttached()) {
+                    if(this.opponent.isFinisher()) {
+                        if(super.state != 17 && super.state != 10 && super.state != 12 && !this.isKicking()) {
+                            super.setState(17);
+                        } else if(this.isKicking()) {
                             this.setStateNow(0);
                         }
                     } else {
                         this.setStateNow(0);
                     }
-                } else if(this.progress >= this.targetAmount && this.isMoveReady(this.moves[this.moveIndex]) && this.action != 4) {
+                } else if(this.progress >= this.targetAmount && this.isInReach(this.moves[this.moveIndex]) && super.state != 4) {
                     if(this.moveIndex == 18 || this.moveIndex == 8) {
-                        this.pressKey(GameData.startSpeed);
+                        this.press(GameData.startSpeed);
                     }
 
-                    if(!this.opponent.isGrappled() && this.opponent.isStanding()) {
+                    if(!this.opponent.isFinisher() && this.opponent.isActiveState()) {
                         switch(this.moveIndex) {
                         case 3:
                         case 18:
-                            this.playReaction(4, true);
+                            this.onAttackButton(4, true);
                             break;
                         case 6:
                         case 8:
                         case 12:
-                            this.playReaction(5, true);
+                            this.onAttackButton(5, true);
                         }
                     }
 
                     this.setStateNow(0);
                 }
-            } else if(this.distance > 3.5F) {
+            } else if(this.radius > 3.5F) {
                 this.setStateNow(0);
-            } else if(!this.keysDown[3]) {
-                this.pressKeyEx(GameData.startSpeed, false);
+            } else if(!this.keyHeld[3]) {
+                this.press(GameData.startSpeed, false);
             }
         }
 
@@ -223,19 +223,19 @@ public class FighterAI extends Fighter {
      * act by distance.
      */
     private final void decide() {
-        if(this.isGrappled()) {
+        if(this.isFinisher()) {
             this.setStateNow(1);
-        } else if(this.isUnderAttack()) {
+        } else if(this.isBlocking()) {
             this.respondToAttack();
-        } else if(this.opponent.isGrappled() && this.isAttached()) {
+        } else if(this.opponent.isFinisher() && this.isKicking()) {
             this.setStateNow(8);
-        } else if(this.distance <= 3.5F) {
+        } else if(this.radius <= 3.5F) {
             if(!this.tryIdleMove()) {
-                if(this.opponent.isStanding()) {
-                    if(this.opponent.isGrappled()) {
+                if(this.opponent.isActiveState()) {
+                    if(this.opponent.isFinisher()) {
                         this.planAction(4, false);
                     } else {
-                        if(this.power != 0 && this.chance(GameData.blockFactors[GameData.comboCount])) {
+                        if(this.power != 0 && this.chance(GameData.blockFactors[GameData.comboHits])) {
                             this.planAction(5, false);
                             return;
                         }
@@ -244,8 +244,8 @@ public class FighterAI extends Fighter {
                     }
                 }
             }
-        } else if(this.distance > 3.5F && !this.tryIdleMove()) {
-            if(this.chance(GameData.dodgeFactors[GameData.comboCount])) {
+        } else if(this.radius > 3.5F && !this.tryIdleMove()) {
+            if(this.chance(GameData.dodgeFactors[GameData.comboHits])) {
                 this.planActionNow(3);
             } else {
                 this.planAction(2, false);
@@ -276,8 +276,8 @@ public class FighterAI extends Fighter {
 
     private final void planAction(int nextState, boolean immediate) {
         if(nextState == 2) {
-            this.moveIndex = GameData.hitWindows[GameData.comboCount][GameUtils.randomInt(0, GameData.hitWindows[GameData
-                    .comboCount].length - 1)];
+            this.moveIndex = GameData.hitWindows[GameData.comboHits][GameUtils.randomInt(0, GameData.hitWindows[GameData
+                    .comboHits].length - 1)];
             this.turnKey = GameUtils.randomBoolean()?GameData.maxLives:GameData.startLives;
             this.targetAmount = GameUtils.randomFloat() * 1.5707964F;
         } else if(nextState == 4) {
@@ -286,7 +286,7 @@ public class FighterAI extends Fighter {
             // -1 means no turn is needed before the move.
             this.targetAmount = -1.0F;
         } else if(nextState == 5) {
-            this.moveIndex = this.pickMoveInRange(GameData.missWindows[GameData.comboCount]);
+            this.moveIndex = this.pickMoveInRange(GameData.missWindows[GameData.comboHits]);
             // Move 0 means nothing was in range, so the plan falls back to idle.
             if(this.moveIndex == 0) {
                 nextState = 0;
@@ -297,7 +297,7 @@ public class FighterAI extends Fighter {
 
         if(nextState == 2 || nextState == 5) {
             // An unready move is swapped for move 8 with chance 0.75 * currentSpeed().
-            if(!this.isMoveReady(this.moves[this.moveIndex]) && this.chance(0.75F)) {
+            if(!this.isInReach(this.moves[this.moveIndex]) && this.chance(0.75F)) {
                 this.moveIndex = 8;
                 nextState = 5;
             }
@@ -317,10 +317,10 @@ public class FighterAI extends Fighter {
     private final void setState(int newState, boolean immediate) {
         if(newState == 0) {
             // Idle never leaves a key held.
-            this.releaseKey(GameData.maxLives);
-            this.releaseKey(GameData.startLives);
-            this.releaseKey(GameData.startBombs);
-            this.releaseKey(GameData.startSpeed);
+            this.release(GameData.maxLives);
+            this.release(GameData.startLives);
+            this.release(GameData.startBombs);
+            this.release(GameData.startSpeed);
         } else if(newState == 9) {
             this.waitTime = GameUtils.randomFloat() * 1.5F;
         } else if(newState == 13) {
@@ -353,10 +353,10 @@ public class FighterAI extends Fighter {
     /**
      * Returns the base class result unchanged.
      */
-    public final float onMoveStarted(SpinController move) {
-        float result = super.onMoveStarted(move);
+    public final float applyHit(SpinController move) {
+        float result = super.applyHit(move);
         this.lastMove = move;
-        if(this.action == 5 && this.chance(GameData.kickFactors[GameData.comboCount])) {
+        if(super.state == 5 && this.chance(GameData.kickFactors[GameData.comboHits])) {
             // Needed opponent power is 2 at speed 1 and 5 at speed 0.
             if(this.opponent.power >= 2.0F + 3.0F * (1.0F - GameData.currentSpeed())) {
                 if(this.chance(0.8F)) {
@@ -376,8 +376,8 @@ public class FighterAI extends Fighter {
         return result;
     }
 
-    public final void onHit(BoneChain bone, Vector3 point) {
-        super.onHit(bone, point);
+    public final void attachTo(BoneChain bone, Vector3 point) {
+        super.attachTo(bone, point);
         // States 2, 3 and 5 pass through 0 first so every key is released before the search in
         // state 14.
         if((this.canAct() || this.state == 5) && this.state != 14) {
@@ -394,7 +394,7 @@ public class FighterAI extends Fighter {
 
     private final void defend() {
         if(this.chance(0.9F)) {
-            this.setAction(5);
+            super.setState(5);
             this.setStateNow(6);
         } else {
             this.setStateNow(7);
@@ -404,7 +404,7 @@ public class FighterAI extends Fighter {
 
     private final boolean tryIdleMove() {
         // Returning false lets decide plan an attack or an approach.
-        if(this.opponent.isGrappled() || this.opponent.action == 7 || this.chance(GameData.jumpFactors[GameData.comboCount])) {
+        if(this.opponent.isFinisher() || this.opponent.state == 7 || this.chance(GameData.jumpFactors[GameData.comboHits])) {
             return false;
         } else {
             // Two coin flips: 10 on the first, else 9 or 13.
@@ -420,8 +420,8 @@ public class FighterAI extends Fighter {
 
     private final boolean canAct() {
         // In the tutorial the opponent never acts.
-        return ((FightScene)FightClub3DMIDlet.instance2.currentScreen).isTutorial?false:this.action != 0 && this.action != 7 && this
-                .action != 15 && this.action != 9 && this.action != 10 && this.action != 12 && this.action != 13 && this.state != 12 && this.state != 6 && this
+        return ((FightScene)FightClub3DMIDlet.instance2.currentScreen).isTutorial?false:super.state != 0 && super.state != 7 && super
+                .state != 15 && super.state != 9 && super.state != 10 && super.state != 12 && super.state != 13 && this.state != 12 && this.state != 6 && this
                 .state != 7 && this.state != 5;
     }
 
@@ -434,7 +434,7 @@ public class FighterAI extends Fighter {
         int count = 0;
 
         for(int i = 0; i < moveIds.length; ++i) {
-            if(this.distance <= this.moves[moveIds[i]].angle) {
+            if(this.radius <= this.moves[moveIds[i]].angle) {
                 inRange[count] = moveIds[i];
                 ++count;
             }
@@ -452,7 +452,7 @@ public class FighterAI extends Fighter {
     private boolean hasClearLine() {
         // Unnormalized ray toward the opponent. The hit lands in the shared GameUtils.rayHit,
         // which each pick overwrites.
-        this.rayDirection.set(this.opponent.position);
+        this.rayDirection.copyFrom(this.opponent.position);
         this.rayDirection.subtract(this.position);
         ((FightScene)FightClub3DMIDlet.instance2.currentScreen).markerGroup.pick(-1, this.position.x, this.position.y, this.position.z,
                                                                                  this.rayDirection.x, this.rayDirection.y,

@@ -35,7 +35,7 @@ public class FixedMath
     }
 
     // polynomial arctangent approximation in 16.16 fixed point
-    public static int atan(int x)
+    public static int inverseSqrt(int x)
     {
         int square = multiplyFixed(x, x);
         return multiplyFixed(multiplyFixed(multiplyFixed(multiplyFixed(multiplyFixed(1365, square) - 5579, square) + 11805, square) - 21646, square) + 65527, x);

@@ -27,7 +27,7 @@ public class GameData
 
     public static int tutorialSeen = 0;
 
-    public static final int[][] comboHitMin = new int[][] {
+    public static final int[][] hitWindows = new int[][] {
 			new int[] {3, 3, 3, 6, 6, 18},
 			new int[] {3, 3, 3, 6, 6, 18},
 			new int[] {18, 18, 18, 3, 3, 6},
@@ -35,7 +35,7 @@ public class GameData
 			new int[] {3, 3, 3, 6, 8, 18}
 			};
 
-    public static final int[][] comboHitMax = new int[][] {
+    public static final int[][] missWindows = new int[][] {
 			new int[] {3, 3, 3, 6, 6, 18},
 			new int[] {3, 3, 3, 6, 6, 18},
 			new int[] {18, 18, 3, 3, 6, 6},
@@ -43,13 +43,13 @@ public class GameData
 			new int[] {3, 3, 3, 6, 8, 18}
 			};
 
-    public static final float[] jumpDodge = new float[] {0.8F, 0.85F, 0.6F, 0.8F, 0.9F};
+    public static final float[] blockFactors = new float[] {0.8F, 0.85F, 0.6F, 0.8F, 0.9F};
 
-    public static final float[] jumpAttack = new float[] {0.7F, 0.65F, 0.9F, 0.8F, 0.7F};
+    public static final float[] dodgeFactors = new float[] {0.7F, 0.65F, 0.9F, 0.8F, 0.7F};
 
-    public static final float[] defense = new float[] {0.75F, 0.8F, 0.6F, 0.6F, 0.9F};
+    public static final float[] kickFactors = new float[] {0.75F, 0.8F, 0.6F, 0.6F, 0.9F};
 
-    public static final float[] staminaLoss = new float[] {0.7F, 0.6F, 0.8F, 0.8F, 0.8F};
+    public static final float[] jumpFactors = new float[] {0.7F, 0.6F, 0.8F, 0.8F, 0.8F};
 
     public static final float[][] staminaRecovery = new float[][] {
 			new float[] {0.5F, 0.54F, 0.58F, 0.61F},

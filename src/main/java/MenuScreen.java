@@ -278,7 +278,7 @@ public class MenuScreen extends Component
 	                }
 	            }	           
 	        }
-			((M3GCanvas)FightClub3DMIDlet.instance2).flushRMSOptions();
+			FightClub3DMIDlet.instance2.flush();
 		}
 	}
 }

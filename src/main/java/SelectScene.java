@@ -298,9 +298,9 @@ public class SelectScene extends World3DScreen implements SelectListener {
 			if(menu.slotIndices[menu.cursor] != -1){
 				AnimationPlayer player = slots[menu.slotIndices[menu.cursor]];
 				if(menu.insertAtTop[menu.cursor]) {
-					player.seek(0, getElapsed()); 
+					player.setFrame(0, getElapsed()); 
 				} else {
-					player.seek(player.frameCount - 1, getElapsed());
+					player.setFrame(player.frameCount - 1, getElapsed());
 				}
 				player.play(menu.insertAtTop[menu.cursor] ? 1.5f : -1.5f);
 			}

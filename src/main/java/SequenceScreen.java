@@ -262,7 +262,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                             // A step fires once the cutscene frame reaches its time. The part is
                             // sought forward by the overshoot, so a step due at 5201 seen at frame
                             // 5250 starts 49 in.
-                            if (stepIndex[i] < triggerSteps[i].length && tracks[0].currentFrame >= triggerTimes[i][stepIndex[i]])
+                            if (stepIndex[i] < triggerSteps[i].length && tracks[0].position >= triggerTimes[i][stepIndex[i]])
                             {								
                                 nodes[i].tickParts();
                                 // Parts 0 and 1 loop; every other part plays once.
@@ -274,13 +274,13 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                                 {
                                     nodes[i].parts[triggerSteps[i][stepIndex[i]]].play(1);
                                 }     
-                                nodes[i].parts[triggerSteps[i][stepIndex[i]]].seek(tracks[0].currentFrame - triggerTimes[i][stepIndex[i]], time);
+                                nodes[i].parts[triggerSteps[i][stepIndex[i]]].setFrame(tracks[0].position - triggerTimes[i][stepIndex[i]], time);
                                 stepIndex[i]++;
                             }
                         }
                         
                         // The glow plays once, at frame 14500; glowTrack comes from setState(0).
-                        if (tracks[0].currentFrame >= 14500 && !glowFired)
+                        if (tracks[0].position >= 14500 && !glowFired)
                         {
                             glowTrack.play(1.0f);
                             glowFired = true;
@@ -356,7 +356,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 int x = 2;
                 // Draws one icon per character, stopping at the first one whose miss count is not
                 // 1.
-                for (int i = 0; i < FightClub3DMIDlet.characters.length && GameData.missCounts[GameData.currentLevel][i] == 1; i++)
+                for (int i = 0; i < FightClub3DMIDlet.fighters.length && GameData.totalLosses[GameData.currLevel][i] == 1; i++)
                 {
                     GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[132], x, 2);
                     x += GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[132]) +2;

@@ -114,7 +114,7 @@ public class SoundManager implements PlayerListener
 			if (looping) players[track].setLoopCount(-1);
 			else players[track].setLoopCount(1);
 			javax.microedition.media.control.VolumeControl volControl = (javax.microedition.media.control.VolumeControl)(players[track].getControl("VolumeControl"));
-			volControl.setLevel(GameData.soundVolume);
+			volControl.setLevel(GameData.SND_vol);
 
 			players[track].start();      
 			// Set only once start succeeds.

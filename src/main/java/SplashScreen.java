@@ -98,7 +98,7 @@ public class SplashScreen extends Component
         this.drawn = true;
     }
 
-    public final void advanceFrame()
+    public final void refresh()
     {
         ++frames;
         ((GameMidlet)FightClub3DMIDlet.instance2).flush();

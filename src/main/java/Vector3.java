@@ -1,8 +1,8 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * Float vector; methods named XY ignore z. The static helpers keep one byte array per record
- * store, always in record ID 1.
+ * Float vector; cross, dot, distance, negate and the methods named XY ignore z. The static
+ * helpers keep one byte array per record store, always in record ID 1.
  */
 public class Vector3 {
     public float x;
@@ -21,13 +21,13 @@ public class Vector3 {
         this.z = other.z;
     }
 
-    public void set(Vector3 other) {
+    public void copyFrom(Vector3 other) {
         this.x = other.x;
         this.y = other.y;
         this.z = other.z;
     }
 
-    public void setXYZ(float x, float y, float z) {
+    public void set(float x, float y, float z) {
         this.x = x;
         this.y = y;
         this.z = z;
@@ -65,7 +65,7 @@ public class Vector3 {
         this.z *= factor;
     }
 
-    public final float dotXY(Vector3 other) {
+    public final float dot(Vector3 other) {
         return this.x * other.x + this.y * other.y;
     }
 
@@ -73,15 +73,15 @@ public class Vector3 {
      * Z component of the cross product of the XY parts. It is positive when other lies
      * counterclockwise, e.g. (1,0) x (0,1) = 1.
      */
-    public float crossXY(Vector3 other) {
+    public float cross(Vector3 other) {
         return this.x * other.y - this.y * other.x;
     }
 
-    public final float distanceXY(Vector3 other) {
+    public final float distance(Vector3 other) {
         return (float)Math.sqrt((other.x - this.x) * (other.x - this.x) + (other.y - this.y) * (other.y - this.y));
     }
 
-    public final void negateXY() {
+    public final void negate() {
         this.x = -this.x;
         this.y = -this.y;
     }
@@ -152,7 +152,7 @@ public class Vector3 {
      * Returns true only when setRecord succeeds. Every exception is swallowed, and null data ends
      * in false.
      */
-    public static boolean saveRecord(String name, byte[] data) {
+    public static boolean writeRecord(String name, byte[] data) {
         RecordStore store = null;
         boolean saved = false;
 
@@ -194,7 +194,7 @@ public class Vector3 {
      * Returns null when the store is absent or record 1 cannot be read. It never creates the
      * store.
      */
-    public static final byte[] loadRecord(String name) {
+    public static final byte[] readRecord(String name) {
         byte[] data = null;
         RecordStore store = null;
 
@@ -218,7 +218,7 @@ public class Vector3 {
     /**
      * Only opens and closes the store, so it says nothing about whether record 1 exists.
      */
-    public static final boolean recordExists(String name) {
+    public static final boolean recordStoreExists(String name) {
         RecordStore store;
 
         try {
