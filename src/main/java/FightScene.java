@@ -114,7 +114,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		rightFighterTemplate = FightClub3DMIDlet.loadFighter(rightTemplate, true);
 	}
 
-	public final void init()
+	public final void onWorldLoaded()
 	{
 		setUpStage();
 		setUpFighters();
@@ -241,13 +241,13 @@ public class FightScene extends World3DScreen implements SelectListener
 		}
 	}
 
-	public final void dispose()
+	public final void onWorldUnload()
 	{
 		leftFighter.detach();
 		rightFighter.detach();
 	}
 
-	public final World loadWorld() throws IOException
+	public final World createWorld() throws IOException
 	{
 		return (World)Loader.load("/game.m3g")[0];
 	}

@@ -81,7 +81,7 @@ public class WordWrap
      * including lines before i. The line that reaches the budget is cut and drawing stops. Rows
      * before i still advance ypos, so line i lands at y + 15 * i.
      */
-    public void drawLines(Graphics graphics, int x, int y, int i, int j, int k, int colIndex, int imgIndex)
+    public void drawLines(Graphics graphics, int x, int y, int colIndex, int i, int j, int k, int imgIndex)
     {
         int ypos = y;
         int l = 0;
