@@ -455,7 +455,7 @@ public class FightClub3DMIDlet extends GameMidlet
 
         levels[5].optionIndex = new int[]
         {
-            0, optionIdx, 0, (!GameData.SND_on ? 1 : 0), 0, GameData.tutorialSeen, 0
+            0, optionIdx, 0, GameData.tutorialSeen, 0
         };
 
         // Rebuilds the five score lines shown as items 134 to 138 of levels[8]. It also clears the
