@@ -114,7 +114,8 @@ public class SoundManager implements PlayerListener
 			if (looping) players[track].setLoopCount(-1);
 			else players[track].setLoopCount(1);
 			javax.microedition.media.control.VolumeControl volControl = (javax.microedition.media.control.VolumeControl)(players[track].getControl("VolumeControl"));
-			volControl.setLevel(GameData.SND_vol);
+			// A player may offer no VolumeControl (MMAPI returns null then); it still plays.
+			if (volControl != null) volControl.setLevel(GameData.SND_vol);
 
 			players[track].start();      
 			// Set only once start succeeds.
