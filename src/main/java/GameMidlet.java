@@ -234,7 +234,10 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
 		// The 320x240 back buffer is drawn rotated; pointer handling rotates coordinates back to
 		// match.
 		graphics.drawRegion(backBuffer, 0, 0, 320, 240, Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
-		canvas.flushGraphics();
+		// A repaint, which GameCanvas serves from its off-screen buffer. flushGraphics would wait
+		// for the host's event thread while tick holds the canvas lock, and that thread may itself
+		// be waiting for the lock in an InputCanvas handler.
+		canvas.repaint();
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
