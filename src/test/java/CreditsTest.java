@@ -1,0 +1,36 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+// J14: after a fighter's fourth arena win the credits roll over that fighter, then the final score
+// caption and the table.
+public class CreditsTest extends Player
+{
+    @Test
+    public void fourthArenaWinRollsTheCredits() throws Exception
+    {
+        toMainMenu();
+        GameData.currOpponent = 1;
+        FightScene fight = toRound();
+        GameData.playerCombo = 4;
+        fight.rightFighter.health = 1;
+        attackUntilRoundEnds(fight);
+        waitFor("the round results", () -> fight.state == 9);
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        waitState(4);
+        assertEquals(1, GameData.totalLosses[GameData.currLevel][0]);
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        waitState(7);
+        SequenceScreen credits = (SequenceScreen) game.currentScreen;
+        assertEquals(1, credits.nodes.length);
+        assertSame(FightClub3DMIDlet.fighters[0], credits.nodes[0]);
+        waitFor("the text to scroll up", () -> credits.scrollY < 200);
+        waitState(12);
+        waitFor("the score saved caption", () -> ((SelectScreen) game.currentScreen).state == 6, 30000);
+        waitState(13);
+    }
+}

@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+// J9: difficulty and rounds per match on option rows, saved in "gset" and restored at the next start.
+public class GameOptionsTest extends Player
+{
+    @Test
+    public void optionsAreSavedAndRestored() throws Exception
+    {
+        toMainMenu();
+        choose(1);
+        waitMenu(1);
+        choose(5);
+        SelectScene options = waitMenu(4);
+        assertEquals(1, options.menu.cursor);
+        assertEquals(GameData.currLevel, options.menu.optionIndex[1]);
+        key(Canvas.UP);
+        assertEquals(2, GameData.currLevel);
+        key(Canvas.RIGHT);
+        assertEquals(3, options.menu.cursor);
+        key(Canvas.DOWN);
+        assertEquals(1, GameData.currOpponent);
+
+        GameData.currLevel = 0;
+        GameData.currOpponent = 5;
+        GameData.loadSettings();
+        assertEquals(2, GameData.currLevel);
+        assertEquals(1, GameData.currOpponent);
+
+        choose(23);
+        waitMenu(1);
+        choose(5);
+        options = waitMenu(4);
+        assertEquals(2, options.menu.optionIndex[1]);
+        assertEquals(0, options.menu.optionIndex[3]);
+    }
+}

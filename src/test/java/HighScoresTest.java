@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// J13: five lines of rank, score, fighter and difficulty.
+public class HighScoresTest extends Player
+{
+    @Test
+    public void tableShowsFiveLines() throws Exception
+    {
+        toMainMenu();
+        GameData.totalCombos = 51200;
+        GameData.fightIndex = 2;
+        GameData.currLevel = 2;
+        assertTrue(GameData.insertScore());
+        choose(27);
+        SelectScene table = waitMenu(8);
+        assertEquals("1: 0051200 - " + game.strings[69] + " - " + game.strings[84], table.menu.getItemText(0));
+        for (int i = 1; i < 5; i++)
+            assertTrue(table.menu.getItemText(i).startsWith((i + 1) + ":"));
+        assertEquals(5, table.menu.cursor);
+    }
+}

@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+// J3: New game goes to fighter select, or, with a saved run, to Continue/New.
+public class NewGameTest extends Player
+{
+    @Test
+    public void savedRunOffersContinueOrNew() throws Exception
+    {
+        toMainMenu();
+        assertFalse(Vector3.recordStoreExists("gsta"));
+
+        // A run saved after the player took the first round of a three-round match.
+        GameData.timesThrown = 2;
+        GameData.bestCombo = 1;
+        GameData.saveProgress();
+        choose(41);
+        waitMenu(3);
+        choose(11);
+        waitState(3);
+        FightScene fight = (FightScene) game.currentScreen;
+        assertEquals(1, GameData.bestCombo);
+        waitFor("round 2", () -> fight.state == 10 && GameData.timesThrown == 3);
+
+        // Back to the menu through the pause menu's Quit, then New deletes the run.
+        tap(120, 160);
+        key(Canvas.RIGHT);
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        waitMenu(0);
+        choose(41);
+        waitMenu(3);
+        choose(12);
+        waitState(2);
+        assertFalse(Vector3.recordStoreExists("gsta"));
+    }
+}
