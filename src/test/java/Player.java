@@ -63,6 +63,23 @@ public class Player
         return fight;
     }
 
+    // A round frozen by the platform's pause, so a test can drive the fighters itself. The player
+    // stands one unit from the opponent, facing it.
+    static FightScene pausedRound() throws Exception
+    {
+        toMainMenu();
+        FightScene fight = toRound();
+        game.pauseApp();
+        Thread.sleep(200);
+        Fighter player = fight.leftFighter;
+        player.position.copyFrom(fight.rightFighter.position);
+        player.position.x += 1;
+        player.heading = 0;
+        player.angle2 = 0;
+        player.radius = 1;
+        return fight;
+    }
+
     // Kicks, stepping in, until the round ends or the time is up.
     static void attackUntilRoundEnds(FightScene fight) throws Exception
     {

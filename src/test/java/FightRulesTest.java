@@ -1,0 +1,148 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The fight's damage, combo, power, escape and dash rules, on a paused round.
+public class FightRulesTest extends Player
+{
+    static FightScene fight;
+    static Fighter player, opponent;
+
+    @BeforeClass
+    public static void pauseARound() throws Exception
+    {
+        fight = pausedRound();
+        player = fight.leftFighter;
+        opponent = fight.rightFighter;
+    }
+
+    @Before
+    public void fresh()
+    {
+        GameUtils.random.setSeed(7);
+        player.chargeTime = opponent.chargeTime = 0;
+        player.health = opponent.health = 100;
+        player.power = opponent.power = 0;
+        player.comboHits = 0;
+        player.comboTimer = 0;
+        player.won = false;
+        player.state = Fighter.IDLE;
+        opponent.state = Fighter.IDLE;
+    }
+
+    @Test
+    public void damageScalesWithTheAttackersHealthAndGuardHalvesIt()
+    {
+        float factor = player.defenseFactor + (1 - player.defenseFactor) * 0.4f;
+        int score = GameData.totalCombos;
+        assertEquals(9, opponent.applyHit(player.moves[3]), 0);
+        assertEquals(100 - 9 * player.damageScale, opponent.health, 1e-4);
+        assertEquals(Fighter.FINISH, opponent.state);
+        assertEquals("first-hit bonus and the punch", 5000, GameData.totalCombos - score);
+        assertEquals(1, game.gameEngine.currentTrack);
+
+        player.health = 40;
+        opponent.health = 100;
+        opponent.state = Fighter.IDLE;
+        opponent.applyHit(player.moves[3]);
+        assertEquals(100 - factor * 9 * player.damageScale, opponent.health, 1e-4);
+
+        opponent.health = 100;
+        opponent.state = Fighter.HIT;
+        assertEquals("a guarded hit counts half", 4.5f, opponent.applyHit(player.moves[3]), 0);
+        assertEquals(100 - factor * 9 * player.damageScale / 2, opponent.health, 1e-4);
+        assertEquals(0, game.gameEngine.currentTrack);
+
+        opponent.health = 100;
+        opponent.state = Fighter.IDLE;
+        assertEquals("a grab deals its damage later", 0, opponent.applyHit(player.moves[18]), 0);
+        assertEquals(Fighter.KO, opponent.state);
+        assertEquals(100, opponent.health, 0);
+        assertEquals(factor * 15 * player.damageScale, opponent.pendingDamage, 1e-4);
+    }
+
+    @Test
+    public void hitsInARowMakeACombo() throws Exception
+    {
+        land(player.moves[3]);
+        assertEquals(1, player.comboHits);
+        assertEquals(18, player.power, 1e-4);
+        land(player.moves[3]);
+        assertEquals(2, player.comboHits);
+        assertEquals(36, player.power, 1e-4);
+
+        int score = GameData.totalCombos;
+        player.setState(Fighter.IDLE);
+        player.update(0, 2.0f);
+        assertEquals("the combo closes after its window", 0, player.comboHits);
+        assertEquals(36 + 2 * 7.5f - 2 * 2.0f, player.power, 1e-4);
+        assertEquals(2000, GameData.totalCombos - score);
+        assertEquals(2, fight.leftHitGrade);
+    }
+
+    @Test
+    public void fullPowerGivesSuperModeUntilItDrains() throws Exception
+    {
+        player.power = 90;
+        land(player.moves[3]);
+        assertTrue(player.superMode);
+        assertEquals(1, player.damageScale, 0);
+        assertEquals(1, player.moveSpeed, 0);
+        assertEquals(player.attackBlend, player.activeBlend, 0);
+        land(player.moves[3]);
+        assertEquals("no power from hits in super mode", 100, player.power, 0);
+
+        player.setState(Fighter.IDLE);
+        player.update(0, 17);
+        assertFalse(player.superMode);
+        assertEquals(player.model.statDamage, player.damageScale, 0);
+        assertEquals(player.model.statRange, player.moveSpeed, 0);
+        assertEquals(player.idleBlend, player.activeBlend, 0);
+    }
+
+    @Test
+    public void mashingEscapesAHold()
+    {
+        player.setState(Fighter.PREFINISH);
+        for (int i = 0; i < 4; i++)
+            player.onAttackButton(4, true);
+        assertEquals(Fighter.PREFINISH, player.state);
+        assertEquals(80, player.counter, 0);
+        player.onAttackButton(5, true);
+        assertEquals(Fighter.GUARD, player.state);
+        assertSame(player.moves[10], player.currentMove);
+    }
+
+    @Test
+    public void aQuickSecondTapDashes()
+    {
+        player.blockTimer = -1;
+        player.press(GameData.startSpeed);
+        assertEquals(Fighter.LEFT, player.state);
+        player.release(GameData.startSpeed);
+        assertEquals(Fighter.IDLE, player.state);
+        player.press(GameData.startSpeed);
+        assertEquals(Fighter.LEFT2, player.state);
+        player.release(GameData.startSpeed);
+
+        player.tapTimer = 1;
+        player.press(GameData.startBombs);
+        assertEquals("one tap back steps back", Fighter.LEFT, player.state);
+        player.release(GameData.startBombs);
+        player.press(GameData.startBombs);
+        assertEquals(Fighter.SPECIAL, player.state);
+    }
+
+    // The player's move reaches its hit frame in reach of the opponent.
+    static void land(SpinController move) throws Exception
+    {
+        opponent.state = Fighter.IDLE;
+        player.currentMove = move;
+        player.setState(Fighter.ATTACK);
+        move.target.position = move.count;
+        player.update(0, 0);
+        assertTrue(player.moveDone);
+    }
+}
