@@ -13,15 +13,7 @@ public class AllCreditsTest extends Player
         toMainMenu();
         for (int i = 1; i < FightClub3DMIDlet.fighterFiles.length; i++)
             GameData.totalLosses[GameData.currLevel][i] = 1;
-        GameData.currOpponent = 1;
-        FightScene fight = toRound();
-        GameData.playerCombo = 4;
-        fight.rightFighter.health = 1;
-        attackUntilRoundEnds(fight);
-        waitFor("the round results", () -> fight.state == 9);
-        key(Canvas.FIRE);
-        key(Canvas.FIRE);
-        waitState(4);
+        winMatch(4);
         key(Canvas.FIRE);
         key(Canvas.FIRE);
         waitState(14);

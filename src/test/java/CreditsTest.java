@@ -12,15 +12,7 @@ public class CreditsTest extends Player
     public void fourthArenaWinRollsTheCredits() throws Exception
     {
         toMainMenu();
-        GameData.currOpponent = 1;
-        FightScene fight = toRound();
-        GameData.playerCombo = 4;
-        fight.rightFighter.health = 1;
-        attackUntilRoundEnds(fight);
-        waitFor("the round results", () -> fight.state == 9);
-        key(Canvas.FIRE);
-        key(Canvas.FIRE);
-        waitState(4);
+        winMatch(4);
         assertEquals(1, GameData.totalLosses[GameData.currLevel][0]);
         key(Canvas.FIRE);
         key(Canvas.FIRE);

@@ -12,14 +12,7 @@ public class FightTest extends Player
     public void roundRunsFromIntroToTheNextRound() throws Exception
     {
         toMainMenu();
-        choose(41);
-        waitState(2);
-        waitFor("fighter select", () -> ((SelectScreen) game.currentScreen).rendered);
-        key(Canvas.FIRE);
-        key(Canvas.FIRE);
-        key(Canvas.FIRE);
-        waitState(3);
-        FightScene fight = (FightScene) game.currentScreen;
+        FightScene fight = toFight();
         waitFor("the intro shot on the player", () -> fight.state == 0 && fight.sceneReady);
         assertTrue(fight.showRoundPanel);
         assertTrue(fight.cameraShots[0].active);

@@ -12,14 +12,7 @@ public class MatchEndTest extends Player
     public void winLeadsToTheNextOpponentAndLossToTheScoreTable() throws Exception
     {
         toMainMenu();
-        GameData.currOpponent = 1;
-        FightScene fight = toRound();
-        fight.rightFighter.health = 1;
-        attackUntilRoundEnds(fight);
-        waitFor("the round results", () -> fight.state == 9);
-        key(Canvas.FIRE);
-        key(Canvas.FIRE);
-        waitState(4);
+        winMatch(1);
         SelectScreen message = (SelectScreen) game.currentScreen;
         assertEquals(3, message.state);
         assertTrue(GameData.selectedIndex <= 2);

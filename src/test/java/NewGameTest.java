@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 // J3: New game goes to fighter select, or, with a saved run, to Continue/New.
@@ -27,12 +25,7 @@ public class NewGameTest extends Player
 
         // Back to the menu through the pause menu's Quit, then New deletes the run.
         tap(120, 160);
-        key(Canvas.RIGHT);
-        key(Canvas.RIGHT);
-        key(Canvas.FIRE);
-        key(Canvas.RIGHT);
-        key(Canvas.FIRE);
-        waitMenu(0);
+        quitFight();
         choose(41);
         waitMenu(3);
         choose(12);

@@ -43,12 +43,7 @@ public class PauseTest extends Player
         assertEquals(1, menu.state);
         key(Canvas.FIRE);
         assertEquals("No goes back", 0, menu.state);
-        key(Canvas.RIGHT);
-        key(Canvas.RIGHT);
-        key(Canvas.FIRE);
-        key(Canvas.RIGHT);
-        key(Canvas.FIRE);
-        waitMenu(0);
+        quitFight();
         assertNull(game.pauseScreen);
     }
 }

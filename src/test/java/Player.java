@@ -48,8 +48,8 @@ public class Player
         return waitMenu(0);
     }
 
-    // New game from the main menu: the first fighter against the first opponent, into the round.
-    static FightScene toRound() throws Exception
+    // New game from the main menu: the first fighter against the first opponent, into the fight.
+    static FightScene toFight() throws Exception
     {
         choose(41);
         waitState(2);
@@ -58,9 +58,41 @@ public class Player
         key(Canvas.FIRE);
         key(Canvas.FIRE);
         waitState(3);
-        FightScene fight = (FightScene) game.currentScreen;
+        return (FightScene) game.currentScreen;
+    }
+
+    static FightScene toRound() throws Exception
+    {
+        FightScene fight = toFight();
         waitFor("the round", () -> fight.state == 5, 30000);
         return fight;
+    }
+
+    // Wins a one-round match in the given arena (1 to 4): the opponent is left one health point
+    // and the player kicks it down; then past the round results to the message (state 4).
+    static FightScene winMatch(int arena) throws Exception
+    {
+        GameData.currOpponent = 1;
+        FightScene fight = toRound();
+        GameData.playerCombo = arena;
+        fight.rightFighter.health = 1;
+        attackUntilRoundEnds(fight);
+        waitFor("the round results", () -> fight.state == 9);
+        key(Canvas.FIRE);
+        key(Canvas.FIRE);
+        waitState(4);
+        return fight;
+    }
+
+    // Pause menu: Quit, then Yes.
+    static void quitFight() throws Exception
+    {
+        key(Canvas.RIGHT);
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        key(Canvas.RIGHT);
+        key(Canvas.FIRE);
+        waitMenu(0);
     }
 
     // A round frozen by the platform's pause, so a test can drive the fighters itself. The player
