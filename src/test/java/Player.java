@@ -1,7 +1,6 @@
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
