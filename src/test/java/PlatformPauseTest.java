@@ -13,13 +13,20 @@ public class PlatformPauseTest extends Player
         assertEquals(3, sound.currentTrack);
         assertEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
 
-        game.pauseApp();
-        assertTrue(game.isPaused());
-        assertNotEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
-        assertNull("no pause menu outside a fight", game.pauseScreen);
-        game.startApp();
-        assertFalse(game.isPaused());
-        assertEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
+        for (int call = 0; call < 3; call++) // each pause must stop the looping track for good
+        {
+            game.pauseApp();
+            assertTrue(game.isPaused());
+            for (int i = 0; i < 10; i++)
+            {
+                assertNotEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
+                Thread.sleep(50);
+            }
+            assertNull("no pause menu outside a fight", game.pauseScreen);
+            game.startApp();
+            assertFalse(game.isPaused());
+            assertEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
+        }
 
         FightScene fight = toRound();
         game.pauseApp();
