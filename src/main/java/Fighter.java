@@ -851,6 +851,7 @@ public class Fighter extends MovingNode implements SelectListener
         if (currentMove.target.position >= currentMove.count && !moveDone)
         {
           takeDamage(pendingDamage);
+          pendingDamage = 0;
           moveDone = true;
         }
         break;

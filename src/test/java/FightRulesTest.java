@@ -64,6 +64,21 @@ public class FightRulesTest extends Player
     }
 
     @Test
+    public void aGrabsDamageIsTakenOnceAtItsCountFrame()
+    {
+        opponent.applyHit(player.moves[18]);
+        float grab = opponent.pendingDamage;
+        knockedDown();
+        assertEquals(100 - grab, opponent.health, 1e-4);
+
+        opponent.state = Fighter.IDLE;
+        opponent.applyHit(player.moves[8]);
+        float afterSweep = opponent.health;
+        knockedDown();
+        assertEquals("a later knockdown takes no grab damage", afterSweep, opponent.health, 1e-4);
+    }
+
+    @Test
     public void hitsInARowMakeACombo() throws Exception
     {
         land(player.moves[3]);
@@ -133,6 +148,13 @@ public class FightRulesTest extends Player
         player.release(GameData.startBombs);
         player.press(GameData.startBombs);
         assertEquals(Fighter.SPECIAL, player.state);
+    }
+
+    // The opponent's knockdown reaches its count frame.
+    static void knockedDown()
+    {
+        opponent.currentMove.target.position = opponent.currentMove.count;
+        opponent.update(0, 0);
     }
 
     // The player's move reaches its hit frame in reach of the opponent.
