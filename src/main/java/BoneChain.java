@@ -183,10 +183,9 @@ public class BoneChain implements ValueSource
 		}
 		catch (Exception e)
 		{
-			int i = 0;
-			while (i == 0);
 		}
-		return true;
+		// A chain that cannot be read, such as one with no points, stops no movement.
+		return false;
 	}
 
 	public void attachTo(BoneChain losingChain, Vector3 target)

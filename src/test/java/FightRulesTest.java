@@ -78,6 +78,14 @@ public class FightRulesTest extends Player
         assertEquals("a later knockdown takes no grab damage", afterSweep, opponent.health, 1e-4);
     }
 
+    @Test(timeout = 10000)
+    public void aChainWithNoPointsStopsNoMove()
+    {
+        BoneChain empty = new BoneChain(null, null);
+        empty.setTransforms(new java.util.Vector());
+        assertFalse(empty.pickClosestEdge(player, new Vector3()));
+    }
+
     @Test
     public void hitsInARowMakeACombo() throws Exception
     {
