@@ -182,8 +182,11 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener {
 			synchronized(lock) {
 				try {
 					// Integer.MAX_VALUE means no task asked for an update, so the thread waits
-					// until wake.
-					lock.wait(delay);
+					// until wake. tick leaves wakePending set only with a delay of 1 to 100; set
+					// with any other delay, a wake came after tick and found no one waiting, so
+					// the next tick comes at once.
+					if(!wakePending || delay > 0 && delay <= 100)
+						lock.wait(delay);
 				} catch(InterruptedException e) { }
 			}
 		}
