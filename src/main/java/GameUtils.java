@@ -56,7 +56,7 @@ public class GameUtils
 		w.subtract(p2);
 
 		float D = u.cross(v);
-		if (D < 0) {
+		if (D <= 0) {
 			if (u.cross(w) != 0 || v.cross(w) != 0) {
 				return false; // they are NOT collinear
 			}

@@ -34,6 +34,7 @@ public class GameUtilsTest
         assertEquals(0, at.y, 1e-6);
         assertFalse("too short to reach", GameUtils.intersectSegments(v(0, 0), v(1, 0), v(2, -1), v(2, 3), at));
         assertFalse("passes beyond the end", GameUtils.intersectSegments(v(0, 0), v(4, 0), v(2, 1), v(2, 3), at));
+        assertFalse("in line but apart", GameUtils.intersectSegments(v(0, 0), v(1, 0), v(2, 0), v(3, 0), at));
     }
 
     @Test
