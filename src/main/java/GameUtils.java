@@ -215,13 +215,13 @@ public class GameUtils
 	}
 
 	/**
-	 * Corrects by one turn only. The result lies in [0, 2π] only for inputs within (-2π, 4π], and
-	 * exactly 2π is kept.
+	 * Corrects by one turn only. The result lies in [0, 2π) only for inputs within [-2π, 4π), so
+	 * exactly 2π becomes 0, the bearing that angleTo gives.
 	 */
 	public static final float wrapAngle(float ang) {
 		float delta = ang;
 
-		if (delta > 6.2831855f) {
+		if (delta >= 6.2831855f) {
 			delta -= 6.2831855f;
 		} else if (delta < 0) {
 			delta += 6.2831855f;

@@ -66,6 +66,7 @@ public class OpponentTest extends Player
     {
         opponent.position.copyFrom(player.position);
         opponent.position.x += 6;
+        opponent.heading = 6.0f; // its turn to bearing 0 ends on 2π
         float start = player.position.distance(opponent.position);
         for (int i = 0; i < 600 && opponent.radius > 3.5f; i++)
             step(0.05f);
