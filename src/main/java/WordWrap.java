@@ -91,7 +91,7 @@ public class WordWrap
             {
                 if(l + lines[i1].length() >= k)
                 {
-                    String s = lines[i1].substring(0, k - l);
+                    String s = lines[i1].substring(0, Math.max(0, k - l));
                     FightClub3DMIDlet.instance2.drawText(graphics, s, x, ypos, 66, colIndex, false, imgIndex);
                     return;
                 }

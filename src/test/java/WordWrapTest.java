@@ -48,6 +48,7 @@ public class WordWrapTest extends Player
         assertTrue(rows[0] > rows[1]);
         assertTrue("two characters of line 1", rows[1] > 0);
         assertEquals("nothing after the budget", 0, rows[2]);
+        assertArrayEquals("the budget spent before the range", new int[4], rowsDrawn(wrap, 2, 3, 6));
     }
 
     // White pixels in each 15-pixel line band after drawing lines first to last.
