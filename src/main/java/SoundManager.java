@@ -132,6 +132,8 @@ public class SoundManager implements PlayerListener
 				try
 				{
 					players[currentTrack].stop();
+					// A stopped track starts from the beginning when it is played again.
+					players[currentTrack].setMediaTime(0);
 				} catch (Exception ex){}
 			}
 			currentTrack = -1;
