@@ -61,10 +61,11 @@ public class World3DScreen extends Component {
 	
 	
 	/**
-	 * The world is reloaded on every show. If loading fails, the error is only printed and world
-	 * keeps its previous value.
+	 * The world is reloaded, and its clock restarted, on every show. If loading fails, the error
+	 * is only printed and world keeps its previous value.
 	 */
 	public void onShow() {
+		startTime = 0;
 		listeners = new Vector();
 		new Vector();
 		
