@@ -49,7 +49,7 @@ public class PlatformPauseTest extends Player
         holder.start();
         waitFor("the canvas held", () -> holder.getState() == Thread.State.WAITING);
         synchronized (game.lock) { game.lock.notify(); }
-        waitFor("a tick", () -> worker.getState() == Thread.State.BLOCKED);
+        waitFor("a tick", () -> worker.getState() == Thread.State.BLOCKED && !worker.getStackTrace()[0].getMethodName().equals("wait"));
         SelectScene menu = (SelectScene) game.currentScreen;
         synchronized (game.lock)
         {
