@@ -85,7 +85,7 @@ public class FightClub3DMIDlet extends GameMidlet
                 GameData.loadSettings();
                 
                 // This must follow loadSettings, because the language file is chosen from
-                // GameData.tutorialSeen. It must also come before the image loading, which reads
+                // GameData.language. It must also come before the image loading, which reads
                 // frame widths from strings[0] and strings[1].
                 loadStrings();
 
@@ -380,7 +380,7 @@ public class FightClub3DMIDlet extends GameMidlet
         if (string == null)
             string = "";
         StringBuffer languageFile = new StringBuffer();
-        if (0 == GameData.tutorialSeen)
+        if (0 == GameData.language)
         {
             if ((string.equals("en")) || (string.equals("sc")))
                 languageFile.append(string).append(".dat");
@@ -388,7 +388,7 @@ public class FightClub3DMIDlet extends GameMidlet
                 languageFile.append("sc.dat");
             else
                 languageFile.append("en.dat");
-        } else if (GameData.tutorialSeen == 1)
+        } else if (GameData.language == 1)
             languageFile.append("en.dat");
         else
             languageFile.append("sc.dat");
@@ -426,19 +426,19 @@ public class FightClub3DMIDlet extends GameMidlet
     public void refreshOptionStrings()
     {
         int optionIdx = 0;
-        if(GameData.currOpponent == 1)
+        if(GameData.roundsPerMatch == 1)
         {
             optionIdx = 0;
-        } else if(GameData.currOpponent == 3)
+        } else if(GameData.roundsPerMatch == 3)
             optionIdx = 1;
         else
             optionIdx = 2;
 
-        // Index 3 follows commands 15, 16 and 17, which store variants 1, 3 and 5; any other
-        // variant shows position 2. Index 1 is the level stored by commands 18 to 20.
+        // Index 3 follows commands 15, 16 and 17, which store 1, 3 and 5 rounds; any other
+        // count shows position 2. Index 1 is the difficulty stored by commands 18 to 20.
         levels[4].optionIndex = new int[]
         {
-            0, GameData.currLevel, 0, optionIdx, 0, 0
+            0, GameData.difficulty, 0, optionIdx, 0, 0
         };
 
         // Volumes 90, 72 and 33 are the values stored by commands 13, 29 and 30. Anything else,
@@ -455,7 +455,7 @@ public class FightClub3DMIDlet extends GameMidlet
 
         levels[5].optionIndex = new int[]
         {
-            0, optionIdx, 0, GameData.tutorialSeen, 0
+            0, optionIdx, 0, GameData.language, 0
         };
 
         // Rebuilds the five score lines shown as items 134 to 138 of levels[8]. It also clears the
@@ -464,9 +464,10 @@ public class FightClub3DMIDlet extends GameMidlet
         {
             levels[8].itemValues[i] = -1;
             // A filled line holds the rank, the score padded to 7 digits, the fighter name (string
-            // 67 + kind) and the level name (string 82 + level). A score of 0 marks an empty slot.
+            // 67 + fighter) and the difficulty name (string 82 + difficulty). A score of 0 marks an
+            // empty slot.
             if(GameData.topScores[i] != 0)
-                strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(": ").append(GameData.padNumber(GameData.topScores[i], 7)).append(" - ").append(strings[(67 + GameData.topOpponents[i])]).append(" - ").append(strings[(82 + GameData.topLevels[i])]).toString();
+                strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(": ").append(GameData.padNumber(GameData.topScores[i], 7)).append(" - ").append(strings[(67 + GameData.topFighters[i])]).append(" - ").append(strings[(82 + GameData.topDifficulties[i])]).toString();
             else
                 strings[(134 + i)] = (new StringBuffer()).append(i + 1).append(":        -         -       ").toString();
         }
@@ -561,11 +562,11 @@ public class FightClub3DMIDlet extends GameMidlet
             case 15:
                 // Each fighter in the fight that lacks part 1 adds one step per body part after
                 // the first.
-                if ((fighters[GameData.fightIndex] == null) || (fighters[GameData.fightIndex].parts[1] == null))
+                if ((fighters[GameData.playerFighter] == null) || (fighters[GameData.playerFighter].parts[1] == null))
                 {
                     menuScreen.progress += CharacterModel.partTransformIds.length - 1;
                 }
-                if ((fighters[GameData.comboHits] == null) || (fighters[GameData.comboHits].parts[1] == null))
+                if ((fighters[GameData.opponentFighter] == null) || (fighters[GameData.opponentFighter].parts[1] == null))
                 {
                     menuScreen.progress += CharacterModel.partTransformIds.length - 1;
                 }
@@ -615,7 +616,7 @@ public class FightClub3DMIDlet extends GameMidlet
             gameEngine.loadTracks(tracks);
             SelectScreen handicaps = new SelectScreen();
             setScreen(handicaps);
-            if (GameData.playerCombo == 1)
+            if (GameData.stage == 1)
             {
                 handicaps.setState(0);
                 break;
@@ -628,7 +629,7 @@ public class FightClub3DMIDlet extends GameMidlet
             int[] tracks = { 0, 1 };
             gameEngine.loadTracks(tracks);
 
-            setScreen(new FightScene(GameData.fightIndex, GameData.comboHits));
+            setScreen(new FightScene(GameData.playerFighter, GameData.opponentFighter));
             // This flag is set by command 11 when a saved fight is continued.
             if (resumeBattle)
             {
@@ -647,7 +648,7 @@ public class FightClub3DMIDlet extends GameMidlet
 
             int messageIndex = GameUtils.randomInt(0, 4);
             // There are five messages for each pad value, so pad 2 picks from strings 25 onward.
-            SelectScreen handicap = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.selectedIndex * 5 + messageIndex)]);
+            SelectScreen handicap = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.matchGrade * 5 + messageIndex)]);
             
             setScreen(handicap);
             handicap.setState(state == 4 ? 3 : 4);
@@ -676,7 +677,7 @@ public class FightClub3DMIDlet extends GameMidlet
             SequenceScreen sc;
             if (state == 7)
             {
-                CharacterModel fighterModel = loadFighter(GameData.fightIndex, true);
+                CharacterModel fighterModel = loadFighter(GameData.playerFighter, true);
                 sc = new SequenceScreen(fighterModel);
             } else
             {
@@ -732,9 +733,9 @@ public class FightClub3DMIDlet extends GameMidlet
         {
             int[] tracks = { 0, 1 };
             gameEngine.loadTracks(tracks);
-            setScreen(new FightScene(GameData.fightIndex, GameData.comboHits));
-            fighters[GameData.fightIndex].resetColors();
-            fighters[GameData.comboHits].resetColors();
+            setScreen(new FightScene(GameData.playerFighter, GameData.opponentFighter));
+            fighters[GameData.playerFighter].resetColors();
+            fighters[GameData.opponentFighter].resetColors();
             ((FightScene) currentScreen).isTutorial = true;
             break;
         }
@@ -853,9 +854,9 @@ public class FightClub3DMIDlet extends GameMidlet
             GameData.loadProgress();
 
             // A fresh record (both counts 0) goes to state 2, as does either count reaching
-            // (currentVariant >> 1) + 1, which is 2 for variant 3. Otherwise the saved fight
+            // (roundsPerMatch >> 1) + 1, which is 2 for 3 rounds. Otherwise the saved fight
             // resumes and ends its round.
-            if ((GameData.bestCombo == 0) && (GameData.timesDamaged == 0) || ((GameData.bestCombo == (GameData.currOpponent >> 1) + 1) || (GameData.timesDamaged == (GameData.currOpponent >> 1) + 1)))
+            if ((GameData.playerRoundWins == 0) && (GameData.opponentRoundWins == 0) || ((GameData.playerRoundWins == (GameData.roundsPerMatch >> 1) + 1) || (GameData.opponentRoundWins == (GameData.roundsPerMatch >> 1) + 1)))
                 setPendingState(2);
             else
             {
@@ -907,21 +908,21 @@ public class FightClub3DMIDlet extends GameMidlet
             break;
         }
         case 15:
-            GameData.currOpponent = 1;
+            GameData.roundsPerMatch = 1;
             GameData.saveSettings();
             break;
         case 16:
-            GameData.currOpponent = 3;
+            GameData.roundsPerMatch = 3;
             GameData.saveSettings();
             break;
         case 17:
-            GameData.currOpponent = 5;
+            GameData.roundsPerMatch = 5;
             GameData.saveSettings();
             break;
         case 18:
         case 19:
         case 20:
-            GameData.currLevel = command - 18;
+            GameData.difficulty = command - 18;
 
             GameData.saveSettings();
             break;
@@ -967,7 +968,7 @@ public class FightClub3DMIDlet extends GameMidlet
             ((SelectScene) currentScreen).showPopup(versionText, 23, 36, 188, 180);
             break;
         case 38:
-            GameData.tutorialSeen = 0;
+            GameData.language = 0;
             // The new strings differ in width, so the scroll offset of the selected item is
             // measured again.
             loadStrings();
@@ -976,13 +977,13 @@ public class FightClub3DMIDlet extends GameMidlet
             GameData.saveSettings();
             break;
         case 39:
-            GameData.tutorialSeen = 1;
+            GameData.language = 1;
             loadStrings();
             ((SelectScene) currentScreen).scrollOffset = instance2.measureString(instance2.strings[((SelectScene) currentScreen).selectedIndex], 66);
             GameData.saveSettings();
             break;
         case 40:
-            GameData.tutorialSeen = 2;
+            GameData.language = 2;
             loadStrings();
             ((SelectScene) currentScreen).scrollOffset = instance2.measureString(instance2.strings[((SelectScene) currentScreen).selectedIndex], 66);
             GameData.saveSettings();
@@ -1096,21 +1097,21 @@ public class FightClub3DMIDlet extends GameMidlet
                 // Result 0 clears the counters and goes through the loading screen into a fight.
                 if (data == 0)
                 {
-                    GameData.bestCombo = 0;
-                    GameData.timesDamaged = 0;
-                    GameData.timesThrown = 1;
+                    GameData.playerRoundWins = 0;
+                    GameData.opponentRoundWins = 0;
+                    GameData.roundNumber = 1;
                     setState(0, 3);
                 } else if (data == 1)
                 {
-                    if (GameData.playerCombo < 5)
+                    if (GameData.stage < 5)
                         setPendingState(2);
                     else
                     {
-                        // Once multiplier reaches 5, any fighter with a miss count of 0 at the
-                        // current level leads to state 7, returning at the first match. Otherwise
-                        // the loading screen leads to state 14.
+                        // Once stage reaches 5, any fighter that has not finished at the
+                        // current difficulty leads to state 7, returning at the first match.
+                        // Otherwise the loading screen leads to state 14.
                         for (int i = 0; i < fighters.length; i++)
-                            if (GameData.totalLosses[GameData.currLevel][i] == 0)
+                            if (GameData.finishedFighters[GameData.difficulty][i] == 0)
                             {
                                 setPendingState(7);
                                 return;
@@ -1229,7 +1230,7 @@ public class FightClub3DMIDlet extends GameMidlet
     {
         // Uses the same language test as the image branch of drawLocalizedText, so the width
         // matches what is drawn there.
-        if((GameData.tutorialSeen == 2) || ((GameData.tutorialSeen == 0) && (GameData.tutorialSeen == 0) && ("sc".equals(getAppProperty("Default-Language")))))
+        if((GameData.language == 2) || ((GameData.language == 0) && ("sc".equals(getAppProperty("Default-Language")))))
             return GameUtils.getImageWidth(images[mapGlyphIndex(itemIndex, 2)]);
 
         return measureString(strings[itemIndex], 0);
@@ -1381,11 +1382,11 @@ public class FightClub3DMIDlet extends GameMidlet
         // Setting 1, or setting 0 with Default-Language en, draws the string in font 0. Setting 2,
         // or 0 with sc, draws the pre-rendered image from mapGlyphIndex between caps 159 and 160.
         // In any other case nothing is drawn.
-        if((GameData.tutorialSeen == 1) || ((GameData.tutorialSeen == 0) && ("en".equals(getAppProperty("Default-Language")))))
+        if((GameData.language == 1) || ((GameData.language == 0) && ("en".equals(getAppProperty("Default-Language")))))
         {
             drawText(g, strings[itemIndex], x, y, 0, lineAlign, vCenter, 0);
         }
-        else if((GameData.tutorialSeen == 2) || ((GameData.tutorialSeen == 0) && (GameData.tutorialSeen == 0) && ("sc".equals(getAppProperty("Default-Language")))))
+        else if((GameData.language == 2) || ((GameData.language == 0) && ("sc".equals(getAppProperty("Default-Language")))))
         {
             int i = mapGlyphIndex(itemIndex, 2);
             int mx = x;

@@ -162,8 +162,8 @@ public class FightScene extends World3DScreen implements SelectListener
 		rightFighter.renderNode = (Node)((Object3D)world).find(552637887);
 
 		// loadArena registers collidables on both fighters, so it must run after they are created.
-		// GameData.playerCombo must be 1..4 here.
-		loadArena(arenaFiles[GameData.playerCombo - 1]);
+		// GameData.stage must be 1..4 here.
+		loadArena(arenaFiles[GameData.stage - 1]);
 
 		leftFighter.activate();
 		rightFighter.activate();
@@ -468,7 +468,7 @@ public class FightScene extends World3DScreen implements SelectListener
 					else
 					{
 						roundPanelX -= 70 * dt;
-						if (roundPanelX < -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], 66))
+						if (roundPanelX < -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], 66))
 						{
 							showRoundPanel = false;
 						}
@@ -531,7 +531,7 @@ public class FightScene extends World3DScreen implements SelectListener
 
 	public void addScore(int points, boolean bonus)
 	{
-		GameData.totalCombos += points;
+		GameData.score += points;
 
 		popupTimer = 0.0F;
 		popupDelay = 0;
@@ -598,41 +598,42 @@ public class FightScene extends World3DScreen implements SelectListener
 				// Full health gives 100 * 200 + 10000 = 30000.
 				hitPoints = (int)(leftFighter.health * 200.0F) + perfectBonus;
 
-				GameData.totalCombos += timeBonus + hitPoints;
+				GameData.score += timeBonus + hitPoints;
 
-				GameData.bestCombo++;
+				GameData.playerRoundWins++;
 			}
 			else
 			{
-				GameData.timesDamaged++;
+				GameData.opponentRoundWins++;
 			}
 
-			// Wins needed for the match are (currentVariant >> 1) + 1. For example, variant 4
-			// needs 3. bestCombo counts the player's round wins and streak the opponent's.
-			if (winner == leftFighter && GameData.bestCombo == (GameData.currOpponent >> 1) + 1)
+			// Wins needed for the match are (roundsPerMatch >> 1) + 1. For example, 5 rounds
+			// need 3. playerRoundWins counts the player's round wins and opponentRoundWins the
+			// opponent's.
+			if (winner == leftFighter && GameData.playerRoundWins == (GameData.roundsPerMatch >> 1) + 1)
 			{
 				roundScore += 40000;
-				GameData.fightOpponents[GameData.comboHits] = -1;
-				GameData.totalWins[GameData.currLevel][GameData.playerCombo] = 1;
+				GameData.opponentsLeft[GameData.opponentFighter] = -1;
+				GameData.unlockedOpponents[GameData.difficulty][GameData.stage] = 1;
 
-				if (GameData.playerCombo == 4)
+				if (GameData.stage == 4)
 				{
-					GameData.totalLosses[GameData.currLevel][GameData.fightIndex] = 1;
+					GameData.finishedFighters[GameData.difficulty][GameData.playerFighter] = 1;
 				}
 
-				// The multiplier picks both the arena file and the round-panel string, so it must
+				// The stage picks both the arena file and the round-panel string, so it must
 				// stay in 1..4 while fights continue. Reaching 5 ends the run below.
-				GameData.playerCombo++;
+				GameData.stage++;
 			}
 
-			GameData.totalCombos += roundScore;
+			GameData.score += roundScore;
 
 			// Progress is saved before the record store below may be deleted once the match is
 			// lost or the last arena is won.
 			GameData.saveProgress();
 			GameData.saveSettings();
 
-			if ((winner == rightFighter && GameData.timesDamaged == (GameData.currOpponent >> 1) + 1) || GameData.playerCombo == 5)
+			if ((winner == rightFighter && GameData.opponentRoundWins == (GameData.roundsPerMatch >> 1) + 1) || GameData.stage == 5)
 			{
 				// combat completed
 				try
@@ -667,7 +668,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		if (showRoundPanel)
 		{
 			GameUtils.setClip(g, 12, 12, 296, 216);
-			FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
+			FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
 			GameUtils.setClip(g, 0, 0, 320, 240);
 		}
 
@@ -761,18 +762,18 @@ public class FightScene extends World3DScreen implements SelectListener
 
 			if (!isTutorial)
 			{
-				// Win pips are shown only for longer matches: one pair above variant 2, two above
-				// variant 4. Image 129 is a won round.
-				if (GameData.currOpponent > 2)
+				// Win pips are shown only for longer matches: one pair above 2 rounds, two above
+				// 4 rounds. Image 129 is a won round.
+				if (GameData.roundsPerMatch > 2)
 				{
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.bestCombo > 0 ? 129 : 128], 114, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.timesDamaged > 0 ? 129 : 128], 192, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.playerRoundWins > 0 ? 129 : 128], 114, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.opponentRoundWins > 0 ? 129 : 128], 192, 28);
 				}
 
-				if (GameData.currOpponent > 4)
+				if (GameData.roundsPerMatch > 4)
 				{
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.bestCombo > 1 ? 129 : 128], 99, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.timesDamaged > 1 ? 129 : 128], 207, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.playerRoundWins > 1 ? 129 : 128], 99, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.opponentRoundWins > 1 ? 129 : 128], 207, 28);
 				}
 			}
 
@@ -820,7 +821,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			if (stateTime >= 3)
 			{
 				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[104] + " " + GameData.padNumber(timeBonus + hitPoints + roundScore, 5), 224, 135, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[115] + " " + GameData.padNumber(GameData.totalCombos, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
+				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[115] + " " + GameData.padNumber(GameData.score, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
 			}
 			break;
 
@@ -829,7 +830,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (!isTutorial)
 				{
-					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[55] + " " + GameData.timesThrown, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
+					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[55] + " " + GameData.roundNumber, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 				}
 				else
 				{
@@ -1035,7 +1036,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		{
 		// round intro camera on the player
 		case 0:
-			roundPanelX = -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.playerCombo - 1], 66);
+			roundPanelX = -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], 66);
 			roundPanelSliding = true;
 			showRoundPanel = true;
 			roundPanelHold = -1.0F;
@@ -1120,11 +1121,11 @@ public class FightScene extends World3DScreen implements SelectListener
 	{
 		// The match is over once either side has the required round wins. Otherwise the next round
 		// is set up and its number is shown in state 10.
-		if (GameData.bestCombo == (GameData.currOpponent >> 1) + 1 || GameData.timesDamaged == (GameData.currOpponent >> 1) + 1)
+		if (GameData.playerRoundWins == (GameData.roundsPerMatch >> 1) + 1 || GameData.opponentRoundWins == (GameData.roundsPerMatch >> 1) + 1)
 		{
 			// match ended
 
-			if ((GameData.bestCombo == GameData.timesDamaged))
+			if ((GameData.playerRoundWins == GameData.opponentRoundWins))
 			{
 				winner = leftFighter;
 			}
@@ -1140,15 +1141,15 @@ public class FightScene extends World3DScreen implements SelectListener
 				// grade.
 				if (rightFighter.health >= 67)
 				{
-					GameData.selectedIndex = 5;
+					GameData.matchGrade = 5;
 				}
 				else if (rightFighter.health >= 34)
 				{
-					GameData.selectedIndex = 4;
+					GameData.matchGrade = 4;
 				}
 				else
 				{
-					GameData.selectedIndex = 3;
+					GameData.matchGrade = 3;
 				}
 				FightClub3DMIDlet.instance2.onScreenResult(this, 4);
 			}
@@ -1156,22 +1157,22 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (leftFighter.health >= 67)
 				{
-					GameData.selectedIndex = 0;
+					GameData.matchGrade = 0;
 				}
 				else if (leftFighter.health >= 34)
 				{
-					GameData.selectedIndex = 1;
+					GameData.matchGrade = 1;
 				}
 				else
 				{
-					GameData.selectedIndex = 2;
+					GameData.matchGrade = 2;
 				}
 				FightClub3DMIDlet.instance2.onScreenResult(this, 3);
 			}
 		}
 		else
 		{
-			GameData.timesThrown++;
+			GameData.roundNumber++;
 			resetRound();
 			setState(10);
 		}

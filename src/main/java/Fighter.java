@@ -61,8 +61,8 @@ public class Fighter extends MovingNode implements SelectListener
   public float kickTimer = 0.0f;
 
   public final boolean[] keyHeld = new boolean[4];
-  public boolean pendingRelease = false; // attack presses are handled on the next update
-  public boolean pendingRelease2 = false;
+  public boolean pendingPunch = false; // attack presses are handled on the next update
+  public boolean pendingKick = false;
   public Fighter opponent;
   public float headingOffset = 1.5707964f; // radians to rotate model by when rendering to match movement
   public SpinController[] moves;
@@ -504,14 +504,14 @@ public class Fighter extends MovingNode implements SelectListener
   public void update(int dt, float secs)
   {
     // Queued attack presses are applied here, before angles and positions are recomputed.
-    if (pendingRelease)
+    if (pendingPunch)
     {
-      pendingRelease = false;
+      pendingPunch = false;
       onAttackButton(4, true);
     }
-    if (pendingRelease2)
+    if (pendingKick)
     {
-      pendingRelease2 = false;
+      pendingKick = false;
       onAttackButton(5, true);
     }
     angle2 = opponent.position.angleTo(position);
@@ -1062,55 +1062,55 @@ public class Fighter extends MovingNode implements SelectListener
 
   public void press(int i, boolean firstPress)
   {
-    if (i == GameData.maxLives)
+    if (i == GameData.keyLeft)
     {
       keyHeld[0] = true;
       onAttackButton(0, firstPress);
     }
-    else if (i == GameData.startLives)
+    else if (i == GameData.keyRight)
     {
       keyHeld[1] = true;
       onAttackButton(1, firstPress);
     }
-    else if (i == GameData.startBombs)
+    else if (i == GameData.keyDown)
     {
       keyHeld[2] = true;
       onAttackButton(2, firstPress);
     }
-    else if (i == GameData.startSpeed)
+    else if (i == GameData.keyUp)
     {
       keyHeld[3] = true;
       onAttackButton(3, firstPress);
     }
-    else if (i == GameData.roundLength)
+    else if (i == GameData.keyPunch)
     {
-      pendingRelease = true;
+      pendingPunch = true;
     }
-    else if (i == GameData.roundCount)
+    else if (i == GameData.keyKick)
     {
-      pendingRelease2 = true;
+      pendingKick = true;
     }
   }
 
   public void release(int i)
   {
-    if (i == GameData.startSpeed) {}
-    if (i == GameData.maxLives && keyHeld[0])
+    if (i == GameData.keyUp) {}
+    if (i == GameData.keyLeft && keyHeld[0])
     {
       keyHeld[0] = false;
       onReleaseAction(0);
     }
-    else if (i == GameData.startLives && keyHeld[1])
+    else if (i == GameData.keyRight && keyHeld[1])
     {
       keyHeld[1] = false;
       onReleaseAction(1);
     }
-    else if (i == GameData.startBombs && keyHeld[2])
+    else if (i == GameData.keyDown && keyHeld[2])
     {
       keyHeld[2] = false;
       onReleaseAction(2);
     }
-    else if (i == GameData.startSpeed && keyHeld[3])
+    else if (i == GameData.keyUp && keyHeld[3])
     {
       keyHeld[3] = false;
       onReleaseAction(0);
@@ -1237,22 +1237,22 @@ public class Fighter extends MovingNode implements SelectListener
   {
     if (keyHeld[0])
     {
-      press(GameData.maxLives, false);
+      press(GameData.keyLeft, false);
     }
     
     if (keyHeld[1])
     {
-      press(GameData.startLives, false);
+      press(GameData.keyRight, false);
     }
     
     if (keyHeld[2])
     {
-      press(GameData.startBombs, false);
+      press(GameData.keyDown, false);
     }
 
     if (keyHeld[3])
     {
-      press(GameData.startSpeed, false);
+      press(GameData.keyUp, false);
     }
   }
 

@@ -46,7 +46,7 @@ public class FighterAI extends Fighter {
                     // Press interval is 0.12 + 0.18 * (1 - currentSpeed()), so 0.12 s at speed 1
                     // and 0.30 s at speed 0.
                     if(this.timer > 0.12F + 0.18F * (1.0F - GameData.currentSpeed())) {
-                        this.press(GameData.roundLength);
+                        this.press(GameData.keyPunch);
                         this.timer = 0.0F;
                     }
                 } else {
@@ -57,7 +57,7 @@ public class FighterAI extends Fighter {
                 if(this.progress < this.targetAmount) {
                     // Progress counts only once the turn key is down; keyHeld[0] and keyHeld[1]
                     // track the two turn keys.
-                    if(this.turnKey == GameData.maxLives && !this.keyHeld[0] || this.turnKey == GameData.startLives && !this.keyHeld[1]) {
+                    if(this.turnKey == GameData.keyLeft && !this.keyHeld[0] || this.turnKey == GameData.keyRight && !this.keyHeld[1]) {
                         this.press(this.turnKey);
                     } else {
                         this.progress = this.progress + 7.853982F * this.moveSpeed * delta;
@@ -76,8 +76,8 @@ public class FighterAI extends Fighter {
                     this.setStateNow(0);
                 } else if(super.state != 14) {
                     // Releases and presses again each frame to restart the step.
-                    this.release(GameData.startSpeed);
-                    this.press(GameData.startSpeed);
+                    this.release(GameData.keyUp);
+                    this.press(GameData.keyUp);
                 }
                 return;
             case 4:
@@ -85,8 +85,8 @@ public class FighterAI extends Fighter {
                 break;
             case 6:
                 if(!this.keyHeld[2]) {
-                    this.release(GameData.startSpeed);
-                    this.press(GameData.startBombs, false);
+                    this.release(GameData.keyUp);
+                    this.press(GameData.keyDown, false);
                 }
 
                 if(!this.isBlocking()) {
@@ -101,7 +101,7 @@ public class FighterAI extends Fighter {
             case 8:
                 if(this.opponent.isFinisher() && this.isKicking()) {
                     if(this.timer > 0.14F) {
-                        this.press(GameData.roundLength);
+                        this.press(GameData.keyPunch);
                         this.timer = 0.0F;
                     }
                 } else {
@@ -116,7 +116,7 @@ public class FighterAI extends Fighter {
             case 10:
             case 14:
                 if(this.progress < this.targetAmount) {
-                    if(this.turnKey == GameData.maxLives && !this.keyHeld[0] || this.turnKey == GameData.startLives && !this.keyHeld[1]) {
+                    if(this.turnKey == GameData.keyLeft && !this.keyHeld[0] || this.turnKey == GameData.keyRight && !this.keyHeld[1]) {
                         this.press(this.turnKey);
                         return;
                     }
@@ -138,7 +138,7 @@ public class FighterAI extends Fighter {
 
                             this.timer = 0.0F;
                             this.release(this.turnKey);
-                            this.turnKey = this.turnKey == GameData.maxLives ? GameData.startLives : GameData.maxLives;
+                            this.turnKey = this.turnKey == GameData.keyLeft ? GameData.keyRight : GameData.keyLeft;
                             ++this.switchCount;
                         } else if(this.timer >= 6.0F) {
                             this.setStateNow(0);
@@ -154,7 +154,7 @@ public class FighterAI extends Fighter {
             case 13:
                 if(this.progress < this.targetAmount) {
                     if(!this.keyHeld[2]) {
-                        this.press(GameData.startBombs, false);
+                        this.press(GameData.keyDown, false);
                         return;
                     }
 
@@ -166,11 +166,11 @@ public class FighterAI extends Fighter {
                 return;
             // Two press-release pairs in one frame; setStateNow(0) then releases every key.
             case 12:
-                this.release(GameData.startSpeed);
-                this.release(GameData.startBombs);
-                this.press(GameData.startBombs);
-                this.release(GameData.startBombs);
-                this.press(GameData.startBombs);
+                this.release(GameData.keyUp);
+                this.release(GameData.keyDown);
+                this.press(GameData.keyDown);
+                this.release(GameData.keyDown);
+                this.press(GameData.keyDown);
                 this.setStateNow(0);
                 return;
             default:
@@ -191,7 +191,7 @@ public class FighterAI extends Fighter {
                     }
                 } else if(this.progress >= this.targetAmount && this.isInReach(this.moves[this.moveIndex]) && super.state != 4) {
                     if(this.moveIndex == 18 || this.moveIndex == 8) {
-                        this.press(GameData.startSpeed);
+                        this.press(GameData.keyUp);
                     }
 
                     if(!this.opponent.isFinisher() && this.opponent.isActiveState()) {
@@ -212,7 +212,7 @@ public class FighterAI extends Fighter {
             } else if(this.radius > 3.5F) {
                 this.setStateNow(0);
             } else if(!this.keyHeld[3]) {
-                this.press(GameData.startSpeed, false);
+                this.press(GameData.keyUp, false);
             }
         }
 
@@ -235,7 +235,7 @@ public class FighterAI extends Fighter {
                     if(this.opponent.isFinisher()) {
                         this.planAction(4, false);
                     } else {
-                        if(this.power != 0 && this.chance(GameData.blockFactors[GameData.comboHits])) {
+                        if(this.power != 0 && this.chance(GameData.blockFactors[GameData.opponentFighter])) {
                             this.planAction(5, false);
                             return;
                         }
@@ -245,7 +245,7 @@ public class FighterAI extends Fighter {
                 }
             }
         } else if(this.radius > 3.5F && !this.tryIdleMove()) {
-            if(this.chance(GameData.dodgeFactors[GameData.comboHits])) {
+            if(this.chance(GameData.dodgeFactors[GameData.opponentFighter])) {
                 this.planActionNow(3);
             } else {
                 this.planAction(2, false);
@@ -276,17 +276,17 @@ public class FighterAI extends Fighter {
 
     private final void planAction(int nextState, boolean immediate) {
         if(nextState == 2) {
-            this.moveIndex = GameData.hitWindows[GameData.comboHits][GameUtils.randomInt(0, GameData.hitWindows[GameData
-                    .comboHits].length - 1)];
-            this.turnKey = GameUtils.randomBoolean()?GameData.maxLives:GameData.startLives;
+            this.moveIndex = GameData.hitWindows[GameData.opponentFighter][GameUtils.randomInt(0, GameData.hitWindows[GameData
+                    .opponentFighter].length - 1)];
+            this.turnKey = GameUtils.randomBoolean()?GameData.keyLeft:GameData.keyRight;
             this.targetAmount = GameUtils.randomFloat() * 1.5707964F;
         } else if(nextState == 4) {
             this.moveIndex = 12;
-            this.turnKey = GameUtils.angleDelta(this.heading, this.opponent.heading - 3.1415927F) < 0.0F?GameData.maxLives:GameData.startLives;
+            this.turnKey = GameUtils.angleDelta(this.heading, this.opponent.heading - 3.1415927F) < 0.0F?GameData.keyLeft:GameData.keyRight;
             // -1 means no turn is needed before the move.
             this.targetAmount = -1.0F;
         } else if(nextState == 5) {
-            this.moveIndex = this.pickMoveInRange(GameData.missWindows[GameData.comboHits]);
+            this.moveIndex = this.pickMoveInRange(GameData.missWindows[GameData.opponentFighter]);
             // Move 0 means nothing was in range, so the plan falls back to idle.
             if(this.moveIndex == 0) {
                 nextState = 0;
@@ -317,10 +317,10 @@ public class FighterAI extends Fighter {
     private final void setState(int newState, boolean immediate) {
         if(newState == 0) {
             // Idle never leaves a key held.
-            this.release(GameData.maxLives);
-            this.release(GameData.startLives);
-            this.release(GameData.startBombs);
-            this.release(GameData.startSpeed);
+            this.release(GameData.keyLeft);
+            this.release(GameData.keyRight);
+            this.release(GameData.keyDown);
+            this.release(GameData.keyUp);
         } else if(newState == 9) {
             this.waitTime = GameUtils.randomFloat() * 1.5F;
         } else if(newState == 13) {
@@ -330,7 +330,7 @@ public class FighterAI extends Fighter {
             this.targetAmount = GameUtils.randomFloat() * 3.0F * (1.0F - GameData.currentSpeed());
         } else if(newState == 10) {
             this.targetAmount = GameUtils.randomFloat() * 1.5707964F;
-            this.turnKey = GameUtils.randomBoolean()?GameData.maxLives:GameData.startLives;
+            this.turnKey = GameUtils.randomBoolean()?GameData.keyLeft:GameData.keyRight;
         } else if(newState == 14) {
             this.targetAmount = 0.5F;
         }
@@ -356,7 +356,7 @@ public class FighterAI extends Fighter {
     public final float applyHit(SpinController move) {
         float result = super.applyHit(move);
         this.lastMove = move;
-        if(super.state == 5 && this.chance(GameData.kickFactors[GameData.comboHits])) {
+        if(super.state == 5 && this.chance(GameData.kickFactors[GameData.opponentFighter])) {
             // Needed opponent power is 2 at speed 1 and 5 at speed 0.
             if(this.opponent.power >= 2.0F + 3.0F * (1.0F - GameData.currentSpeed())) {
                 if(this.chance(0.8F)) {
@@ -404,7 +404,7 @@ public class FighterAI extends Fighter {
 
     private final boolean tryIdleMove() {
         // Returning false lets decide plan an attack or an approach.
-        if(this.opponent.isFinisher() || this.opponent.state == 7 || this.chance(GameData.jumpFactors[GameData.comboHits])) {
+        if(this.opponent.isFinisher() || this.opponent.state == 7 || this.chance(GameData.jumpFactors[GameData.opponentFighter])) {
             return false;
         } else {
             // Two coin flips: 10 on the first, else 9 or 13.

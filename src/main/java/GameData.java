@@ -4,28 +4,28 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Static settings and run state, persisted in two records. "gset" holds settings, win/loss tables
- * and scores; "gsta" holds the current run.
+ * Static settings and run state, persisted in two records. "gset" holds settings, unlock and
+ * finish tables and scores; "gsta" holds the current run.
  */
 public class GameData
 {
-    public static int maxLives = 2;
+    public static int keyLeft = 2;
 
-    public static int startLives = 5;
+    public static int keyRight = 5;
 
-    public static int startBombs = 6;
+    public static int keyDown = 6;
 
-    public static int startSpeed = 1;
+    public static int keyUp = 1;
 
-    public static int roundLength = 9;
+    public static int keyPunch = 9;
 
-    public static int roundCount = 10;
+    public static int keyKick = 10;
 
     public static int SND_vol = 72;
 
     public static boolean SND_on = true;
 
-    public static int tutorialSeen = 0;
+    public static int language = 0;
 
     public static final int[][] hitWindows = new int[][] {
 			new int[] {3, 3, 3, 6, 6, 18},
@@ -51,59 +51,59 @@ public class GameData
 
     public static final float[] jumpFactors = new float[] {0.7F, 0.6F, 0.8F, 0.8F, 0.8F};
 
-    public static final float[][] staminaRecovery = new float[][] {
+    public static final float[][] opponentSpeeds = new float[][] {
 			new float[] {0.5F, 0.54F, 0.58F, 0.61F},
 			new float[] {0.55F, 0.61F, 0.66F, 0.7F},
 			new float[] {0.66F, 0.7F, 0.74F, 0.78F}
 			};
 
-    public static int currLevel = 1;
+    public static int difficulty = 1;
 
-    public static int currOpponent = 3;
+    public static int roundsPerMatch = 3;
 
     /**
      * One column per entry of fighterFiles. Changing that array's length changes the size of the
      * "gset" record, and older records then read misaligned.
      */
-    public static final int[][] totalWins = new int[3][FightClub3DMIDlet.fighterFiles.length];
+    public static final int[][] unlockedOpponents = new int[3][FightClub3DMIDlet.fighterFiles.length];
 
-    public static final int[][] totalLosses = new int[3][FightClub3DMIDlet.fighterFiles.length];
+    public static final int[][] finishedFighters = new int[3][FightClub3DMIDlet.fighterFiles.length];
 
-    public static int playerCombo = 0;
+    public static int stage = 0;
 
-    public static int fightIndex = 0;
+    public static int playerFighter = 0;
 
-    public static int comboHits = 0;
+    public static int opponentFighter = 0;
 
-    public static int bestCombo = 0;
+    public static int playerRoundWins = 0;
 
-    public static int timesDamaged = 0;
+    public static int opponentRoundWins = 0;
 
-    public static int timesThrown = 0;
+    public static int roundNumber = 0;
 
-    public static int totalCombos = 0;
+    public static int score = 0;
 
     public static int[] topScores = new int[5];
 
-    public static int[] topOpponents = new int[5];
+    public static int[] topFighters = new int[5];
 
-    public static int[] topLevels = new int[5];
+    public static int[] topDifficulties = new int[5];
 
-    public static final int[] fightOpponents = new int[FightClub3DMIDlet.fighterFiles.length];
+    public static final int[] opponentsLeft = new int[FightClub3DMIDlet.fighterFiles.length];
 	
-    public static int selectedIndex = 0;
+    public static int matchGrade = 0;
     public static int lastTopScore = -1;
 
     public static final void resetArrays()
     {
-        for(int i = 0; i < totalWins.length; i++)
+        for(int i = 0; i < unlockedOpponents.length; i++)
         {
-            // Column 0 of every row starts with one win; all other columns start with none.
-            totalWins[i][0] = 1;
-            totalLosses[i][0] = 0;
-            for(int j = 1; j < totalWins[i].length; j++)
+            // Only opponent 0 starts unlocked, and no fighter has finished.
+            unlockedOpponents[i][0] = 1;
+            finishedFighters[i][0] = 0;
+            for(int j = 1; j < unlockedOpponents[i].length; j++)
             {
-                totalWins[i][j] = (totalLosses[i][j] = 0);
+                unlockedOpponents[i][j] = (finishedFighters[i][j] = 0);
             }
         }
         resetState();
@@ -111,17 +111,17 @@ public class GameData
 
     public static final void resetState()
     {
-        playerCombo = 1;
-        fightIndex = 0;
-        comboHits = 1;
-        bestCombo = 0;
-        timesDamaged = 0;
-        timesThrown = 1;
-        totalCombos = 0;
+        stage = 1;
+        playerFighter = 0;
+        opponentFighter = 1;
+        playerRoundWins = 0;
+        opponentRoundWins = 0;
+        roundNumber = 1;
+        score = 0;
         // Opponent order restarts as 0, 1, 2, and so on.
-        for(int i = 0; i < fightOpponents.length; i++)
+        for(int i = 0; i < opponentsLeft.length; i++)
         {
-            fightOpponents[i] = i;
+            opponentsLeft[i] = i;
         }
     }
 
@@ -134,36 +134,36 @@ public class GameData
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             // Field order must match loadSettings exactly, because the record has no version or
             // length header.
-            dataoutputstream.writeInt(GameData.maxLives);
-            dataoutputstream.writeInt(GameData.startLives);
-            dataoutputstream.writeInt(GameData.startBombs);
-            dataoutputstream.writeInt(GameData.startSpeed);
-            dataoutputstream.writeInt(GameData.roundLength);
-            dataoutputstream.writeInt(GameData.roundCount);
+            dataoutputstream.writeInt(GameData.keyLeft);
+            dataoutputstream.writeInt(GameData.keyRight);
+            dataoutputstream.writeInt(GameData.keyDown);
+            dataoutputstream.writeInt(GameData.keyUp);
+            dataoutputstream.writeInt(GameData.keyPunch);
+            dataoutputstream.writeInt(GameData.keyKick);
             dataoutputstream.writeInt(GameData.SND_vol);
             dataoutputstream.writeBoolean(GameData.SND_on);
-            dataoutputstream.writeInt(GameData.tutorialSeen);
-            dataoutputstream.writeInt(GameData.currLevel);
-            dataoutputstream.writeInt(GameData.currOpponent);
-            for(int j = 0; j < GameData.totalWins.length; j++)
+            dataoutputstream.writeInt(GameData.language);
+            dataoutputstream.writeInt(GameData.difficulty);
+            dataoutputstream.writeInt(GameData.roundsPerMatch);
+            for(int j = 0; j < GameData.unlockedOpponents.length; j++)
             {
-                for(int i1 = 0; i1 < GameData.totalWins[j].length; i1++)
+                for(int i1 = 0; i1 < GameData.unlockedOpponents[j].length; i1++)
                 {
-                    dataoutputstream.writeInt(GameData.totalWins[j][i1]);
-                    dataoutputstream.writeInt(GameData.totalLosses[j][i1]);
+                    dataoutputstream.writeInt(GameData.unlockedOpponents[j][i1]);
+                    dataoutputstream.writeInt(GameData.finishedFighters[j][i1]);
                 }
             }
             for(int k = 0; k < GameData.topScores.length; k++)
             {
                 dataoutputstream.writeInt(GameData.topScores[k]);
             }
-            for(int l = 0; l < GameData.topOpponents.length; l++)
+            for(int l = 0; l < GameData.topFighters.length; l++)
             {
-                dataoutputstream.writeInt(GameData.topOpponents[l]);
+                dataoutputstream.writeInt(GameData.topFighters[l]);
             }
-            for(int i2 = 0; i2 < GameData.topLevels.length; i2++)
+            for(int i2 = 0; i2 < GameData.topDifficulties.length; i2++)
             {
-                dataoutputstream.writeInt(GameData.topLevels[i2]);
+                dataoutputstream.writeInt(GameData.topDifficulties[i2]);
             }
             Vector3.writeRecord("gset", bytearrayoutputstream.toByteArray());
         }
@@ -190,36 +190,36 @@ public class GameData
             // read before the failure keep their new values, and the rest keep their current ones.
             bytearrayinputstream = new ByteArrayInputStream(Vector3.readRecord("gset"));
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            GameData.maxLives = datainputstream.readInt();
-            GameData.startLives = datainputstream.readInt();
-            GameData.startBombs = datainputstream.readInt();
-            GameData.startSpeed = datainputstream.readInt();
-            GameData.roundLength = datainputstream.readInt();
-            GameData.roundCount = datainputstream.readInt();
+            GameData.keyLeft = datainputstream.readInt();
+            GameData.keyRight = datainputstream.readInt();
+            GameData.keyDown = datainputstream.readInt();
+            GameData.keyUp = datainputstream.readInt();
+            GameData.keyPunch = datainputstream.readInt();
+            GameData.keyKick = datainputstream.readInt();
             GameData.SND_vol = datainputstream.readInt();
             GameData.SND_on = datainputstream.readBoolean();
-            GameData.tutorialSeen = datainputstream.readInt();
-            GameData.currLevel = datainputstream.readInt();
-            GameData.currOpponent = datainputstream.readInt();
-            for(int j = 0; j < GameData.totalWins.length; j++)
+            GameData.language = datainputstream.readInt();
+            GameData.difficulty = datainputstream.readInt();
+            GameData.roundsPerMatch = datainputstream.readInt();
+            for(int j = 0; j < GameData.unlockedOpponents.length; j++)
             {
-                for(int i1 = 0; i1 < GameData.totalWins[j].length; i1++)
+                for(int i1 = 0; i1 < GameData.unlockedOpponents[j].length; i1++)
                 {
-                    GameData.totalWins[j][i1] = datainputstream.readInt();
-                    GameData.totalLosses[j][i1] = datainputstream.readInt();
+                    GameData.unlockedOpponents[j][i1] = datainputstream.readInt();
+                    GameData.finishedFighters[j][i1] = datainputstream.readInt();
                 }
             }
             for(int k = 0; k < GameData.topScores.length; k++)
             {
                 GameData.topScores[k] = datainputstream.readInt();
             }
-            for(int l = 0; l < GameData.topOpponents.length; l++)
+            for(int l = 0; l < GameData.topFighters.length; l++)
             {
-                GameData.topOpponents[l] = datainputstream.readInt();
+                GameData.topFighters[l] = datainputstream.readInt();
             }
-            for(int i2 = 0; i2 < GameData.topLevels.length; i2++)
+            for(int i2 = 0; i2 < GameData.topDifficulties.length; i2++)
             {
-                GameData.topLevels[i2] = datainputstream.readInt();
+                GameData.topDifficulties[i2] = datainputstream.readInt();
             }
         }
         catch(Exception exception) { }
@@ -243,20 +243,20 @@ public class GameData
         {
             bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            // Order must mirror loadProgress. playerCombo is written after timesDamaged, not in
+            // Order must mirror loadProgress. stage is written after opponentRoundWins, not in
             // declaration order.
-            dataoutputstream.writeInt(GameData.currLevel);
-            dataoutputstream.writeInt(GameData.currOpponent);
-            dataoutputstream.writeInt(GameData.fightIndex);
-            dataoutputstream.writeInt(GameData.comboHits);
-            dataoutputstream.writeInt(GameData.bestCombo);
-            dataoutputstream.writeInt(GameData.timesDamaged);
-            dataoutputstream.writeInt(GameData.playerCombo);
-            dataoutputstream.writeInt(GameData.timesThrown);
-            dataoutputstream.writeInt(GameData.totalCombos);
-			for(int i = 0; i < GameData.fightOpponents.length; i++)
+            dataoutputstream.writeInt(GameData.difficulty);
+            dataoutputstream.writeInt(GameData.roundsPerMatch);
+            dataoutputstream.writeInt(GameData.playerFighter);
+            dataoutputstream.writeInt(GameData.opponentFighter);
+            dataoutputstream.writeInt(GameData.playerRoundWins);
+            dataoutputstream.writeInt(GameData.opponentRoundWins);
+            dataoutputstream.writeInt(GameData.stage);
+            dataoutputstream.writeInt(GameData.roundNumber);
+            dataoutputstream.writeInt(GameData.score);
+			for(int i = 0; i < GameData.opponentsLeft.length; i++)
 			{
-				dataoutputstream.writeInt(GameData.fightOpponents[i]);
+				dataoutputstream.writeInt(GameData.opponentsLeft[i]);
 			}
             Vector3.writeRecord("gsta", bytearrayoutputstream.toByteArray());
         }
@@ -282,18 +282,18 @@ public class GameData
             // A failed or short read leaves the remaining fields at their current values.
             bytearrayinputstream = new ByteArrayInputStream(Vector3.readRecord("gsta"));
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            GameData.currLevel = datainputstream.readInt();
-            GameData.currOpponent = datainputstream.readInt();
-            GameData.fightIndex = datainputstream.readInt();
-            GameData.comboHits = datainputstream.readInt();
-            GameData.bestCombo = datainputstream.readInt();
-            GameData.timesDamaged = datainputstream.readInt();
-            GameData.playerCombo = datainputstream.readInt();
-            GameData.timesThrown = datainputstream.readInt();
-            GameData.totalCombos = datainputstream.readInt();
-			for(int i = 0; i < GameData.fightOpponents.length; i++)
+            GameData.difficulty = datainputstream.readInt();
+            GameData.roundsPerMatch = datainputstream.readInt();
+            GameData.playerFighter = datainputstream.readInt();
+            GameData.opponentFighter = datainputstream.readInt();
+            GameData.playerRoundWins = datainputstream.readInt();
+            GameData.opponentRoundWins = datainputstream.readInt();
+            GameData.stage = datainputstream.readInt();
+            GameData.roundNumber = datainputstream.readInt();
+            GameData.score = datainputstream.readInt();
+			for(int i = 0; i < GameData.opponentsLeft.length; i++)
 			{
-				GameData.fightOpponents[i] = datainputstream.readInt();
+				GameData.opponentsLeft[i] = datainputstream.readInt();
 			}
         }
         catch(Exception exception) { }
@@ -311,20 +311,20 @@ public class GameData
     }
 
     /**
-     * Clamps playerCombo to 1..4 and picks that column from the currLevel row. For example,
-     * playerCombo 6 with currLevel 1 gives 0.7. currLevel must be 0, 1 or 2.
+     * Clamps stage to 1..4 and picks that column from the difficulty row. For example,
+     * stage 6 with difficulty 1 gives 0.7. difficulty must be 0, 1 or 2.
      */
     public static final float currentSpeed()
     {
-        if(playerCombo < 1)
+        if(stage < 1)
         {
-            return staminaRecovery[currLevel][0];
+            return opponentSpeeds[difficulty][0];
         }
-        if(playerCombo > 4)
+        if(stage > 4)
         {
-            return staminaRecovery[currLevel][3];
+            return opponentSpeeds[difficulty][3];
         }
-        return staminaRecovery[currLevel][playerCombo - 1];
+        return opponentSpeeds[difficulty][stage - 1];
     }
 
     /**
@@ -337,17 +337,17 @@ public class GameData
     {
         for(int i = 0; i < topScores.length; i++)
         {
-            if(totalCombos >= topScores[i] && totalCombos != 0)
+            if(score >= topScores[i] && score != 0)
             {
                 for(int j = topScores.length - 1; j > i; j--)
                 {
                     topScores[j] = topScores[j - 1];
-                    topOpponents[j] = topOpponents[j - 1];
-                    topLevels[j] = topLevels[j - 1];
+                    topFighters[j] = topFighters[j - 1];
+                    topDifficulties[j] = topDifficulties[j - 1];
                 }
-                topScores[i] = totalCombos;
-                topOpponents[i] = fightIndex;
-                topLevels[i] = currLevel;
+                topScores[i] = score;
+                topFighters[i] = playerFighter;
+                topDifficulties[i] = difficulty;
                 lastTopScore = i;
                 return true;
             }

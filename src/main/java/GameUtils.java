@@ -420,15 +420,15 @@ public class GameUtils
 	}	
 	
 	/**
-	 * Remaps some image indexes when tutorialSeen is 2, or when it is 0 and the Default-Language
+	 * Remaps some image indexes when language is 2, or when it is 0 and the Default-Language
 	 * property equals "sc". Indexes 36..39 map to 155..158 in order.
 	 */
 	public final static int localizeKey(int key)
 	{
 		if 
 		(
-				   (GameData.tutorialSeen == 2)
-				|| ((GameData.tutorialSeen == 0) && (GameData.tutorialSeen == 0) && ((((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language")).equals("sc")))
+				   (GameData.language == 2)
+				|| ((GameData.language == 0) && ((((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language")).equals("sc")))
 		)
 		{
 			if (key == 133)

@@ -400,14 +400,14 @@ public class SelectScene extends World3DScreen implements SelectListener {
 				break;
 			default:
 				if(subState == 0) {
-					GameData.roundLength = key;
+					GameData.keyPunch = key;
 					subState = 1;
 				} else if(subState == 1) {
 					// A second entry equal to the first is refused.
-					if(key == GameData.roundLength) {
+					if(key == GameData.keyPunch) {
 						countdown = 0.5f;
 					} else {
-						GameData.roundCount = key;
+						GameData.keyKick = key;
 						setPhase(5);
 					}
 				}

@@ -201,7 +201,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			MovingNode side = (state == 0 ? leftSide : rightSide);
 
 			// Spin the model, or hold it at a fixed angle
-			if (state == 0 || (state == 1 && GameData.fightOpponents[GameData.comboHits] != -1))
+			if (state == 0 || (state == 1 && GameData.opponentsLeft[GameData.opponentFighter] != -1))
 			{
 				// The model turns at 90 degrees per second. When the order entry is -1 it holds at
 				// -35 degrees instead.
@@ -299,27 +299,27 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			FightClub3DMIDlet.instance2.drawTitleBox(g, 160, 15, caption, FightClub3DMIDlet.instance2.measureString(caption, 66));
 
-			if (GameData.tutorialSeen == 2 || (GameData.tutorialSeen == 0 && GameData.tutorialSeen == 0 && ((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language").equals("sc")))
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.playerCombo - 1)], state == 0 ? 113 : 120, 2);
+			if (GameData.language == 2 || (GameData.language == 0 && ((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language").equals("sc")))
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 113 : 120, 2);
 			else
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.playerCombo - 1)], state == 0 ? 95 : 86, 2);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 95 : 86, 2);
 
 			// Roll from sides?
-			drawStatBars(g, state == 0 ? models[GameData.fightIndex] : models[GameData.comboHits], rowOffset, state == 0 ? 175 : 38, 105, state == 0);
+			drawStatBars(g, state == 0 ? models[GameData.playerFighter] : models[GameData.opponentFighter], rowOffset, state == 0 ? 175 : 38, 105, state == 0);
 			// RowOffset grows by 2 per paint up to 10, so the bars fill in over five paints.
 			if (rowOffset < 10)
 				rowOffset += 2;
 
 			// Title
-			FightClub3DMIDlet.instance2.drawLocalizedText(g, state == 0 ? models[GameData.fightIndex].nameIndex : models[GameData.comboHits].nameIndex, state == 0 ? 201 : 111, 75, 0, 17, true, 0, true);
+			FightClub3DMIDlet.instance2.drawLocalizedText(g, state == 0 ? models[GameData.playerFighter].nameIndex : models[GameData.opponentFighter].nameIndex, state == 0 ? 201 : 111, 75, 0, 17, true, 0, true);
 
 			// Cross-out
-			if (state == 0 && GameData.fightIndex != 0 && GameData.totalLosses[GameData.currLevel][GameData.fightIndex - 1] == 0 || state == 1 && GameData.totalWins[GameData.currLevel][GameData.comboHits] == 0 && GameData.comboHits != GameData.playerCombo)
+			if (state == 0 && GameData.playerFighter != 0 && GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 0 || state == 1 && GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] == 0 && GameData.opponentFighter != GameData.stage)
 				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[130], state == 0 ? 43 : 230, 102);
-			else if (state == 1 && GameData.fightOpponents[GameData.comboHits] == -1)
+			else if (state == 1 && GameData.opponentsLeft[GameData.opponentFighter] == -1)
 				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[131], 230, 102);
 
-			if (state == 0 && GameData.totalLosses[GameData.currLevel][GameData.fightIndex] == 1)
+			if (state == 0 && GameData.finishedFighters[GameData.difficulty][GameData.playerFighter] == 1)
 				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[132], 196, 195);
 			break;
 			}
@@ -422,8 +422,8 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		{
 			case 0:
 			// Start with the first character
-			GameData.fightIndex = 0;
-			selectModel(GameData.fightIndex, true);
+			GameData.playerFighter = 0;
+			selectModel(GameData.playerFighter, true);
 			rowOffset = 0;
 			break;
 
@@ -434,7 +434,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			for (int i = 0; i < FightClub3DMIDlet.fighterFiles.length; ++i)
 			{
-				if (i != GameData.fightIndex && GameData.fightOpponents[i] == i)
+				if (i != GameData.playerFighter && GameData.opponentsLeft[i] == i)
 				{
 					selectModel(i, false);
 					break;
@@ -447,7 +447,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 2:
 			// The left side was emptied on entering state 1, so this only reattaches the chosen
 			// model.
-			selectModel(GameData.fightIndex, true);
+			selectModel(GameData.playerFighter, true);
 
 			// Face the models
 			leftSide.angle = 0;
@@ -469,7 +469,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			case 5:
 			// Set new caption
-			caption = FightClub3DMIDlet.instance2.strings[106] + " " + GameData.padNumber(GameData.totalCombos, 7);
+			caption = FightClub3DMIDlet.instance2.strings[106] + " " + GameData.padNumber(GameData.score, 7);
 			break;
 		}
 
@@ -492,7 +492,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				FightClub3DMIDlet.instance2.gameEngine.play(2);
 
 				// Move up/down the selection one at a time
-				int newIndex = GameData.fightIndex;
+				int newIndex = GameData.playerFighter;
 
 				if (key == 6)
 				{
@@ -514,7 +514,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 				case 8: case 10:
 				// Accept only a selectable character
-				if (GameData.fightIndex == 0 || GameData.totalLosses[GameData.currLevel][GameData.fightIndex - 1] == 1)
+				if (GameData.playerFighter == 0 || GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 1)
 				{
 					FightClub3DMIDlet.instance2.gameEngine.play(2);
 
@@ -533,18 +533,18 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				FightClub3DMIDlet.instance2.gameEngine.play(2);
 
 				// Move up/down the selection one at a time
-				int newIndex = GameData.comboHits;
+				int newIndex = GameData.opponentFighter;
 
 				if (key == 6)
 				{
-					// Both loops skip currentKind. They need at least two fighters, or they never
+					// Both loops skip the current opponent. They need at least two fighters, or they never
 					// end.
 					do
 					{
 						if (--newIndex < 0)
 							newIndex = FightClub3DMIDlet.fighterFiles.length - 1;
 					}
-					while (newIndex == GameData.fightIndex);
+					while (newIndex == GameData.playerFighter);
 				}
 				else if (key == 1)
 				{
@@ -553,11 +553,11 @@ public class SelectScreen extends World3DScreen implements SelectListener
 						if (++newIndex == FightClub3DMIDlet.fighterFiles.length)
 							newIndex = 0;
 					}
-					while (newIndex == GameData.fightIndex);
+					while (newIndex == GameData.playerFighter);
 				}
 
 				// Pick new model
-				if (newIndex != GameData.comboHits)
+				if (newIndex != GameData.opponentFighter)
 				{
 					selectModel(newIndex, false);
 					rowOffset = 0;
@@ -566,7 +566,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 				case 8: case 10:
 				// Check if the selection is valid and finalize it
-				if (GameData.fightOpponents[GameData.comboHits] != -1 && (GameData.comboHits == GameData.playerCombo || GameData.totalWins[GameData.currLevel][GameData.comboHits] != 0))
+				if (GameData.opponentsLeft[GameData.opponentFighter] != -1 && (GameData.opponentFighter == GameData.stage || GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] != 0))
 				{
 					FightClub3DMIDlet.instance2.gameEngine.play(2);
 
@@ -640,7 +640,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		{
 			// The old model is found through the current GameData index, which is updated only at
 			// the end of this method.
-			CharacterModel oldModel = (left ? models[GameData.fightIndex] : models[GameData.comboHits]);
+			CharacterModel oldModel = (left ? models[GameData.playerFighter] : models[GameData.opponentFighter]);
 
 			// A running idle part is stopped before its model is detached.
 			if (oldModel.parts[0].active)
@@ -660,7 +660,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		{
 			// A model with order -1 is highlighted and loops part 21. That part is loaded from
 			// moves.m3g the first time and reused afterwards.
-			if (GameData.fightOpponents[index] == -1)
+			if (GameData.opponentsLeft[index] == -1)
 			{
 				model.setHighlight(highlightMaterial);
 
@@ -675,7 +675,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 				model.parts[21].playLooped(1.0f);
 			}
-			else if (GameData.totalWins[GameData.currLevel][index] != 0 || index == GameData.playerCombo)
+			else if (GameData.unlockedOpponents[GameData.difficulty][index] != 0 || index == GameData.stage)
 			{
 				model.setHighlight(null);
 				model.parts[0].playLooped(1.0f);
@@ -688,18 +688,18 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			// This is updated after the old model is removed, because the removal reads the
 			// previous value.
-			GameData.comboHits = index;
+			GameData.opponentFighter = index;
 		}
 		else
 		{
-			// Highlight when the previous character's miss count is zero
-			if (index != 0 && GameData.totalLosses[GameData.currLevel][index - 1] == 0)
+			// Highlight when the previous character has not finished
+			if (index != 0 && GameData.finishedFighters[GameData.difficulty][index - 1] == 0)
 				model.setHighlight(highlightMaterial);
 			else
 				model.setHighlight(null);
 
 			model.parts[0].playLooped(1.0f);
-			GameData.fightIndex = index;
+			GameData.playerFighter = index;
 		}
 	}
 

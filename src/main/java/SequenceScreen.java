@@ -354,9 +354,9 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 
                 //  draw character icons, stopping at the first character not marked
                 int x = 2;
-                // Draws one icon per character, stopping at the first one whose miss count is not
-                // 1.
-                for (int i = 0; i < FightClub3DMIDlet.fighters.length && GameData.totalLosses[GameData.currLevel][i] == 1; i++)
+                // Draws one icon per character, stopping at the first one that has not
+                // finished.
+                for (int i = 0; i < FightClub3DMIDlet.fighters.length && GameData.finishedFighters[GameData.difficulty][i] == 1; i++)
                 {
                     GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[132], x, 2);
                     x += GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[132]) +2;

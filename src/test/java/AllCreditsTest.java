@@ -12,7 +12,7 @@ public class AllCreditsTest extends Player
     {
         toMainMenu();
         for (int i = 1; i < FightClub3DMIDlet.fighterFiles.length; i++)
-            GameData.totalLosses[GameData.currLevel][i] = 1;
+            GameData.finishedFighters[GameData.difficulty][i] = 1;
         winMatch(4);
         key(Canvas.FIRE);
         key(Canvas.FIRE);

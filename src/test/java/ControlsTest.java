@@ -22,12 +22,12 @@ public class ControlsTest extends Player
         assertTrue("a direction is refused", controls.countdown > 0);
         assertEquals(0, controls.subState);
         key(Canvas.FIRE);
-        assertEquals(Canvas.FIRE, GameData.roundLength);
+        assertEquals(Canvas.FIRE, GameData.keyPunch);
         assertEquals(1, controls.subState);
         key(Canvas.FIRE);
         assertEquals("a repeat is refused", 1, controls.subState);
         key(Canvas.GAME_A);
-        assertEquals(Canvas.GAME_A, GameData.roundCount);
+        assertEquals(Canvas.GAME_A, GameData.keyKick);
         assertEquals(5, controls.phase);
         waitMenu(4);
 

@@ -13,7 +13,7 @@ public class CreditsTest extends Player
     {
         toMainMenu();
         winMatch(4);
-        assertEquals(1, GameData.totalLosses[GameData.currLevel][0]);
+        assertEquals(1, GameData.finishedFighters[GameData.difficulty][0]);
         key(Canvas.FIRE);
         key(Canvas.FIRE);
         waitState(7);

@@ -36,11 +36,11 @@ public class FightRulesTest extends Player
     public void damageScalesWithTheAttackersHealthAndGuardHalvesIt()
     {
         float factor = player.defenseFactor + (1 - player.defenseFactor) * 0.4f;
-        int score = GameData.totalCombos;
+        int score = GameData.score;
         assertEquals(9, opponent.applyHit(player.moves[3]), 0);
         assertEquals(100 - 9 * player.damageScale, opponent.health, 1e-4);
         assertEquals(Fighter.FINISH, opponent.state);
-        assertEquals("first-hit bonus and the punch", 5000, GameData.totalCombos - score);
+        assertEquals("first-hit bonus and the punch", 5000, GameData.score - score);
         assertEquals(1, game.gameEngine.currentTrack);
 
         player.health = 40;
@@ -96,12 +96,12 @@ public class FightRulesTest extends Player
         assertEquals(2, player.comboHits);
         assertEquals(36, player.power, 1e-4);
 
-        int score = GameData.totalCombos;
+        int score = GameData.score;
         player.setState(Fighter.IDLE);
         player.update(0, 2.0f);
         assertEquals("the combo closes after its window", 0, player.comboHits);
         assertEquals(36 + 2 * 7.5f - 2 * 2.0f, player.power, 1e-4);
-        assertEquals(2000, GameData.totalCombos - score);
+        assertEquals(2000, GameData.score - score);
         assertEquals(2, fight.leftHitGrade);
     }
 
@@ -142,19 +142,19 @@ public class FightRulesTest extends Player
     public void aQuickSecondTapDashes()
     {
         player.blockTimer = -1;
-        player.press(GameData.startSpeed);
+        player.press(GameData.keyUp);
         assertEquals(Fighter.LEFT, player.state);
-        player.release(GameData.startSpeed);
+        player.release(GameData.keyUp);
         assertEquals(Fighter.IDLE, player.state);
-        player.press(GameData.startSpeed);
+        player.press(GameData.keyUp);
         assertEquals(Fighter.LEFT2, player.state);
-        player.release(GameData.startSpeed);
+        player.release(GameData.keyUp);
 
         player.tapTimer = 1;
-        player.press(GameData.startBombs);
+        player.press(GameData.keyDown);
         assertEquals("one tap back steps back", Fighter.LEFT, player.state);
-        player.release(GameData.startBombs);
-        player.press(GameData.startBombs);
+        player.release(GameData.keyDown);
+        player.press(GameData.keyDown);
         assertEquals(Fighter.SPECIAL, player.state);
     }
 

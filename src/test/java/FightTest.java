@@ -31,13 +31,13 @@ public class FightTest extends Player
         fight.rightFighter.health = 1;
         attackUntilRoundEnds(fight);
         assertSame(player, fight.winner);
-        assertEquals(1, GameData.bestCombo);
+        assertEquals(1, GameData.playerRoundWins);
         assertTrue(Vector3.recordStoreExists("gsta"));
         waitFor("the winner banner", () -> fight.state == 7 && fight.bannerId == 59);
         waitFor("the round results", () -> fight.state == 9);
         key(Canvas.FIRE);
         key(Canvas.FIRE);
-        waitFor("round 2", () -> fight.state == 5 && GameData.timesThrown == 2);
+        waitFor("round 2", () -> fight.state == 5 && GameData.roundNumber == 2);
         assertEquals(100, fight.rightFighter.health, 0);
     }
 }

@@ -17,17 +17,17 @@ public class FighterSelectTest extends Player
         waitFor("fighter select", () -> select.rendered);
         assertEquals(0, select.state);
         key(Canvas.DOWN);
-        assertEquals(4, GameData.fightIndex);
+        assertEquals(4, GameData.playerFighter);
         key(Canvas.FIRE);
         assertEquals("a fighter not yet opened", 0, select.state);
         key(Canvas.UP);
-        assertEquals(0, GameData.fightIndex);
+        assertEquals(0, GameData.playerFighter);
         key(Canvas.FIRE);
         assertEquals(1, select.state);
 
-        assertEquals(1, GameData.comboHits);
+        assertEquals(1, GameData.opponentFighter);
         key(Canvas.UP);
-        assertEquals(2, GameData.comboHits);
+        assertEquals(2, GameData.opponentFighter);
         key(Canvas.FIRE);
         assertEquals("an opponent not yet opened", 1, select.state);
         key(Canvas.DOWN);

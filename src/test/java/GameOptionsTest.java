@@ -16,19 +16,19 @@ public class GameOptionsTest extends Player
         choose(5);
         SelectScene options = waitMenu(4);
         assertEquals(1, options.menu.cursor);
-        assertEquals(GameData.currLevel, options.menu.optionIndex[1]);
+        assertEquals(GameData.difficulty, options.menu.optionIndex[1]);
         key(Canvas.UP);
-        assertEquals(2, GameData.currLevel);
+        assertEquals(2, GameData.difficulty);
         key(Canvas.RIGHT);
         assertEquals(3, options.menu.cursor);
         key(Canvas.DOWN);
-        assertEquals(1, GameData.currOpponent);
+        assertEquals(1, GameData.roundsPerMatch);
 
-        GameData.currLevel = 0;
-        GameData.currOpponent = 5;
+        GameData.difficulty = 0;
+        GameData.roundsPerMatch = 5;
         GameData.loadSettings();
-        assertEquals(2, GameData.currLevel);
-        assertEquals(1, GameData.currOpponent);
+        assertEquals(2, GameData.difficulty);
+        assertEquals(1, GameData.roundsPerMatch);
 
         choose(23);
         waitMenu(1);

@@ -9,9 +9,9 @@ public class HighScoresTest extends Player
     public void tableShowsFiveLines() throws Exception
     {
         toMainMenu();
-        GameData.totalCombos = 51200;
-        GameData.fightIndex = 2;
-        GameData.currLevel = 2;
+        GameData.score = 51200;
+        GameData.playerFighter = 2;
+        GameData.difficulty = 2;
         assertTrue(GameData.insertScore());
         choose(27);
         SelectScene table = waitMenu(8);

@@ -12,16 +12,16 @@ public class NewGameTest extends Player
         assertFalse(Vector3.recordStoreExists("gsta"));
 
         // A run saved after the player took the first round of a three-round match.
-        GameData.timesThrown = 2;
-        GameData.bestCombo = 1;
+        GameData.roundNumber = 2;
+        GameData.playerRoundWins = 1;
         GameData.saveProgress();
         choose(41);
         waitMenu(3);
         choose(11);
         waitState(3);
         FightScene fight = (FightScene) game.currentScreen;
-        assertEquals(1, GameData.bestCombo);
-        waitFor("round 2", () -> fight.state == 10 && GameData.timesThrown == 3);
+        assertEquals(1, GameData.playerRoundWins);
+        waitFor("round 2", () -> fight.state == 10 && GameData.roundNumber == 3);
 
         // Back to the menu through the pause menu's Quit, then New deletes the run.
         tap(120, 160);

@@ -71,9 +71,9 @@ public class Player
     // and the player kicks it down; then past the round results to the message (state 4).
     static FightScene winMatch(int arena) throws Exception
     {
-        GameData.currOpponent = 1;
+        GameData.roundsPerMatch = 1;
         FightScene fight = toRound();
-        GameData.playerCombo = arena;
+        GameData.stage = arena;
         fight.rightFighter.health = 1;
         attackUntilRoundEnds(fight);
         waitFor("the round results", () -> fight.state == 9);

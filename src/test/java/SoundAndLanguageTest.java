@@ -26,14 +26,14 @@ public class SoundAndLanguageTest extends Player
         key(Canvas.RIGHT);
         key(Canvas.UP);
         key(Canvas.UP);
-        assertEquals(2, GameData.tutorialSeen);
+        assertEquals(2, GameData.language);
         assertEquals("新游戏", game.strings[2]);
 
         GameData.SND_vol = 90;
-        GameData.tutorialSeen = 0;
+        GameData.language = 0;
         GameData.loadSettings();
         assertEquals(33, GameData.SND_vol);
-        assertEquals(2, GameData.tutorialSeen);
+        assertEquals(2, GameData.language);
 
         // The option rows are rebuilt from the settings whenever the main menu is entered anew.
         choose(24);

@@ -24,7 +24,7 @@ public class TrainingTest extends Player
         fight.rightFighter.health = 1;
         attackUntilRoundEnds(fight);
         assertSame(fight.leftFighter, fight.winner);
-        assertEquals("training keeps no score", 0, GameData.bestCombo);
+        assertEquals("training keeps no score", 0, GameData.playerRoundWins);
         waitMenu(0);
     }
 }
