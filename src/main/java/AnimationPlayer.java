@@ -143,7 +143,7 @@ public class AnimationPlayer implements ValueSource {
             for(int j = owner.getAnimationTrackCount() - 1; j >= 0; --j) {
                 AnimationTrack track = owner.getAnimationTrack(j);
                 // Only tracks whose current controller has this user ID move over.
-                if(((Object3D)track.getController()).getUserID() == controllerId) {
+                if(track.getController().getUserID() == controllerId) {
                     track.setController(this.controller);
                 }
             }

@@ -81,7 +81,7 @@ public class CharacterModel
 			colors = mesh.getVertexBuffer().getColors();
 			// This is a pristine copy. resetColors hands the mesh duplicates of it, never
 			// baseColors itself.
-			baseColors = (VertexArray) ((Object3D) colors).duplicate();
+			baseColors = (VertexArray) colors.duplicate();
 		}
 		catch (Exception e) {}
 	}
@@ -125,7 +125,7 @@ public class CharacterModel
 	public final void resetColors()
 	{
 		// Copy back color buffer
-		colors = (VertexArray) ((Object3D) baseColors).duplicate();
+		colors = (VertexArray) baseColors.duplicate();
 
 		// Reset texture
 		setHighlight(null);

@@ -158,8 +158,8 @@ public class FightScene extends World3DScreen implements SelectListener
 			rightFighter.applyToNode();
 		}
 
-		leftFighter.renderNode = (Node)((Object3D)world).find(427378072);
-		rightFighter.renderNode = (Node)((Object3D)world).find(552637887);
+		leftFighter.renderNode = (Node)world.find(427378072);
+		rightFighter.renderNode = (Node)world.find(552637887);
 
 		// loadArena registers collidables on both fighters, so it must run after they are created.
 		// GameData.stage must be 1..4 here.
@@ -519,7 +519,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			rightFighter.applyToNode();
 			cameraRig.applyToNode();
 
-			((Object3D)sceneRoot).animate(time);
+			sceneRoot.animate(time);
 		}
 		return 0;
 	}
@@ -795,7 +795,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				paintFighterIcon(g, false);
 			}
 
-			if (isTutorial && !((GameMidlet)FightClub3DMIDlet.instance2).isPaused())
+			if (isTutorial && !FightClub3DMIDlet.instance2.isPaused())
 			{
 				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[122], 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 			}
@@ -912,7 +912,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			// background color comes from the arena's user data
 			world.getBackground().setColor(GameUtils.getIntUserData(arena, 309343615));
 
-			sceneRoot = (Group)((Object3D)world).find(761019425);
+			sceneRoot = (Group)world.find(761019425);
 			sceneRoot.addChild((Node)arena);
 
 			BoneChain wallMarkers = new BoneChain("marker", arena);
@@ -989,7 +989,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			rightFighter.registerCollidable(wallMarkers);
 
 			int i = 1;
-			markerGroup = (Group)((Object3D)sceneRoot).find(888217414);
+			markerGroup = (Group)sceneRoot.find(888217414);
 			animatedGroups = new Vector();
 
 			while (true)
@@ -1107,7 +1107,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			cameraRig.applyToNode();
 
 			// Activate the main fight camera, since the current one could be a shot camera
-			world.setActiveCamera((Camera)(Object)((Object3D)world).find(653251478));
+			world.setActiveCamera((Camera)world.find(653251478));
 			break;
 		}
 
@@ -1191,7 +1191,7 @@ public class FightScene extends World3DScreen implements SelectListener
 
 		stage.applyToNode();
 
-		world.setActiveCamera((Camera)(Object)((Object3D)world).find(802016622));
+		world.setActiveCamera((Camera)world.find(802016622));
 	}
 
 	private void resetCameras()
@@ -1339,7 +1339,7 @@ public class FightScene extends World3DScreen implements SelectListener
 
 	public void onPointerPressed(int x, int y)
 	{
-		if (!((GameMidlet)FightClub3DMIDlet.instance2).isPaused())
+		if (!FightClub3DMIDlet.instance2.isPaused())
 		{
 			FightClub3DMIDlet.instance2.pauseApp();
 		}

@@ -2,7 +2,6 @@ import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public class Fighter extends MovingNode implements SelectListener
 {
@@ -1207,11 +1206,11 @@ public class Fighter extends MovingNode implements SelectListener
       setMove(moves[12], true, false, 1.0f);
       break;
     case PREKICK:
-      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((Object3D)((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world).find((((Object3D)node).getUserID() == 425012670) ? 435148881 : 646156143));
+      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.find((node.getUserID() == 425012670) ? 435148881 : 646156143));
       ((FightScene)FightClub3DMIDlet.instance2.currentScreen).setFightersVisible(false);
       break;
     case KICK:
-      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((Object3D)((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world).find(653251478));
+      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.find(653251478));
       ((FightScene)FightClub3DMIDlet.instance2.currentScreen).setFightersVisible(true);
       setMove(moves[12], false, false, 1.0f, false);
       break;

@@ -10,7 +10,6 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.RayIntersection;
 import javax.microedition.m3g.Transform;
-import javax.microedition.midlet.MIDlet;
 
 public class GameUtils
 {
@@ -269,7 +268,7 @@ public class GameUtils
 			Object3D dst = dstRoot.find(meshIds[i]);
 			for (int t = src.getAnimationTrackCount(); --t >= 0;) {
 				AnimationTrack srcTrack = src.getAnimationTrack(t);
-				if (((Object3D) srcTrack.getController()).getUserID() == mask) {
+				if (srcTrack.getController().getUserID() == mask) {
 					dst.addAnimationTrack(srcTrack);
 				}
 			}
@@ -428,7 +427,7 @@ public class GameUtils
 		if 
 		(
 				   (GameData.language == 2)
-				|| ((GameData.language == 0) && ((((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language")).equals("sc")))
+				|| ((GameData.language == 0) && (FightClub3DMIDlet.instance2.getAppProperty("Default-Language").equals("sc")))
 		)
 		{
 			if (key == 133)

@@ -7,7 +7,6 @@ import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.World;
-import javax.microedition.midlet.MIDlet;
 
 ///////////////////////////////////////////////////////////////////////////////
 // Character selection screen.
@@ -299,7 +298,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			FightClub3DMIDlet.instance2.drawTitleBox(g, 160, 15, caption, FightClub3DMIDlet.instance2.measureString(caption, 66));
 
-			if (GameData.language == 2 || (GameData.language == 0 && ((MIDlet) FightClub3DMIDlet.instance2).getAppProperty("Default-Language").equals("sc")))
+			if (GameData.language == 2 || (GameData.language == 0 && FightClub3DMIDlet.instance2.getAppProperty("Default-Language").equals("sc")))
 				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 113 : 120, 2);
 			else
 				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 95 : 86, 2);

@@ -116,9 +116,9 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 tracks[1].listener = this;
                 tracks[0] = new AnimationPlayer(world, 970319241, 18001);
                 tracks[0].listener = this;                                
-                trackGroup = (Group)((Object3D)world).find(1020115706);
-                gateGroup = (Group)((Object3D)world).find(324931549);
-                gateGroupRight = (Group)((Object3D)world).find(604911148);
+                trackGroup = (Group)world.find(1020115706);
+                gateGroup = (Group)world.find(324931549);
+                gateGroupRight = (Group)world.find(604911148);
                 break;
             case 2:
                 tracks[2] = new AnimationPlayer(world, 489216463, 3501);
@@ -379,8 +379,8 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 gateGroupRight.addChild((Node)nodes[1].root);
                 // The gate cutscene needs both knights attached before tracks[0] starts.
                 loadModel(FightScene.arenaFiles[3], true, 1023966645);
-                this.glowTrack = new AnimationPlayer(((Object3D)world).find(846832369), 837294785, 601);
-                world.setActiveCamera((Camera)((Object3D)world).find(197724776));
+                this.glowTrack = new AnimationPlayer(world.find(846832369), 837294785, 601);
+                world.setActiveCamera((Camera)world.find(197724776));
                 tracks[0].play(1.0f);
                 break;
             }
@@ -394,7 +394,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 tracks[1].playLooped(1.0f);
                 // Attaches the first knight; nodeIndex goes from -1 to 0.
                 advanceNode();
-                world.setActiveCamera((Camera)((Object3D)world).find(645099448));
+                world.setActiveCamera((Camera)world.find(645099448));
                 break;
             }
             case 2:
@@ -461,10 +461,10 @@ public class SequenceScreen extends World3DScreen implements SelectListener
     {
         try 
         {
-            Object3D node = (Object3D)Loader.load(file)[0];
+            Object3D node = Loader.load(file)[0];
             // The background colour comes from the loaded model's user data.
             world.getBackground().setColor(GameUtils.getIntUserData(node, 309343615));
-            ((Group)((Object3D)world).find(index)).addChild((Node)node);
+            ((Group)world.find(index)).addChild((Node)node);
             
             if (copyAnim)
             {

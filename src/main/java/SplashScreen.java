@@ -101,7 +101,7 @@ public class SplashScreen extends Component
     public final void refresh()
     {
         ++frames;
-        ((GameMidlet)FightClub3DMIDlet.instance2).flush();
+        FightClub3DMIDlet.instance2.flush();
     }
 
     public final int update(int updateState)
