@@ -786,7 +786,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				GameUtils.drawSprite(g, 36 + flashFrame, 225, 191);
 			}
 
-			if (leftFighter.state == 8)
+			if (leftFighter.state == Fighter.PREFINISH)
 			{
 				paintFighterIcon(g, true);
 			}
@@ -871,7 +871,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				hint = 58;
 			}
 
-			if (partnerIcon || (leftFighter.state == 11) || (leftFighter.currentMove == leftFighter.moves[13]))
+			if (partnerIcon || (leftFighter.state == Fighter.PREKICK) || (leftFighter.currentMove == leftFighter.moves[13]))
 			{
 				FightClub3DMIDlet.instance2.drawLocalizedText(g, hint, 160, 83, 0, 17, true, 0x000000, false);
 			}
@@ -1063,8 +1063,8 @@ public class FightScene extends World3DScreen implements SelectListener
 		// round
 		case 5:
 			countdown = 0;
-			leftFighter.setState(1);
-			rightFighter.setState(1);
+			leftFighter.setState(Fighter.IDLE);
+			rightFighter.setState(Fighter.IDLE);
 			leftFighter.releaseHeldKeys();
 			break;
 

@@ -69,12 +69,12 @@ public class FighterAI extends Fighter {
                 break;
             case 3:
                 if(this.radius <= 2.0F) {
-                    if(this.opponent.isActiveState() && this.opponent.state != 8) {
+                    if(this.opponent.isActiveState() && this.opponent.state != PREFINISH) {
                         this.onAttackButton(5, false);
                     }
 
                     this.setStateNow(0);
-                } else if(super.state != 14) {
+                } else if(super.state != LEFT2) {
                     // Releases and presses again each frame to restart the step.
                     this.release(GameData.keyUp);
                     this.press(GameData.keyUp);
@@ -181,15 +181,15 @@ public class FighterAI extends Fighter {
             if(this.radius <= this.moves[this.moveIndex].angle) {
                 if(this.state == 4) {
                     if(this.opponent.isFinisher()) {
-                        if(super.state != 17 && super.state != 10 && super.state != 12 && !this.isKicking()) {
-                            super.setState(17);
+                        if(super.state != TURN && super.state != KO2 && super.state != KICK && !this.isKicking()) {
+                            super.setState(TURN);
                         } else if(this.isKicking()) {
                             this.setStateNow(0);
                         }
                     } else {
                         this.setStateNow(0);
                     }
-                } else if(this.progress >= this.targetAmount && this.isInReach(this.moves[this.moveIndex]) && super.state != 4) {
+                } else if(this.progress >= this.targetAmount && this.isInReach(this.moves[this.moveIndex]) && super.state != ATTACK) {
                     if(this.moveIndex == 18 || this.moveIndex == 8) {
                         this.press(GameData.keyUp);
                     }
@@ -356,7 +356,7 @@ public class FighterAI extends Fighter {
     public final float applyHit(SpinController move) {
         float result = super.applyHit(move);
         this.lastMove = move;
-        if(super.state == 5 && this.chance(GameData.kickFactors[GameData.opponentFighter])) {
+        if(super.state == HIT && this.chance(GameData.kickFactors[GameData.opponentFighter])) {
             // Needed opponent power is 2 at speed 1 and 5 at speed 0.
             if(this.opponent.power >= 2.0F + 3.0F * (1.0F - GameData.currentSpeed())) {
                 if(this.chance(0.8F)) {
@@ -394,7 +394,7 @@ public class FighterAI extends Fighter {
 
     private final void defend() {
         if(this.chance(0.9F)) {
-            super.setState(5);
+            super.setState(HIT);
             this.setStateNow(6);
         } else {
             this.setStateNow(7);
@@ -404,7 +404,7 @@ public class FighterAI extends Fighter {
 
     private final boolean tryIdleMove() {
         // Returning false lets decide plan an attack or an approach.
-        if(this.opponent.isFinisher() || this.opponent.state == 7 || this.chance(GameData.jumpFactors[GameData.opponentFighter])) {
+        if(this.opponent.isFinisher() || this.opponent.state == KO || this.chance(GameData.jumpFactors[GameData.opponentFighter])) {
             return false;
         } else {
             // Two coin flips: 10 on the first, else 9 or 13.
@@ -420,8 +420,8 @@ public class FighterAI extends Fighter {
 
     private final boolean canAct() {
         // In the tutorial the opponent never acts.
-        return ((FightScene)FightClub3DMIDlet.instance2.currentScreen).isTutorial?false:super.state != 0 && super.state != 7 && super
-                .state != 15 && super.state != 9 && super.state != 10 && super.state != 12 && super.state != 13 && this.state != 12 && this.state != 6 && this
+        return ((FightScene)FightClub3DMIDlet.instance2.currentScreen).isTutorial?false:super.state != GUARD && super.state != KO && super
+                .state != FLASHKICK && super.state != WIN && super.state != KO2 && super.state != KICK && super.state != IDLE2 && this.state != 12 && this.state != 6 && this
                 .state != 7 && this.state != 5;
     }
 
