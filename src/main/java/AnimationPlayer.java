@@ -76,14 +76,14 @@ public class AnimationPlayer implements ValueSource {
         // Equal start and end make the controller always active.
         this.controller.setActiveInterval(0, 0);
         this.active = true;
-        ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).addListener(this);
+        ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).addListener(this);
     }
 
     public final void stop() {
         if(this.active) {
             this.controller.setActiveInterval(-1, 0);
             this.active = false;
-            ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).removeListener(this);
+            ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).removeListener(this);
         }
 
     }

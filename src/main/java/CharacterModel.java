@@ -93,7 +93,7 @@ public class CharacterModel
 
 	public String getName()
 	{
-		return FightClub3DMIDlet.instance2.strings[nameIndex];
+		return FightClub3DMIDlet.instance.strings[nameIndex];
 	}
 
 	// Copy a part animation from source to target
@@ -106,8 +106,8 @@ public class CharacterModel
 		parts[partIndex] = new AnimationPlayer(root, partTransformIds[partIndex], workBuffer, partMeshIds[partIndex]);
 
 		// Refresh the menu screen if it is the current screen
-		if (FightClub3DMIDlet.instance2.currentScreen != null && FightClub3DMIDlet.instance2.currentScreen == FightClub3DMIDlet.instance2.menuScreen)
-			FightClub3DMIDlet.instance2.menuScreen.refresh();
+		if (FightClub3DMIDlet.instance.currentScreen != null && FightClub3DMIDlet.instance.currentScreen == FightClub3DMIDlet.instance.menuScreen)
+			FightClub3DMIDlet.instance.menuScreen.refresh();
 	}
 
 	// Stop all running part animations

@@ -24,17 +24,17 @@ public class ChaseCamera extends MovingNode
     public void reset()
     {
         // turnRate scales with the faster fighter and sets how quickly speed shrinks back.
-        turnRate = 3.1F * Math.max(((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.moveSpeed, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.moveSpeed);
+        turnRate = 3.1F * Math.max(((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.moveSpeed, ((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.moveSpeed);
         // Starts a quarter turn from the angle between the fighters, at the closest distance.
-        heading = ((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position.angleTo(((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.position) + 1.5707964F;
+        heading = ((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position.angleTo(((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.position) + 1.5707964F;
         speed = 3.15F;
         turnDirection = -1F;
     }
 
     public final void update(int state, float dt)
     {
-        float fighterDist = ((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position.distance(((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.position);
-        float front2 = ((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position.angleTo(((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.position) + 1.5707964F;
+        float fighterDist = ((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position.distance(((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.position);
+        float front2 = ((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position.angleTo(((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.position) + 1.5707964F;
         float front = front2;
         float camSpeed = this.turnRate;
         // front is the desired angle to rotate to
@@ -51,11 +51,11 @@ public class ChaseCamera extends MovingNode
         }
 	
         // look target is the midpoint between the two fighters
-        offset.copyFrom(((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.position);
-        offset.subtract(((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position);
+        offset.copyFrom(((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.position);
+        offset.subtract(((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position);
         lookTarget.copyFrom(offset);
         lookTarget.scale(0.5F);
-        lookTarget.add(((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position);
+        lookTarget.add(((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position);
      
         // While locked, distance and heading freeze, but the camera still follows the midpoint.
         if(!locked)

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 public class FightClub3DMIDlet extends GameMidlet
 {
-    public static FightClub3DMIDlet instance2;
+    public static FightClub3DMIDlet instance;
 
     static final int IMAGES_LENGTH = 161;
     static final int STRINGS_LENGTH = 139;
@@ -42,7 +42,7 @@ public class FightClub3DMIDlet extends GameMidlet
 
         images = new Image[IMAGES_LENGTH];
         strings = new String[STRINGS_LENGTH];
-        instance2 = this;
+        instance = this;
     }
 
     public int state = -1;
@@ -972,20 +972,20 @@ public class FightClub3DMIDlet extends GameMidlet
             // The new strings differ in width, so the scroll offset of the selected item is
             // measured again.
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance2.measureString(instance2.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
 
             GameData.saveSettings();
             break;
         case 39:
             GameData.language = 1;
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance2.measureString(instance2.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
             GameData.saveSettings();
             break;
         case 40:
             GameData.language = 2;
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance2.measureString(instance2.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
             GameData.saveSettings();
             break;
         case 41:

@@ -230,7 +230,7 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (isTutorial)
 				{
-					FightClub3DMIDlet.instance2.onScreenResult(this, -1);
+					FightClub3DMIDlet.instance.onScreenResult(this, -1);
 				}
 				else
 				{
@@ -395,7 +395,7 @@ public class FightScene extends World3DScreen implements SelectListener
 					leftHitAnim += dt * 60;
 					// At 60 px/s the grade image rises until its bottom passes the top edge. For
 					// example, an image 20 px high ends at 87 px, about 1.45 s.
-					if (leftHitAnim >= GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[56]) + 67)
+					if (leftHitAnim >= GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[56]) + 67)
 					{
 						leftHitGrade = -1;
 					}
@@ -404,7 +404,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				if (rightHitGrade != -1)
 				{
 					rightHitAnim += dt * 60;
-					if (rightHitAnim >= GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[56]) + 67)
+					if (rightHitAnim >= GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[56]) + 67)
 					{
 						rightHitGrade = -1;
 					}
@@ -468,7 +468,7 @@ public class FightScene extends World3DScreen implements SelectListener
 					else
 					{
 						roundPanelX -= 70 * dt;
-						if (roundPanelX < -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], 66))
+						if (roundPanelX < -FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[51 + GameData.stage - 1], 66))
 						{
 							showRoundPanel = false;
 						}
@@ -493,7 +493,7 @@ public class FightScene extends World3DScreen implements SelectListener
 						bannerX = 160;
 						bannerTimer = 0.7F;
 					}
-					else if (!bannerEntering && (bannerX + FightClub3DMIDlet.instance2.getLocalizedWidth(bannerId, 0)) < 0)
+					else if (!bannerEntering && (bannerX + FightClub3DMIDlet.instance.getLocalizedWidth(bannerId, 0)) < 0)
 					{
 						// Banner end drives the state: 4 leads to 5 (fight starts) and 8 leads to
 						// 9 (results).
@@ -668,18 +668,18 @@ public class FightScene extends World3DScreen implements SelectListener
 		if (showRoundPanel)
 		{
 			GameUtils.setClip(g, 12, 12, 296, 216);
-			FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
+			FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[51 + GameData.stage - 1], (int)roundPanelX, 205, 66, 20, false, 0x000000, 0xFFB600, 0xffffff);
 			GameUtils.setClip(g, 0, 0, 320, 240);
 		}
 
 		if (bannerId != -1)
 		{
 			GameUtils.setClip(g, 12, 12, 296, 216);
-			FightClub3DMIDlet.instance2.drawLocalizedText(g, bannerId, (int)bannerX - (FightClub3DMIDlet.instance2.getLocalizedWidth(bannerId, 0) >> 1), 120, 0, 20, true, 0x000000, false);
+			FightClub3DMIDlet.instance.drawLocalizedText(g, bannerId, (int)bannerX - (FightClub3DMIDlet.instance.getLocalizedWidth(bannerId, 0) >> 1), 120, 0, 20, true, 0x000000, false);
 			GameUtils.setClip(g, 0, 0, 320, 240);
 		}
 
-		FightClub3DMIDlet.instance2.drawFrame(g, 106, 3, 3, 314, 234);
+		FightClub3DMIDlet.instance.drawFrame(g, 106, 3, 3, 314, 234);
 
 		int length;
 
@@ -701,64 +701,64 @@ public class FightScene extends World3DScreen implements SelectListener
 					color = 0xefc239;
 				}
 
-				GameUtils.setClip(g, 0, 2 + GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[45]), 320, 13);
-				FightClub3DMIDlet.instance2.drawText(g, pointsGained + (hasBonus ? "!" : ""), 160, 35 - (int)popupTimer, 66, 17, false, color);
+				GameUtils.setClip(g, 0, 2 + GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[45]), 320, 13);
+				FightClub3DMIDlet.instance.drawText(g, pointsGained + (hasBonus ? "!" : ""), 160, 35 - (int)popupTimer, 66, 17, false, color);
 				GameUtils.setClip(g, 0, 0, 320, 240);
 			}
 
 			if (leftFighter.comboHits > 1)
 			{
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + leftFighter.comboHits - 1], 6, 37);
-				GameUtils.drawSprite(g, 56, 28, 67 - GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[GameUtils.localizeKey(56)]));
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + leftFighter.comboHits - 1], 6, 37);
+				GameUtils.drawSprite(g, 56, 28, 67 - GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[GameUtils.localizeKey(56)]));
 			}
 
 			if (leftHitGrade != -1)
 			{
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + leftHitGrade - 1], 6, 37 - (int)leftHitAnim);
-				GameUtils.drawSprite(g, 56, 28, 67 - (int)leftHitAnim - GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[GameUtils.localizeKey(56)]));
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + leftHitGrade - 1], 6, 37 - (int)leftHitAnim);
+				GameUtils.drawSprite(g, 56, 28, 67 - (int)leftHitAnim - GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[GameUtils.localizeKey(56)]));
 			}
 
 			if (rightFighter.comboHits > 1)
 			{
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + rightFighter.comboHits - 1], 239, 37);
-				GameUtils.drawSprite(g, 56, 261, 67 - GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[GameUtils.localizeKey(56)]));
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + rightFighter.comboHits - 1], 239, 37);
+				GameUtils.drawSprite(g, 56, 261, 67 - GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[GameUtils.localizeKey(56)]));
 			}
 
 			if (rightHitGrade != -1)
 			{
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + rightHitGrade - 1], 239, 37 - (int)rightHitAnim);
-				GameUtils.drawSprite(g, 56, 261, 67 - (int)rightHitAnim - GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[GameUtils.localizeKey(56)]));
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + rightHitGrade - 1], 239, 37 - (int)rightHitAnim);
+				GameUtils.drawSprite(g, 56, 261, 67 - (int)rightHitAnim - GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[GameUtils.localizeKey(56)]));
 			}
 
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[40], 6, 3);
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[41], 185, 3);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[40], 6, 3);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[41], 185, 3);
 
 			// lastTime % 500 < 250 blinks at 2 Hz. A charged fighter's health bar blinks while the
 			// charge text shows.
 			if ((leftFighter.chargeTime >= 5.0F && lastTime % 500 < 250) || leftFighter.chargeTime < 5.0F)
 			{
-				GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[42], leftFighter.health, 100, 10, 7, 120, 7, true, true);
+				GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance.images[42], leftFighter.health, 100, 10, 7, 120, 7, true, true);
 			}
 
 			if (leftFighter.chargeTime >= 5.0F && lastTime % 500 < 250)
 			{
-				FightClub3DMIDlet.instance2.drawLocalizedText(g, 56, 160, 83, 0, 17, true, 0x000000, false);
+				FightClub3DMIDlet.instance.drawLocalizedText(g, 56, 160, 83, 0, 17, true, 0x000000, false);
 			}
 
-			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[42], rightFighter.health, 100, 192, 7, 120, 7, true, false);
-			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[43], leftFighter.power, 100, 68, 16, 65, 7, true, true);
-			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[44], rightFighter.power, 100, 189, 16, 65, 7, true, false);
+			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance.images[42], rightFighter.health, 100, 192, 7, 120, 7, true, false);
+			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance.images[43], leftFighter.power, 100, 68, 16, 65, 7, true, true);
+			GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance.images[44], rightFighter.power, 100, 189, 16, 65, 7, true, false);
 
-			FightClub3DMIDlet.instance2.drawBoxedText(g, leftFighter.model.getName(), 33, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
-			FightClub3DMIDlet.instance2.drawBoxedText(g, rightFighter.model.getName(), 284, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
+			FightClub3DMIDlet.instance.drawBoxedText(g, leftFighter.model.getName(), 33, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
+			FightClub3DMIDlet.instance.drawBoxedText(g, rightFighter.model.getName(), 284, 25, 66, 17, true, 0xFF000000, 0xFF000000, 0xffffff);
 
 			// Timer digits come from images 46 + digit. For example, 99 - 33 = 66 draws 6 and 6.
 			length = 99 - countdown;
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[45], 142, 2);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[45], 142, 2);
 
 			int tens = length / 10;
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[46 + tens], 148, 8);
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[46 + (length - tens * 10)], 160, 8);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[46 + tens], 148, 8);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[46 + (length - tens * 10)], 160, 8);
 
 			if (!isTutorial)
 			{
@@ -766,14 +766,14 @@ public class FightScene extends World3DScreen implements SelectListener
 				// 4 rounds. Image 129 is a won round.
 				if (GameData.roundsPerMatch > 2)
 				{
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.playerRoundWins > 0 ? 129 : 128], 114, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.opponentRoundWins > 0 ? 129 : 128], 192, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[GameData.playerRoundWins > 0 ? 129 : 128], 114, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[GameData.opponentRoundWins > 0 ? 129 : 128], 192, 28);
 				}
 
 				if (GameData.roundsPerMatch > 4)
 				{
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.playerRoundWins > 1 ? 129 : 128], 99, 28);
-					GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[GameData.opponentRoundWins > 1 ? 129 : 128], 207, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[GameData.playerRoundWins > 1 ? 129 : 128], 99, 28);
+					GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[GameData.opponentRoundWins > 1 ? 129 : 128], 207, 28);
 				}
 			}
 
@@ -795,9 +795,9 @@ public class FightScene extends World3DScreen implements SelectListener
 				paintFighterIcon(g, false);
 			}
 
-			if (isTutorial && !FightClub3DMIDlet.instance2.isPaused())
+			if (isTutorial && !FightClub3DMIDlet.instance.isPaused())
 			{
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[122], 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[122], 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 			}
 			break;
 
@@ -806,22 +806,22 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (perfectBonus > 0)
 				{
-					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[105], 224, 35, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
+					FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[105], 224, 35, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
 				}
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[102] + " " + GameData.padNumber(hitPoints, 5), 224, 60, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[102] + " " + GameData.padNumber(hitPoints, 5), 224, 60, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
 			}
 			if (stateTime >= 1.5F)
 			{
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[101] + " " + GameData.padNumber(timeBonus, 5), 224, 85, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[101] + " " + GameData.padNumber(timeBonus, 5), 224, 85, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
 			}
 			if (stateTime >= 2.25F)
 			{
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[103] + " " + GameData.padNumber(roundScore, 5), 224, 110, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[103] + " " + GameData.padNumber(roundScore, 5), 224, 110, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
 			}
 			if (stateTime >= 3)
 			{
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[104] + " " + GameData.padNumber(timeBonus + hitPoints + roundScore, 5), 224, 135, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[115] + " " + GameData.padNumber(GameData.score, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[104] + " " + GameData.padNumber(timeBonus + hitPoints + roundScore, 5), 224, 135, 66, 24, false, 0x000000, 0x6C6C6C, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[115] + " " + GameData.padNumber(GameData.score, 7), 224, 160, 66, 24, false, 0x000000, 0xFFB600, 0xffffff);
 			}
 			break;
 
@@ -830,11 +830,11 @@ public class FightScene extends World3DScreen implements SelectListener
 			{
 				if (!isTutorial)
 				{
-					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[55] + " " + GameData.roundNumber, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
+					FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[55] + " " + GameData.roundNumber, 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 				}
 				else
 				{
-					FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[123], 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
+					FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[123], 160, 217, 66, 17, true, 0x000000, 0xFFB600, 0xffffff);
 				}
 			}
 			break;
@@ -843,8 +843,8 @@ public class FightScene extends World3DScreen implements SelectListener
 
 	private final void paintFighterIcon(Graphics g, boolean partnerIcon)
 	{
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[60], partnerIcon ? 26 : 279, 68);
-		GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance2.images[61], partnerIcon ? leftFighter.counter : rightFighter.counter, 100, partnerIcon ? 31 : 284, 72, 5, 63, false, false);
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[60], partnerIcon ? 26 : 279, 68);
+		GameUtils.drawClippedImage(g, FightClub3DMIDlet.instance.images[61], partnerIcon ? leftFighter.counter : rightFighter.counter, 100, partnerIcon ? 31 : 284, 72, 5, 63, false, false);
 
 		int headNumber, headImage;
 		// The head image toggles at 4 Hz, the hint text at 2 Hz.
@@ -873,17 +873,17 @@ public class FightScene extends World3DScreen implements SelectListener
 
 			if (partnerIcon || (leftFighter.state == Fighter.PREKICK) || (leftFighter.currentMove == leftFighter.moves[13]))
 			{
-				FightClub3DMIDlet.instance2.drawLocalizedText(g, hint, 160, 83, 0, 17, true, 0x000000, false);
+				FightClub3DMIDlet.instance.drawLocalizedText(g, hint, 160, 83, 0, 17, true, 0x000000, false);
 			}
 		}
 
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[57], partnerIcon ? 25 : 280, headNumber);
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[headImage], partnerIcon ? 25 : 277, 178);
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[57], partnerIcon ? 25 : 280, headNumber);
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[headImage], partnerIcon ? 25 : 277, 178);
 	}
 
 	private final void startBanner(int id)
 	{
-		bannerX = 320 + (FightClub3DMIDlet.instance2.getLocalizedWidth(id, 0) >> 1);
+		bannerX = 320 + (FightClub3DMIDlet.instance.getLocalizedWidth(id, 0) >> 1);
 		bannerTimer = -1.0F;
 		bannerEntering = true;
 		bannerId = id;
@@ -1036,7 +1036,7 @@ public class FightScene extends World3DScreen implements SelectListener
 		{
 		// round intro camera on the player
 		case 0:
-			roundPanelX = -FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[51 + GameData.stage - 1], 66);
+			roundPanelX = -FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[51 + GameData.stage - 1], 66);
 			roundPanelSliding = true;
 			showRoundPanel = true;
 			roundPanelHold = -1.0F;
@@ -1151,7 +1151,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				{
 					GameData.matchGrade = 3;
 				}
-				FightClub3DMIDlet.instance2.onScreenResult(this, 4);
+				FightClub3DMIDlet.instance.onScreenResult(this, 4);
 			}
 			else
 			{
@@ -1167,7 +1167,7 @@ public class FightScene extends World3DScreen implements SelectListener
 				{
 					GameData.matchGrade = 2;
 				}
-				FightClub3DMIDlet.instance2.onScreenResult(this, 3);
+				FightClub3DMIDlet.instance.onScreenResult(this, 3);
 			}
 		}
 		else
@@ -1339,9 +1339,9 @@ public class FightScene extends World3DScreen implements SelectListener
 
 	public void onPointerPressed(int x, int y)
 	{
-		if (!FightClub3DMIDlet.instance2.isPaused())
+		if (!FightClub3DMIDlet.instance.isPaused())
 		{
-			FightClub3DMIDlet.instance2.pauseApp();
+			FightClub3DMIDlet.instance.pauseApp();
 		}
 	}
 

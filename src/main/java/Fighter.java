@@ -873,7 +873,7 @@ public class Fighter extends MovingNode implements SelectListener
         break;
     }
     
-    if (((FightScene)FightClub3DMIDlet.instance2.currentScreen).state != 6)
+    if (((FightScene)FightClub3DMIDlet.instance.currentScreen).state != 6)
     {
       renderNode.setRenderingEnable(!hidden);
     }
@@ -940,10 +940,10 @@ public class Fighter extends MovingNode implements SelectListener
     // KO animation reaches its count frame. It returns 0, so it gives no combo hit and no power.
     if (move == opponent.moves[18] && state != HIT)
     {
-      FightClub3DMIDlet.instance2.gameEngine.play(1);
-      if (opponent == ((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter)
+      FightClub3DMIDlet.instance.gameEngine.play(1);
+      if (opponent == ((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter)
       {
-        ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(1500);
+        ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(1500);
       }
       pendingDamage = hitDamage;
       setMove(moves[move.index], true, false, 1.0f);
@@ -953,7 +953,7 @@ public class Fighter extends MovingNode implements SelectListener
     }
     else if (state == HIT)
     {
-      FightClub3DMIDlet.instance2.gameEngine.play(0);
+      FightClub3DMIDlet.instance.gameEngine.play(0);
       setMove(moves[22], true, false, 1.0f);
       takeDamage(hitDamage / 2);
       return move.time / 2;
@@ -976,7 +976,7 @@ public class Fighter extends MovingNode implements SelectListener
         model.colors.set(model.offsets[pi], 1, bytes);
       }
 
-      FightClub3DMIDlet.instance2.gameEngine.play(1);
+      FightClub3DMIDlet.instance.gameEngine.play(1);
       setMove(moves[move.index], true, false, 1.0f);
 
       if (move == opponent.moves[8] || move == opponent.moves[16])
@@ -996,24 +996,24 @@ public class Fighter extends MovingNode implements SelectListener
 
       // Score goes only to leftFighter. The 4000 bonus is given once, while its health is still
       // 100.
-      if (opponent == ((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter)
+      if (opponent == ((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter)
       {
         if (opponent.health == 100 && !opponent.won)
         {
-          ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(4000);
+          ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(4000);
           opponent.won = true;
         }
         if (move == opponent.moves[3])
         {
-          ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(1000);
+          ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(1000);
         }
         else if (move == opponent.moves[6])
         {
-          ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(800);
+          ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(800);
         }
         else
         {
-          ((FightScene)FightClub3DMIDlet.instance2.currentScreen).addScore(600);
+          ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(600);
         }
       }
       return move.time;
@@ -1190,7 +1190,7 @@ public class Fighter extends MovingNode implements SelectListener
       break;
     case HIT:
       setMove(moves[5], true, false);
-      currentMove.target.setFrame(currentMove.target.frameCount - 1, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).getElapsed());
+      currentMove.target.setFrame(currentMove.target.frameCount - 1, ((FightScene)FightClub3DMIDlet.instance.currentScreen).getElapsed());
       moveDone = false;
       break;
     case FINISH:
@@ -1206,12 +1206,12 @@ public class Fighter extends MovingNode implements SelectListener
       setMove(moves[12], true, false, 1.0f);
       break;
     case PREKICK:
-      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.find((node.getUserID() == 425012670) ? 435148881 : 646156143));
-      ((FightScene)FightClub3DMIDlet.instance2.currentScreen).setFightersVisible(false);
+      ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world.find((node.getUserID() == 425012670) ? 435148881 : 646156143));
+      ((FightScene)FightClub3DMIDlet.instance.currentScreen).setFightersVisible(false);
       break;
     case KICK:
-      ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.find(653251478));
-      ((FightScene)FightClub3DMIDlet.instance2.currentScreen).setFightersVisible(true);
+      ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world.setActiveCamera((Camera) ((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world.find(653251478));
+      ((FightScene)FightClub3DMIDlet.instance.currentScreen).setFightersVisible(true);
       setMove(moves[12], false, false, 1.0f, false);
       break;
     case TURN:
@@ -1268,7 +1268,7 @@ public class Fighter extends MovingNode implements SelectListener
       {
       addPower(comboHits * 7.5f);
       }
-      ((FightScene)FightClub3DMIDlet.instance2.currentScreen).onHit(this);
+      ((FightScene)FightClub3DMIDlet.instance.currentScreen).onHit(this);
     }
 
     comboHits = 0;
@@ -1349,7 +1349,7 @@ public class Fighter extends MovingNode implements SelectListener
     setState(IDLE2);
     superMode = false;      
     model.setHighlight(null);
-    ((FightScene)FightClub3DMIDlet.instance2.currentScreen).finishRound(loser);
+    ((FightScene)FightClub3DMIDlet.instance.currentScreen).finishRound(loser);
   }
 
   public final void setMove(SpinController node, boolean fd, boolean loop)

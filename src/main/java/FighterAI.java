@@ -420,7 +420,7 @@ public class FighterAI extends Fighter {
 
     private final boolean canAct() {
         // In the tutorial the opponent never acts.
-        return ((FightScene)FightClub3DMIDlet.instance2.currentScreen).isTutorial?false:super.state != GUARD && super.state != KO && super
+        return ((FightScene)FightClub3DMIDlet.instance.currentScreen).isTutorial?false:super.state != GUARD && super.state != KO && super
                 .state != FLASHKICK && super.state != WIN && super.state != KO2 && super.state != KICK && super.state != IDLE2 && this.state != 12 && this.state != 6 && this
                 .state != 7 && this.state != 5;
     }
@@ -454,7 +454,7 @@ public class FighterAI extends Fighter {
         // which each pick overwrites.
         this.rayDirection.copyFrom(this.opponent.position);
         this.rayDirection.subtract(this.position);
-        ((FightScene)FightClub3DMIDlet.instance2.currentScreen).markerGroup.pick(-1, this.position.x, this.position.y, this.position.z,
+        ((FightScene)FightClub3DMIDlet.instance.currentScreen).markerGroup.pick(-1, this.position.x, this.position.y, this.position.z,
                                                                                  this.rayDirection.x, this.rayDirection.y,
                                                                                  this.rayDirection.z, GameUtils.rayHit);
         return GameUtils.rayHit.getIntersected() == null;

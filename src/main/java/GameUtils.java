@@ -286,7 +286,7 @@ public class GameUtils
 	 * so translation applies. Shares static scratch buffers, so calls must not overlap.
 	 */
 	public static final void getNodePosition(Node child, Vector3 dest) {
-			child.getTransformTo(((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world, tmpTransform);
+			child.getTransformTo(((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world, tmpTransform);
 			tmpVector[0] = tmpVector[1] = tmpVector[2] = 0;
 			tmpVector[3] = 1;
 			tmpTransform.transform(tmpVector);
@@ -414,7 +414,7 @@ public class GameUtils
 	public static final void drawSprite(Graphics g,int index,int x,int y)
 	{
 		int tmpIndex = localizeKey(index);
-		final Image image = FightClub3DMIDlet.instance2.images[tmpIndex];
+		final Image image = FightClub3DMIDlet.instance.images[tmpIndex];
 		drawImage(g,image,x,y);
 	}	
 	
@@ -427,7 +427,7 @@ public class GameUtils
 		if 
 		(
 				   (GameData.language == 2)
-				|| ((GameData.language == 0) && (FightClub3DMIDlet.instance2.getAppProperty("Default-Language").equals("sc")))
+				|| ((GameData.language == 0) && (FightClub3DMIDlet.instance.getAppProperty("Default-Language").equals("sc")))
 		)
 		{
 			if (key == 133)

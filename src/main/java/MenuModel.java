@@ -29,10 +29,10 @@ public class MenuModel {
 	}
 
 	public String getItemText(int index) {
-		return FightClub3DMIDlet.instance2.strings[itemIds[index]];
+		return FightClub3DMIDlet.instance.strings[itemIds[index]];
 	}
 		
 	public String getOptionText(int itemIndex, int optionIndex) {
-		return FightClub3DMIDlet.instance2.strings[optionIds[itemIndex][optionIndex]];
+		return FightClub3DMIDlet.instance.strings[optionIds[itemIndex][optionIndex]];
 	}
 }

@@ -24,7 +24,7 @@ public class MenuScreen extends Component
 	public MenuScreen()
 	{
 		super(10);
-		this.scroller = new WordWrap(FightClub3DMIDlet.instance2.strings[121], 250);
+		this.scroller = new WordWrap(FightClub3DMIDlet.instance.strings[121], 250);
         this.setState(0);
 	}
 	
@@ -39,23 +39,23 @@ public class MenuScreen extends Component
                 GameUtils.fillRect(g, 90, 50, 140, 133);
 				
 				//  draw title
-				FightClub3DMIDlet.instance2.drawLocalizedText(g, titleId, 160, 89, 0, 17, true, 0x0, true);
+				FightClub3DMIDlet.instance.drawLocalizedText(g, titleId, 160, 89, 0, 17, true, 0x0, true);
 
 				//  draw menu
 				for (int i = 0; i < options.length; i++)
 				{
 					int color = selected == i ? 0xffb600 : 0x0;
 					
-					FightClub3DMIDlet.instance2.drawBoxedText(g, options[i], 160, optionY[i], 66, 17, true, -1, color, 0xffffff);
+					FightClub3DMIDlet.instance.drawBoxedText(g, options[i], 160, optionY[i], 66, 17, true, -1, color, 0xffffff);
 				}
             
                 break;
             }	           
             case 2:
             {
-                GameUtils.drawSprite(g, 133, 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[133]) >> 1), 35);
+                GameUtils.drawSprite(g, 133, 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[133]) >> 1), 35);
 				FightClub3DMIDlet.drawProgressBar(g, scroller, 23 , 105, 270, 111, scrollOffset);
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[13], 283, 27, 66, 17, false, 0, 0xffb600, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[13], 283, 27, 66, 17, false, 0, 0xffb600, 0xffffff);
                 // Input is re-enabled only after the help page has painted.
                 this.locked = false;
                 break;
@@ -81,12 +81,12 @@ public class MenuScreen extends Component
 				{				
 					for (int i = 0; i < options.length; i++)
 					{
-						int width = (FightClub3DMIDlet.instance2.measureString(options[i], 66) >> 1);
+						int width = (FightClub3DMIDlet.instance.measureString(options[i], 66) >> 1);
 						int centerX = 160;
-						int top = optionY[i] - (FightClub3DMIDlet.instance2.getLineHeight(66) >> 1);
+						int top = optionY[i] - (FightClub3DMIDlet.instance.getLineHeight(66) >> 1);
 						
 						// Hit box is the option text plus a 2-pixel margin on each side.
-						if (x >= top - 2 && x <= top + FightClub3DMIDlet.instance2.getLineHeight(66) + 2
+						if (x >= top - 2 && x <= top + FightClub3DMIDlet.instance.getLineHeight(66) + 2
 							&& y  >= centerX - (width + 2) && y <= centerX + (width + 2))
 						{
 							selected = i;
@@ -117,9 +117,9 @@ public class MenuScreen extends Component
 					}
 
 					//exit
-					int width = (FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[13], 66) >> 1);
+					int width = (FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[13], 66) >> 1);
 					if (y >= 283 - (width + 2) && y <= 283 + (width + 2)
-						&& x >= 25 && x <= 29 + FightClub3DMIDlet.instance2.getLineHeight(66))
+						&& x >= 25 && x <= 29 + FightClub3DMIDlet.instance.getLineHeight(66))
 					{
 						onKeyDown(8);
 					}
@@ -136,9 +136,9 @@ public class MenuScreen extends Component
                 titleId = 90;
                 
                 this.options = new String[3];
-            	this.options[0] = FightClub3DMIDlet.instance2.strings[110];
-            	this.options[1] = FightClub3DMIDlet.instance2.strings[119];
-            	this.options[2] = FightClub3DMIDlet.instance2.strings[6];
+            	this.options[0] = FightClub3DMIDlet.instance.strings[110];
+            	this.options[1] = FightClub3DMIDlet.instance.strings[119];
+            	this.options[2] = FightClub3DMIDlet.instance.strings[6];
             
             	this.selected = 0;
                 this.locked = false;
@@ -147,8 +147,8 @@ public class MenuScreen extends Component
                 titleId = 109;         
                    
                 this.options = new String[2];
-            	this.options[0] = FightClub3DMIDlet.instance2.strings[112];
-            	this.options[1] = FightClub3DMIDlet.instance2.strings[111];
+            	this.options[0] = FightClub3DMIDlet.instance.strings[112];
+            	this.options[1] = FightClub3DMIDlet.instance.strings[111];
             
             	this.selected = 0;
                 this.locked = false;
@@ -200,10 +200,10 @@ public class MenuScreen extends Component
 		                        switch (selected)
 		                        {
 		                            case 0:
-		                                FightClub3DMIDlet.instance2.handlePause(false);
+		                                FightClub3DMIDlet.instance.handlePause(false);
 		                                try
 		                                {
-		                                    FightClub3DMIDlet.instance2.startApp();
+		                                    FightClub3DMIDlet.instance.startApp();
 		                                }
 		                                catch(Exception e){}
 		                                // Unlocked again because the menu stays in use after
@@ -229,14 +229,14 @@ public class MenuScreen extends Component
 		                                break;
 		                            case 1:
 		                                ((Component)this).active = false;
-		                                ((FightScene)FightClub3DMIDlet.instance2.currentScreen).active = false;
-		                                FightClub3DMIDlet.instance2.handlePause(false);
+		                                ((FightScene)FightClub3DMIDlet.instance.currentScreen).active = false;
+		                                FightClub3DMIDlet.instance.handlePause(false);
 		                                try
 		                                {
-		                                    FightClub3DMIDlet.instance2.startApp();
+		                                    FightClub3DMIDlet.instance.startApp();
 		                                }
 		                                catch(Exception e){}
-		                                FightClub3DMIDlet.instance2.setPendingState(1);
+		                                FightClub3DMIDlet.instance.setPendingState(1);
 		                                break;
 		                        }
 	                    	}
@@ -278,7 +278,7 @@ public class MenuScreen extends Component
 	                }
 	            }	           
 	        }
-			FightClub3DMIDlet.instance2.flush();
+			FightClub3DMIDlet.instance.flush();
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class MovingNode extends BoneChain
    public MovingNode(String name,Object3D geometry,int id)
    {
 	super(name,geometry);
-	node=(Node)((World3DScreen)FightClub3DMIDlet.instance2.currentScreen).world.find(id);
+	node=(Node)((World3DScreen)FightClub3DMIDlet.instance.currentScreen).world.find(id);
     position=new Vector3();
     previousPosition=new Vector3();
     axis=new Vector3();

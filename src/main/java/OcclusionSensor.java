@@ -36,8 +36,8 @@ public class OcclusionSensor extends MovingNode
 		hiddenNodes.removeAllElements();
 		
 		// Requires the current screen to be a FightScene.
-		scanAlong(position, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.position,((FightScene)FightClub3DMIDlet.instance2.currentScreen).leftFighter.radius);	
-		scanAlong(position, ((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.position,((FightScene)FightClub3DMIDlet.instance2.currentScreen).rightFighter.radius);		
+		scanAlong(position, ((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.position,((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter.radius);	
+		scanAlong(position, ((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.position,((FightScene)FightClub3DMIDlet.instance.currentScreen).rightFighter.radius);		
 	}
 	
 	//Casts rays to both sides of the target, offset perpendicular to the line of sight.
@@ -65,7 +65,7 @@ public class OcclusionSensor extends MovingNode
 		rayEnd.copyFrom(end);
 		rayEnd.subtract(start);
 		
-		((FightScene)FightClub3DMIDlet.instance2.currentScreen).markerGroup.pick(-1,start.x, 
+		((FightScene)FightClub3DMIDlet.instance.currentScreen).markerGroup.pick(-1,start.x, 
 				start.y, 
 				start.z, 
 				rayEnd.x, 

@@ -71,7 +71,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 		// of height 20: 32*5-12 = 148, so the first row sits at (216-148)>>1 = 34 and the rest at
 		// 66, 98, 130, 162. Rows start above the view; the first row starts at -5*42 = -210 and
 		// the last at -42.
-		int itemHeight = FightClub3DMIDlet.instance2.getLineHeight(66);
+		int itemHeight = FightClub3DMIDlet.instance.getLineHeight(66);
 		int availableHeight = (itemHeight + 12) * menu.itemIds.length - 12;
 		for(int i=0;i<itemTargets.length;i++) {
 			// fixedX, when it is not -1, replaces the centred start position.
@@ -189,7 +189,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					}
 				}
 				int width;
-				width = FightClub3DMIDlet.instance2.measureString(FightClub3DMIDlet.instance2.strings[selectedIndex], 66);			
+				width = FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[selectedIndex], 66);			
 				if(scrollOffset < width) {
 					scrollOffset += 100 * elapsed;
 					if(scrollOffset > width)
@@ -213,13 +213,13 @@ public class SelectScene extends World3DScreen implements SelectListener {
 				// Once the first row is below the viewport and the title has shrunk to zero, the
 				// selected item's value is run as a command.
 				if(itemOffsets[0] > 216 + 12 && scrollOffset == 0) {
-					FightClub3DMIDlet.instance2.handleCommand(menu.itemValues[menu.cursor]);
+					FightClub3DMIDlet.instance.handleCommand(menu.itemValues[menu.cursor]);
 					return 0;
 				}
 				for(int i=itemOffsets.length-1;i>=0;i--) {
 					// The last row always moves. Each other row starts only once its gap to the
 					// next row exceeds line height + 22, so rows leave in a chain from the bottom.
-					if(i == itemOffsets.length - 1 || i < itemOffsets.length - 1 && itemOffsets[i + 1] - itemOffsets[i] > FightClub3DMIDlet.instance2.getLineHeight(66) + 22)
+					if(i == itemOffsets.length - 1 || i < itemOffsets.length - 1 && itemOffsets[i + 1] - itemOffsets[i] > FightClub3DMIDlet.instance.getLineHeight(66) + 22)
 						itemOffsets[i] += elapsed * 220;
 				}
 				
@@ -246,8 +246,8 @@ public class SelectScene extends World3DScreen implements SelectListener {
 		if(popupVisible) {
 			FightClub3DMIDlet.drawProgressBar(g, popupInfo, popupLeft, popupTop, popupPad, popupHeight, scrollPos);
 			
-			if(popupVisible && popupInfo == FightClub3DMIDlet.instance2.aboutText) {
-				GameUtils.drawSprite(g, 133, 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[133])>>1), 35);
+			if(popupVisible && popupInfo == FightClub3DMIDlet.instance.aboutText) {
+				GameUtils.drawSprite(g, 133, 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[133])>>1), 35);
 			}
 		}
 		
@@ -265,27 +265,27 @@ public class SelectScene extends World3DScreen implements SelectListener {
 			transitionPending = true;
 			break;
 		case 4:
-			FightClub3DMIDlet.instance2.drawText(g, FightClub3DMIDlet.instance2.strings[93], menu.centerX, 93, 66, 17, true, 0xffffff);
+			FightClub3DMIDlet.instance.drawText(g, FightClub3DMIDlet.instance.strings[93], menu.centerX, 93, 66, 17, true, 0xffffff);
 			switch(subState) {
 			case 0:
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[94], menu.centerX, 119, 66, 17, true, 0, 0xffb600, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[94], menu.centerX, 119, 66, 17, true, 0, 0xffb600, 0xffffff);
 				break;
 			case 1:
-				FightClub3DMIDlet.instance2.drawBoxedText(g, FightClub3DMIDlet.instance2.strings[95], menu.centerX, 119, 66, 17, true, 0, 0xffb600, 0xffffff);
+				FightClub3DMIDlet.instance.drawBoxedText(g, FightClub3DMIDlet.instance.strings[95], menu.centerX, 119, 66, 17, true, 0, 0xffb600, 0xffffff);
 				break;
 			}
 			if(countdown > 0)
-				FightClub3DMIDlet.instance2.drawText(g, FightClub3DMIDlet.instance2.strings[96], menu.centerX, 145, 66, 17, true, 0xff0000);
+				FightClub3DMIDlet.instance.drawText(g, FightClub3DMIDlet.instance.strings[96], menu.centerX, 145, 66, 17, true, 0xff0000);
 			
 			break;
 		case 5:
-			FightClub3DMIDlet.instance2.drawText(g, FightClub3DMIDlet.instance2.strings[97], menu.centerX, 119, 66, 17, true, 0xffffff);
+			FightClub3DMIDlet.instance.drawText(g, FightClub3DMIDlet.instance.strings[97], menu.centerX, 119, 66, 17, true, 0xffffff);
 			break;
 		}
-		FightClub3DMIDlet.instance2.drawFrame(g, 106, 3, 3, 314, 234);
+		FightClub3DMIDlet.instance.drawFrame(g, 106, 3, 3, 314, 234);
 		// The title box is drawn only while it has a non-zero width.
 		if(scrollOffset != 0)
-			FightClub3DMIDlet.instance2.drawTitleBox(g, 160, 15, FightClub3DMIDlet.instance2.strings[selectedIndex], (int) scrollOffset);
+			FightClub3DMIDlet.instance.drawTitleBox(g, 160, 15, FightClub3DMIDlet.instance.strings[selectedIndex], (int) scrollOffset);
 	}
 
 	public void setPhase(int index) {
@@ -366,7 +366,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					menu.optionIndex[menu.cursor]--;
 					if(menu.optionIndex[menu.cursor] < 0)
 						menu.optionIndex[menu.cursor] = menu.optionIds[menu.cursor].length - 1;
-					FightClub3DMIDlet.instance2.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
+					FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
 					
 				}
 				break;
@@ -376,7 +376,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					if(menu.optionIndex[menu.cursor] == menu.optionIds[menu.cursor].length)
 						menu.optionIndex[menu.cursor] = 0;
 					
-					FightClub3DMIDlet.instance2.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
+					FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
 				}
 				break;
 			case 8:
@@ -444,12 +444,12 @@ public class SelectScene extends World3DScreen implements SelectListener {
 			}
 			if(i == menu.cursor) {
 				int textColor = inFocus? 0xffffff : -1;
-				FightClub3DMIDlet.instance2.drawBoxedText(g, text, menu.centerX, 12 + (int) itemOffsets[i], 66, 17, false, textColor, 0xffb600, baseColor);
+				FightClub3DMIDlet.instance.drawBoxedText(g, text, menu.centerX, 12 + (int) itemOffsets[i], 66, 17, false, textColor, 0xffb600, baseColor);
 				if(menu.itemIds[i] == -1) {
 				
-					int width = FightClub3DMIDlet.instance2.measureString(text, 66) >> 1;
+					int width = FightClub3DMIDlet.instance.measureString(text, 66) >> 1;
 					
-					int height = FightClub3DMIDlet.instance2.getLineHeight(66);
+					int height = FightClub3DMIDlet.instance.getLineHeight(66);
 					
 					// arrows on both sides of an option item
 					g.setColor(baseColor);
@@ -461,7 +461,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 				
 				}
 			} else {
-				FightClub3DMIDlet.instance2.drawText(g, text, menu.centerX, 12 + (int) itemOffsets[i], 66, 17, false, baseColor);
+				FightClub3DMIDlet.instance.drawText(g, text, menu.centerX, 12 + (int) itemOffsets[i], 66, 17, false, baseColor);
 			}
 			
 		}
@@ -479,28 +479,28 @@ public class SelectScene extends World3DScreen implements SelectListener {
 				// Only rows with a positive value react to a tap. The hit box is the text plus 2
 				// px on each side.
 				if(menu.itemValues[i] > 0) {
-					int width = FightClub3DMIDlet.instance2.measureString(menu.getItemText(i), 66) >> 1;
-					if(my >= 12 + (int) itemOffsets[i] - 2 && my <= 12 + (int) itemOffsets[i] + FightClub3DMIDlet.instance2.getLineHeight(66) + 2 && 
+					int width = FightClub3DMIDlet.instance.measureString(menu.getItemText(i), 66) >> 1;
+					if(my >= 12 + (int) itemOffsets[i] - 2 && my <= 12 + (int) itemOffsets[i] + FightClub3DMIDlet.instance.getLineHeight(66) + 2 && 
 							mx >= menu.centerX - (width + 2) && mx <= menu.centerX + (width + 2)) {
 						menu.cursor = i;
 						setPhase(2);
 						popupVisible = false;
 					}
 				} else if(menu.itemIds[i] == -1) {
-					int width = FightClub3DMIDlet.instance2.measureString(menu.getOptionText(i, menu.optionIndex[i]), 66) >> 1;
-					if(my >= 12 + (int) itemOffsets[i] - 2 && my <= 12 + (int) itemOffsets[i] + FightClub3DMIDlet.instance2.getLineHeight(66) + 2) {
+					int width = FightClub3DMIDlet.instance.measureString(menu.getOptionText(i, menu.optionIndex[i]), 66) >> 1;
+					if(my >= 12 + (int) itemOffsets[i] - 2 && my <= 12 + (int) itemOffsets[i] + FightClub3DMIDlet.instance.getLineHeight(66) + 2) {
 						// The right half, from the centre out to width+15, steps forward. The left
 						// half steps back, and the centre itself counts as right.
 						if(mx >= menu.centerX && mx <= menu.centerX + (width + 9 + 6)) {
 							menu.optionIndex[i]++;
 							if(menu.optionIndex[i] == menu.optionIds[i].length)
 								menu.optionIndex[i] = 0;
-							FightClub3DMIDlet.instance2.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
+							FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
 						} else if(mx > menu.centerX - (width + 7 + 6) && mx < menu.centerX) {
 							menu.optionIndex[i]--;
 							if(menu.optionIndex[i] < 0)
 								menu.optionIndex[i] = menu.optionIds[i].length - 1;
-							FightClub3DMIDlet.instance2.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
+							FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
 						}
 					}
 					

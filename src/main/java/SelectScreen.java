@@ -216,7 +216,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 2:
 			// 4 secs?
 			if (stateTime > 4)
-				FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 0);
+				FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 0);
 			break;
 
 			case 3: case 4:
@@ -251,7 +251,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			// Caption on
 			if (stateTime > 2)
 			{
-				FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 2);
+				FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 2);
 			}
 			break;
 		}
@@ -272,13 +272,13 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			GameData.saveSettings();
 
 			// Show the saving caption
-			caption = FightClub3DMIDlet.instance2.strings[108];
+			caption = FightClub3DMIDlet.instance.strings[108];
 
 			setState(6);
 		}
 		else
 		{
-			FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 2);
+			FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 2);
 		}
 	}
 
@@ -287,21 +287,21 @@ public class SelectScreen extends World3DScreen implements SelectListener
 	{
 		// Backdrop box
 		if (state != 5 && state != 6)
-			FightClub3DMIDlet.instance2.drawFrame(g, 106, 3, 3, 320-6, 240-6);
+			FightClub3DMIDlet.instance.drawFrame(g, 106, 3, 3, 320-6, 240-6);
 
 		switch (state)
 		{
 			case 0: case 1:
 			{
 			// Title caption
-			String caption = FightClub3DMIDlet.instance2.strings[64] + (state == 0 ? FightClub3DMIDlet.instance2.strings[65] : FightClub3DMIDlet.instance2.strings[66]);
+			String caption = FightClub3DMIDlet.instance.strings[64] + (state == 0 ? FightClub3DMIDlet.instance.strings[65] : FightClub3DMIDlet.instance.strings[66]);
 
-			FightClub3DMIDlet.instance2.drawTitleBox(g, 160, 15, caption, FightClub3DMIDlet.instance2.measureString(caption, 66));
+			FightClub3DMIDlet.instance.drawTitleBox(g, 160, 15, caption, FightClub3DMIDlet.instance.measureString(caption, 66));
 
-			if (GameData.language == 2 || (GameData.language == 0 && FightClub3DMIDlet.instance2.getAppProperty("Default-Language").equals("sc")))
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 113 : 120, 2);
+			if (GameData.language == 2 || (GameData.language == 0 && FightClub3DMIDlet.instance.getAppProperty("Default-Language").equals("sc")))
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + (GameData.stage - 1)], state == 0 ? 113 : 120, 2);
 			else
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[31 + (GameData.stage - 1)], state == 0 ? 95 : 86, 2);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[31 + (GameData.stage - 1)], state == 0 ? 95 : 86, 2);
 
 			// Roll from sides?
 			drawStatBars(g, state == 0 ? models[GameData.playerFighter] : models[GameData.opponentFighter], rowOffset, state == 0 ? 175 : 38, 105, state == 0);
@@ -310,21 +310,21 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				rowOffset += 2;
 
 			// Title
-			FightClub3DMIDlet.instance2.drawLocalizedText(g, state == 0 ? models[GameData.playerFighter].nameIndex : models[GameData.opponentFighter].nameIndex, state == 0 ? 201 : 111, 75, 0, 17, true, 0, true);
+			FightClub3DMIDlet.instance.drawLocalizedText(g, state == 0 ? models[GameData.playerFighter].nameIndex : models[GameData.opponentFighter].nameIndex, state == 0 ? 201 : 111, 75, 0, 17, true, 0, true);
 
 			// Cross-out
 			if (state == 0 && GameData.playerFighter != 0 && GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 0 || state == 1 && GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] == 0 && GameData.opponentFighter != GameData.stage)
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[130], state == 0 ? 43 : 230, 102);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[130], state == 0 ? 43 : 230, 102);
 			else if (state == 1 && GameData.opponentsLeft[GameData.opponentFighter] == -1)
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[131], 230, 102);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[131], 230, 102);
 
 			if (state == 0 && GameData.finishedFighters[GameData.difficulty][GameData.playerFighter] == 1)
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[132], 196, 195);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[132], 196, 195);
 			break;
 			}
 
 			case 2:
-			FightClub3DMIDlet.instance2.drawLocalizedText(g, 45, 156, 115, 0, 17, true, 0, false);
+			FightClub3DMIDlet.instance.drawLocalizedText(g, 45, 156, 115, 0, 17, true, 0, false);
 			break;
 
 			case 3: case 4:
@@ -334,11 +334,11 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			case 5: case 6:
 			// Draw header image and title
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[127], 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[127]) >> 1), 24);
-			FightClub3DMIDlet.instance2.drawLocalizedText(g, 46, 160, 139, 0, 17, false, 0, false);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[127], 160 - (GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[127]) >> 1), 24);
+			FightClub3DMIDlet.instance.drawLocalizedText(g, 46, 160, 139, 0, 17, false, 0, false);
 
 			// Draw caption
-			FightClub3DMIDlet.instance2.drawBoxedText(g, caption, 160, 197, 66, 17, false, 0, 0xffb600, 0xffffff);
+			FightClub3DMIDlet.instance.drawBoxedText(g, caption, 160, 197, 66, 17, false, 0, 0xffb600, 0xffffff);
 			break;
 		}
 	}
@@ -346,8 +346,8 @@ public class SelectScreen extends World3DScreen implements SelectListener
 	// Draw the stat bars
 	private void drawStatBars(Graphics g, CharacterModel model, int rowOffset, int x, int y, boolean right)
 	{
-		int rowHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[62]);
-		int xSpacing = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[64]);
+		int rowHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[62]);
+		int xSpacing = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[64]);
 
 		// Loop through the rows
 		for (int i = 0; i < 4; ++i, y += rowHeight + 4)
@@ -355,8 +355,8 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			int xoffset = x;
 
 			// Row start
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[62], xoffset, y);
-			xoffset += GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[62]);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[62], xoffset, y);
+			xoffset += GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[62]);
 
 			// Determine row caption
 			String caption = null;
@@ -365,24 +365,24 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			switch (i)
 			{
 				case 0:
-				caption = FightClub3DMIDlet.instance2.strings[47];
+				caption = FightClub3DMIDlet.instance.strings[47];
 				// Stats are scaled to a ten-segment bar: 0.7 gives 7 segments, and anything from
 				// 1.0 up fills all 10.
 				rowVal = (int) (model.statDamage * 10);
 				break;
 
 				case 1:
-				caption = FightClub3DMIDlet.instance2.strings[48];
+				caption = FightClub3DMIDlet.instance.strings[48];
 				rowVal = (int) (model.statSpeed * 10);
 				break;
 
 				case 2:
-				caption = FightClub3DMIDlet.instance2.strings[49];
+				caption = FightClub3DMIDlet.instance.strings[49];
 				rowVal = (int) (model.statRange * 10);
 				break;
 
 				case 3:
-				caption = FightClub3DMIDlet.instance2.strings[50];
+				caption = FightClub3DMIDlet.instance.strings[50];
 				rowVal = (int) (model.statDefense * 10);
 				break;
 			}
@@ -392,17 +392,17 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			{
 				// Bar segment
 				int img = j < rowVal && j < rowOffset ? 65 : 64;
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[img], xoffset, y);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[img], xoffset, y);
 			}
 
 			// Row end
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[63], xoffset, y);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[63], xoffset, y);
 
 			// Display the caption
 			if (right)
-				FightClub3DMIDlet.instance2.drawText(g, caption, x - (FightClub3DMIDlet.instance2.measureString(caption, 66) + 4), y + (rowHeight >> 1), 66, 20, true, 0xffffff);
+				FightClub3DMIDlet.instance.drawText(g, caption, x - (FightClub3DMIDlet.instance.measureString(caption, 66) + 4), y + (rowHeight >> 1), 66, 20, true, 0xffffff);
 			else
-				FightClub3DMIDlet.instance2.drawText(g, caption, xoffset + 5, y + (rowHeight >> 1), 66, 20, true, 0xffffff);
+				FightClub3DMIDlet.instance.drawText(g, caption, xoffset + 5, y + (rowHeight >> 1), 66, 20, true, 0xffffff);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 			case 5:
 			// Set new caption
-			caption = FightClub3DMIDlet.instance2.strings[106] + " " + GameData.padNumber(GameData.score, 7);
+			caption = FightClub3DMIDlet.instance.strings[106] + " " + GameData.padNumber(GameData.score, 7);
 			break;
 		}
 
@@ -488,7 +488,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			{
 				case 1: case 6:
 				// Play sound
-				FightClub3DMIDlet.instance2.gameEngine.play(2);
+				FightClub3DMIDlet.instance.gameEngine.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.playerFighter;
@@ -515,7 +515,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				// Accept only a selectable character
 				if (GameData.playerFighter == 0 || GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 1)
 				{
-					FightClub3DMIDlet.instance2.gameEngine.play(2);
+					FightClub3DMIDlet.instance.gameEngine.play(2);
 
 					// Move to stage two
 					setState(1);
@@ -529,7 +529,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			{
 				case 1: case 6:
 				// Play sound
-				FightClub3DMIDlet.instance2.gameEngine.play(2);
+				FightClub3DMIDlet.instance.gameEngine.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.opponentFighter;
@@ -567,7 +567,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				// Check if the selection is valid and finalize it
 				if (GameData.opponentsLeft[GameData.opponentFighter] != -1 && (GameData.opponentFighter == GameData.stage || GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] != 0))
 				{
-					FightClub3DMIDlet.instance2.gameEngine.play(2);
+					FightClub3DMIDlet.instance.gameEngine.play(2);
 
 					// Go on with the game
 					setState(2);
@@ -580,7 +580,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			switch (key)
 			{
 				case 8: case 10:
-				FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 0);
+				FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 0);
 				break;
 			}
 			break;
@@ -593,7 +593,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				if (boxXRadius == 140 && boxYRadius == 135 && progress == menuList.totalChars)
 				{
 					if (state == 3)
-						FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 1);
+						FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 1);
 					else
 						setState(5);
 				}
@@ -620,7 +620,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			// Any key ends the caption.
 			case 6:
 			// Move on
-			FightClub3DMIDlet.instance2.onScreenResult(SelectScreen.this, 2);
+			FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 2);
 			break;
 		}
 	}
@@ -710,18 +710,18 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		int yStart = cY - (boxHeight >> 1);
 
 		// Sizes
-		int imgTopLeftWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[117]);
-		int imgTopLeftHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[117]);
-		int imgTopWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[118]);
-		int imgTopHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[118]);
-		int imgTopRightWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[119]);
-		int imgTopRightHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[119]);
-		int imgLeftWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[120]);
-		int imgLeftHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[120]);
-		int imgA = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[122]);
-		int imgB = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[122]);
-		int imgC = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[124]);
-		int imgD = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[124]);
+		int imgTopLeftWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[117]);
+		int imgTopLeftHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[117]);
+		int imgTopWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[118]);
+		int imgTopHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[118]);
+		int imgTopRightWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[119]);
+		int imgTopRightHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[119]);
+		int imgLeftWidth = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[120]);
+		int imgLeftHeight = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[120]);
+		int imgA = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[122]);
+		int imgB = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[122]);
+		int imgC = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[124]);
+		int imgD = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[124]);
 
 		int leftAreaHeight = boxHeight - (imgTopLeftHeight + imgD);
 		int topAreaWidth = boxWidth - (imgTopLeftWidth + imgTopRightWidth);
@@ -732,10 +732,10 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		for (int y = 0; y < leftAreaHeight; y += imgLeftHeight)
 		{
 			// Left
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[120], xStart, yStart + imgTopLeftHeight + y);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[120], xStart, yStart + imgTopLeftHeight + y);
 
 			// Right
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[121], xStart + (boxWidth - imgLeftWidth), yStart + imgTopLeftHeight + y);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[121], xStart + (boxWidth - imgLeftWidth), yStart + imgTopLeftHeight + y);
 		}
 
 		// Upper/lower pieces
@@ -743,26 +743,26 @@ public class SelectScreen extends World3DScreen implements SelectListener
 		for (int x = 0; x < topAreaWidth; x += imgTopWidth)
 		{
 			// Top
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[118], xStart + imgTopLeftWidth + x, yStart);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[118], xStart + imgTopLeftWidth + x, yStart);
 		}
 
 		GameUtils.setClip(g, xStart + imgA, yStart + boxHeight - imgTopHeight, bottomAreaWidth, imgTopHeight);
 		for (int x = 0; x < bottomAreaWidth; x += imgTopWidth)
 		{
 			// Bottom
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[123], xStart + imgA + x, yStart + boxHeight - imgTopHeight);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[123], xStart + imgA + x, yStart + boxHeight - imgTopHeight);
 		}
 
 		// The clip is reset to the whole screen so the corners draw unclipped.
 		GameUtils.setClip(g, 0, 0, 320, 240);
 
 		// Corners
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[117], xStart, yStart); // Top-left
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[122], xStart, yStart + (boxHeight - imgTopLeftHeight)); // Bottom-left
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[117], xStart, yStart); // Top-left
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[122], xStart, yStart + (boxHeight - imgTopLeftHeight)); // Bottom-left
 		// The top-right corner is raised by its extra height so that its bottom lines up with the
 		// top-left corner.
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[119], xStart + (boxWidth - imgTopRightWidth), yStart - (imgTopRightHeight - imgTopLeftHeight)); // Top-right
-		GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[124], xStart + (boxWidth - imgC), yStart + (boxHeight - imgD)); // Bottom-right
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[119], xStart + (boxWidth - imgTopRightWidth), yStart - (imgTopRightHeight - imgTopLeftHeight)); // Top-right
+		GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[124], xStart + (boxWidth - imgC), yStart + (boxHeight - imgD)); // Bottom-right
 
 
 		// Draw the inner box
@@ -779,17 +779,17 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			yStart += 20;
 
 			// Draw the leading image
-			GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[125], xStart, yStart);
+			GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[125], xStart, yStart);
 
 			// Show content
-			xStart += (GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[125]) + 4);
+			xStart += (GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[125]) + 4);
 			caption.drawLines(g, xStart, yStart, 20, 0, caption.lines.length - 1, progress, 0xffffff);
 
 			// Add ornaments
 			if (done)
 			{
 				// Draw an end marker after the last line
-				GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[126], xStart + FightClub3DMIDlet.instance2.measureString(caption.lines[caption.lines.length - 1], 66) + 4, yStart + (caption.lines.length - 1) * 15);
+				GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[126], xStart + FightClub3DMIDlet.instance.measureString(caption.lines[caption.lines.length - 1], 66) + 4, yStart + (caption.lines.length - 1) * 15);
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 break;
             case 2:
             case 3:
-                FightClub3DMIDlet.instance2.onScreenResult(this, this.state == 0 ? 5 : 7);
+                FightClub3DMIDlet.instance.onScreenResult(this, this.state == 0 ? 5 : 7);
                 break;
         }
     }
@@ -291,7 +291,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                         timer -= elapsed;
                         if (timer <= 0)
                         {
-                            FightClub3DMIDlet.instance2.onScreenResult(this, 5);
+                            FightClub3DMIDlet.instance.onScreenResult(this, 5);
                         }
                     }
                     break;
@@ -312,7 +312,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                     scrollY -= (20 * elapsed);
                     if (scrollY < -(scroller.lines.length * 15))
                     {
-                        FightClub3DMIDlet.instance2.onScreenResult(this, 6);
+                        FightClub3DMIDlet.instance.onScreenResult(this, 6);
                     }
                     break;
             }
@@ -329,12 +329,12 @@ public class SequenceScreen extends World3DScreen implements SelectListener
             {
                 // One character per step of the font-66 line height, ending at 235. For example, 5
                 // characters at height 12 start at 175.
-                int xPos = 235 - FightClub3DMIDlet.instance2.strings[128].length() * FightClub3DMIDlet.instance2.getLineHeight(66);
+                int xPos = 235 - FightClub3DMIDlet.instance.strings[128].length() * FightClub3DMIDlet.instance.getLineHeight(66);
                 
-                for (int i = 0; i < FightClub3DMIDlet.instance2.strings[128].length(); i++)
+                for (int i = 0; i < FightClub3DMIDlet.instance.strings[128].length(); i++)
                 {
-                    FightClub3DMIDlet.instance2.drawText(g, FightClub3DMIDlet.instance2.strings[128].substring(i, i + 1), 308, xPos, 66, 17, false, 0xffffff);
-                    xPos += FightClub3DMIDlet.instance2.getLineHeight(66);
+                    FightClub3DMIDlet.instance.drawText(g, FightClub3DMIDlet.instance.strings[128].substring(i, i + 1), 308, xPos, 66, 17, false, 0xffffff);
+                    xPos += FightClub3DMIDlet.instance.getLineHeight(66);
                 }
                 break;
             }            
@@ -342,7 +342,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
             case 4:
             {                
                 //  clip to the area above the label
-                GameUtils.setClip(g, 0, 0, 320, 240 - FightClub3DMIDlet.instance2.getLineHeight(0));
+                GameUtils.setClip(g, 0, 0, 320, 240 - FightClub3DMIDlet.instance.getLineHeight(0));
 
                 scroller.drawLines(g, 225, (int)scrollY, 17, 0, scroller.lines.length - 1, scroller.totalChars, 0xffffff);
 
@@ -350,7 +350,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 GameUtils.setClip(g, 0, 0, 320, 240);
                                 
                 //  draw back or skip label
-                FightClub3DMIDlet.instance2.drawLocalizedText(g, this.state == 1 ? 81 : 114, 160, 240 - FightClub3DMIDlet.instance2.getLineHeight(0), 0, 17, false, 0x0, true);
+                FightClub3DMIDlet.instance.drawLocalizedText(g, this.state == 1 ? 81 : 114, 160, 240 - FightClub3DMIDlet.instance.getLineHeight(0), 0, 17, false, 0x0, true);
                 
                 //  draw character icons, stopping at the first character not marked
                 int x = 2;
@@ -358,8 +358,8 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                 // finished.
                 for (int i = 0; i < FightClub3DMIDlet.fighters.length && GameData.finishedFighters[GameData.difficulty][i] == 1; i++)
                 {
-                    GameUtils.drawImage(g, FightClub3DMIDlet.instance2.images[132], x, 2);
-                    x += GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[132]) +2;
+                    GameUtils.drawImage(g, FightClub3DMIDlet.instance.images[132], x, 2);
+                    x += GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[132]) +2;
                 }
                 break;
             }       
@@ -387,9 +387,9 @@ public class SequenceScreen extends World3DScreen implements SelectListener
             case 1:
             case 4:
             {
-                this.scroller = new WordWrap(FightClub3DMIDlet.instance2.strings[state == 1 ? 98 : 113], 140);
+                this.scroller = new WordWrap(FightClub3DMIDlet.instance.strings[state == 1 ? 98 : 113], 140);
                 // Text starts just above the bottom label.
-                this.scrollY = 240 - FightClub3DMIDlet.instance2.getLineHeight(0);
+                this.scrollY = 240 - FightClub3DMIDlet.instance.getLineHeight(0);
                 loadModel(FightScene.arenaFiles[0], false, 1020115706);
                 tracks[1].playLooped(1.0f);
                 // Attaches the first knight; nodeIndex goes from -1 to 0.
@@ -420,7 +420,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
             {
                 case 0:
                 pressHandled = true;
-                FightClub3DMIDlet.instance2.onScreenResult(this, 5);
+                FightClub3DMIDlet.instance.onScreenResult(this, 5);
                 break;
             } 
         }
@@ -440,7 +440,7 @@ public class SequenceScreen extends World3DScreen implements SelectListener
                     case 8:
                     case 10:
                     {
-                        FightClub3DMIDlet.instance2.onScreenResult(this, -1);
+                        FightClub3DMIDlet.instance.onScreenResult(this, -1);
                         break;
                     }
                 }

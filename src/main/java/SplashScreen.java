@@ -49,9 +49,9 @@ public class SplashScreen extends Component
             GameUtils.fillRect(graphics, 0, 0, 320, 240);
             graphics.setColor(11447982);
             // Anchor 17 is HCENTER | TOP, so each string is centred horizontally on x = 160.
-            graphics.drawString(FightClub3DMIDlet.instance2.strings[74], 160, 90, 17);
-            graphics.drawString(FightClub3DMIDlet.instance2.strings[75], 160, 110, 17);
-            graphics.drawString(FightClub3DMIDlet.instance2.strings[76], 160, 130, 17);
+            graphics.drawString(FightClub3DMIDlet.instance.strings[74], 160, 90, 17);
+            graphics.drawString(FightClub3DMIDlet.instance.strings[75], 160, 110, 17);
+            graphics.drawString(FightClub3DMIDlet.instance.strings[76], 160, 130, 17);
             
             break;
 
@@ -59,21 +59,21 @@ public class SplashScreen extends Component
             graphics.setColor(0);
             GameUtils.fillRect(graphics, 0, 0, 320, 240);
             graphics.setColor(11447982);
-            graphics.drawString(FightClub3DMIDlet.instance2.strings[78], 160, 110, 17);
+            graphics.drawString(FightClub3DMIDlet.instance.strings[78], 160, 110, 17);
             
             break;
 
         case 3:
             graphics.setColor(0);
             GameUtils.fillRect(graphics, 0, 0, 320, 240);
-            int barW = GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[127]);
-            int barH = GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[127]);
+            int barW = GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[127]);
+            int barH = GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[127]);
             int barX = 160-(barW>>1);
             // The image is centred and then raised 7 pixels to make room for the 7-pixel bar one
             // pixel below it. For example, barH 20 gives barY 103, with the bar on rows 124 to
             // 130.
             int barY = 120-((barH>>1)+7);
-            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance2.images[127], barX, barY);
+            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance.images[127], barX, barY);
             // Nothing is drawn under the image until progress is positive.
             if (progress > 0)
             {
@@ -86,13 +86,13 @@ public class SplashScreen extends Component
         case 4:
             graphics.setColor(16777215);
             GameUtils.fillRect(graphics, 0, 0, 320, 240);
-            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance2.images[134], 160-(GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[134])>>1), 120-(GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[134])>>1));
+            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance.images[134], 160-(GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[134])>>1), 120-(GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[134])>>1));
             break;
 
         case 5:
             graphics.setColor(16777215);
             GameUtils.fillRect(graphics, 0, 0, 320, 240);
-            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance2.images[135], 160-(GameUtils.getImageWidth(FightClub3DMIDlet.instance2.images[135])>>1), 120-(GameUtils.getImageHeight(FightClub3DMIDlet.instance2.images[135])>>1));
+            GameUtils.drawImage(graphics, FightClub3DMIDlet.instance.images[135], 160-(GameUtils.getImageWidth(FightClub3DMIDlet.instance.images[135])>>1), 120-(GameUtils.getImageHeight(FightClub3DMIDlet.instance.images[135])>>1));
             break;
         }
         this.drawn = true;
@@ -101,7 +101,7 @@ public class SplashScreen extends Component
     public final void refresh()
     {
         ++frames;
-        FightClub3DMIDlet.instance2.flush();
+        FightClub3DMIDlet.instance.flush();
     }
 
     public final int update(int updateState)
@@ -127,14 +127,14 @@ public class SplashScreen extends Component
             case 5:
                 if (elapsed >= 2.0F)
                 {
-                    FightClub3DMIDlet.instance2.onScreenResult(this, -1);
+                    FightClub3DMIDlet.instance.onScreenResult(this, -1);
                 }
                 break;
 
             case 4:
                 if (elapsed >= 1.0F)
                 {
-                    FightClub3DMIDlet.instance2.onScreenResult(this, -1);
+                    FightClub3DMIDlet.instance.onScreenResult(this, -1);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class WordWrap
         String s2 = s;
         for(String s3 = nextToken(s2); s3 != null; s3 = nextToken(s2))
         {
-            int k = FightClub3DMIDlet.instance2.measureString(s3, 66);
+            int k = FightClub3DMIDlet.instance.measureString(s3, 66);
             // A token too wide on its own is cut to its longest prefix narrower than i. The rest
             // stays in s2 and wraps as the next token. At least one character is always kept, so
             // the loop always advances.
@@ -31,7 +31,7 @@ public class WordWrap
                 for(int j1 = s3.length(); j1 > 0; j1--)
                 {
                     s3 = s3.substring(0, j1);
-                    k = FightClub3DMIDlet.instance2.measureString(s3, 66);
+                    k = FightClub3DMIDlet.instance.measureString(s3, 66);
                     if(k < i)
                     {
                         break;
@@ -92,10 +92,10 @@ public class WordWrap
                 if(l + lines[i1].length() >= k)
                 {
                     String s = lines[i1].substring(0, Math.max(0, k - l));
-                    FightClub3DMIDlet.instance2.drawText(graphics, s, x, ypos, 66, colIndex, false, imgIndex);
+                    FightClub3DMIDlet.instance.drawText(graphics, s, x, ypos, 66, colIndex, false, imgIndex);
                     return;
                 }
-                FightClub3DMIDlet.instance2.drawText(graphics, lines[i1], x, ypos, 66, colIndex, false, imgIndex);
+                FightClub3DMIDlet.instance.drawText(graphics, lines[i1], x, ypos, 66, colIndex, false, imgIndex);
             }
             l += lines[i1].length();
             ypos += 15;

@@ -30,8 +30,8 @@ public class Player
         out.close();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(),
                 "--resizableDevice", "240", "320", "FightClub3DMIDlet"});
-        waitFor("the MIDlet", () -> FightClub3DMIDlet.instance2 != null && FightClub3DMIDlet.instance2.state != -1);
-        game = FightClub3DMIDlet.instance2;
+        waitFor("the MIDlet", () -> FightClub3DMIDlet.instance != null && FightClub3DMIDlet.instance.state != -1);
+        game = FightClub3DMIDlet.instance;
     }
 
     // From a fresh start to the main menu, skipping what a player may skip.
