@@ -128,8 +128,8 @@ public class FightScene extends World3DScreen implements SelectListener
 
 		leftFighter.opponent = rightFighter;
 		leftFighter.dodgeChance = 0.75F;
-		leftFighter.attackBlend = 0.05F;
-		leftFighter.idleBlend = 0.16F;
+		leftFighter.superCooldown = 0.05F;
+		leftFighter.normalCooldown = 0.16F;
 		rightFighter.opponent = leftFighter;
 
 		// The first call stores the spawn position and angle. Calls after resetRound restore them

@@ -36,9 +36,9 @@ public class Fighter extends MovingNode implements SelectListener
 
   public float minX = 0.0f;
   public float maxX = 0.0f;
-  public float idleBlend = 0.0f; // attack cooldown in normal mode
-  public float attackBlend = 0.0f; // attack cooldown in super mode
-  public float activeBlend; // current attack cooldown
+  public float normalCooldown = 0.0f; // attack cooldown in normal mode
+  public float superCooldown = 0.0f; // attack cooldown in super mode
+  public float cooldown; // current attack cooldown
   public float cooldownTimer = 0.0f; // time since the last attack ended
 
   public float comboTimer = 0.0f;
@@ -72,7 +72,7 @@ public class Fighter extends MovingNode implements SelectListener
   public boolean turning = false; // in between directions
   public float turnInput = 0; // turning asked for apart from the held keys
   public boolean facingOk = true;
-  public float angle2 = 0;
+  public float bearing = 0;
 
   public float targetAngle = 0;
   public float turnOffset = 0;
@@ -115,7 +115,7 @@ public class Fighter extends MovingNode implements SelectListener
     // minOffset is radius from center of model to boundary
     minX = minOffset + opponent.minOffset;
     maxX = 7.0f;
-    activeBlend = idleBlend;
+    cooldown = normalCooldown;
 
     // add model to scene
     ((Group)node).addChild(model.root);
@@ -438,9 +438,8 @@ public class Fighter extends MovingNode implements SelectListener
         break;
       }
       
-      // The attack cooldown is activeBlend, which addPower switches between idleBlend and
-      // attackBlend.
-      if (cooldownTimer >= activeBlend)
+      // addPower switches the attack cooldown between normalCooldown and superCooldown.
+      if (cooldownTimer >= cooldown)
       {
         int m = 0;
         if (i == 5)
@@ -513,7 +512,7 @@ public class Fighter extends MovingNode implements SelectListener
       pendingKick = false;
       onAttackButton(5, true);
     }
-    angle2 = opponent.position.angleTo(position);
+    bearing = opponent.position.angleTo(position);
 
     radius = position.distance(opponent.position);
 
@@ -521,18 +520,18 @@ public class Fighter extends MovingNode implements SelectListener
     if (state == IDLE || state == LEFT || state == LEFT2 || state == RIGHT || state == HIT || state == ATTACK || state == TURN)
     {
       // not facing correct direction
-      if (angle2 < heading - 0.5f || angle2 > heading + 0.5f)
+      if (bearing < heading - 0.5f || bearing > heading + 0.5f)
       {
         turning = true;
         facingOk = false;
       }
       
-      float comp = GameUtils.angleDelta(heading, angle2);
+      float comp = GameUtils.angleDelta(heading, bearing);
 
       if (turning)
       {
         // turn towards opponent
-        if (angle2 > heading - 0.005f && angle2 < heading + 0.005f)
+        if (bearing > heading - 0.005f && bearing < heading + 0.005f)
         {
           turning = false;
           facingOk = true;
@@ -545,7 +544,7 @@ public class Fighter extends MovingNode implements SelectListener
           }
 
         }
-        else if (angle2 > heading - 0.5f && angle2 < heading + 0.5f)
+        else if (bearing > heading - 0.5f && bearing < heading + 0.5f)
         {
           facingOk = true;
           releaseHeldKeys();
@@ -704,27 +703,27 @@ public class Fighter extends MovingNode implements SelectListener
             if (state != TURN)
             {
               // Dividing by radius keeps the sideways speed constant. With moveDist 1, secs 0.05
-              // and radius 3, angle2 moves by 0.131 rad.
+              // and radius 3, bearing moves by 0.131 rad.
               float factor = (1.0f / radius);
               float incr = 7.853982f * moveDist * secs * factor;
-              angle2 -= incr;
+              bearing -= incr;
             }
-            else if (angle2 == targetAngle)
+            else if (bearing == targetAngle)
             {
-              heading = angle2;
+              heading = bearing;
               setState(KO2);
             }
             else
             {
-              // turnOffset holds the signed arc still to travel. When it crosses zero, angle2
+              // turnOffset holds the signed arc still to travel. When it crosses zero, bearing
               // snaps to targetAngle, and reaching targetAngle switches to KO2.
               float factor = (1.0f / radius);
               float incr = 7.853982f * moveDist * secs * factor;
-              angle2 -= incr;
+              bearing -= incr;
               turnOffset += incr;
               if (turnOffset >= 0.0f)
               {
-                angle2 = targetAngle;
+                bearing = targetAngle;
               }
             }
           }
@@ -735,23 +734,23 @@ public class Fighter extends MovingNode implements SelectListener
             {
               float factor = 1.0f / radius;
               float incr = 7.853982f * moveDist * secs * factor;
-              angle2 += incr;
+              bearing += incr;
             }
-            else if (angle2 == targetAngle)
+            else if (bearing == targetAngle)
             {
-              heading = angle2;
+              heading = bearing;
               setState(KO2);
             }
             else
             {
               float factor = 1.0f / radius;
               float incr = 7.853982f * moveDist * secs * factor;
-              angle2 += incr;
+              bearing += incr;
               turnOffset -= incr;
               
               if (turnOffset <= 0.0f)
               {
-                angle2 = targetAngle;
+                bearing = targetAngle;
               }
             }
           }
@@ -890,8 +889,8 @@ public class Fighter extends MovingNode implements SelectListener
       radius = maxX;
     }
 
-    // The fighter sits on a circle around the opponent at bearing angle2, and keeps its own z.
-    moveTo(opponent.position.x + (float)Math.cos(angle2) * radius, opponent.position.y + (float)Math.sin(angle2) * radius, position.z);
+    // The fighter sits on a circle around the opponent at bearing, and keeps its own z.
+    moveTo(opponent.position.x + (float)Math.cos(bearing) * radius, opponent.position.y + (float)Math.sin(bearing) * radius, position.z);
     
     // For example, heading π/2 renders at 0°.
     angle = (float) Math.toDegrees(heading - headingOffset);
@@ -1218,7 +1217,7 @@ public class Fighter extends MovingNode implements SelectListener
       // targetAngle is the bearing opposite opponent.heading, the same one isInReach uses for
       // moves[12].
       targetAngle = GameUtils.wrapAngle(opponent.heading - 3.1415927f);
-      turnOffset = GameUtils.angleDelta(angle2, targetAngle);
+      turnOffset = GameUtils.angleDelta(bearing, targetAngle);
       
       // The sign of turnOffset picks the step direction.
       setMove(moves[2], turnOffset > 0.0f, true);
@@ -1292,7 +1291,7 @@ public class Fighter extends MovingNode implements SelectListener
       damageScale = 1;
       defenseFactor = 1;
       comboWindow = 1;
-      activeBlend = attackBlend;
+      cooldown = superCooldown;
       flashPhase = 0;
       flashTimer = 0.0f;
       flashMaterial.setColor(Material.EMISSIVE, GameUtils.blendColor(0x000000, 0xff0000, 1.0f));
@@ -1309,7 +1308,7 @@ public class Fighter extends MovingNode implements SelectListener
         damageScale = model.statDamage;
         defenseFactor = model.statDefense;
         comboWindow = model.statSpeed;
-        activeBlend = idleBlend;
+        cooldown = normalCooldown;
         model.setHighlight(null);
       }
     }
@@ -1416,7 +1415,7 @@ public class Fighter extends MovingNode implements SelectListener
   public final boolean isBlocking()
   {
     return !opponent.moveDone && ((opponent.state == ATTACK && radius <= opponent.currentMove.angle
-      && Math.abs(GameUtils.angleDelta(opponent.heading, opponent.angle2)) < opponent.currentMove.maxAngle) || opponent.state == FLASHKICK);
+      && Math.abs(GameUtils.angleDelta(opponent.heading, opponent.bearing)) < opponent.currentMove.maxAngle) || opponent.state == FLASHKICK);
   }
 
   /**
@@ -1444,7 +1443,7 @@ public class Fighter extends MovingNode implements SelectListener
 
   public final boolean isInReach(SpinController move)
   {
-    if (Math.abs(GameUtils.angleDelta(heading, angle2)) < move.maxAngle)
+    if (Math.abs(GameUtils.angleDelta(heading, bearing)) < move.maxAngle)
     {
       if (move != moves[12])
       {
@@ -1452,7 +1451,7 @@ public class Fighter extends MovingNode implements SelectListener
       }
       // moves[12] also needs both fighters facing the same way
       float realAngle = GameUtils.wrapAngle(opponent.heading - 3.1415927f);
-      if (Math.abs(GameUtils.angleDelta(angle2, realAngle)) < move.maxAngle)
+      if (Math.abs(GameUtils.angleDelta(bearing, realAngle)) < move.maxAngle)
       {
         return true;
       }

@@ -113,7 +113,7 @@ public class FightRulesTest extends Player
         assertTrue(player.superMode);
         assertEquals(1, player.damageScale, 0);
         assertEquals(1, player.moveSpeed, 0);
-        assertEquals(player.attackBlend, player.activeBlend, 0);
+        assertEquals(player.superCooldown, player.cooldown, 0);
         land(player.moves[3]);
         assertEquals("no power from hits in super mode", 100, player.power, 0);
 
@@ -122,7 +122,7 @@ public class FightRulesTest extends Player
         assertFalse(player.superMode);
         assertEquals(player.model.statDamage, player.damageScale, 0);
         assertEquals(player.model.statRange, player.moveSpeed, 0);
-        assertEquals(player.idleBlend, player.activeBlend, 0);
+        assertEquals(player.normalCooldown, player.cooldown, 0);
     }
 
     @Test

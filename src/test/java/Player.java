@@ -106,7 +106,7 @@ public class Player
         player.position.copyFrom(fight.rightFighter.position);
         player.position.x += 1;
         player.heading = 0;
-        player.angle2 = 0;
+        player.bearing = 0;
         player.radius = 1;
         return fight;
     }
