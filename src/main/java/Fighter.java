@@ -151,69 +151,69 @@ public class Fighter extends MovingNode implements SelectListener
     moves[2].speed = 7.5f;
     
     moves[6].speed = 6.2f;
-    moves[6].count = (int)(moves[6].target.frameCount * 0.4f);
-    moves[6].angle = minX + 0.9f;
+    moves[6].hitFrame = (int)(moves[6].target.frameCount * 0.4f);
+    moves[6].reach = minX + 0.9f;
     moves[6].maxAngle = 0.7853982f;
-    moves[6].index = 7;
-    moves[6].time = 6.0f;
+    moves[6].reactionMove = 7;
+    moves[6].baseDamage = 6.0f;
     
     moves[7].speed = 2.0f;
     
     moves[3].speed = 6.2f;
-    moves[3].count = (int)(moves[3].target.frameCount * 0.5f);
-    moves[3].angle = minX + 0.3f;
+    moves[3].hitFrame = (int)(moves[3].target.frameCount * 0.5f);
+    moves[3].reach = minX + 0.3f;
     moves[3].maxAngle = 0.7853982f;
-    moves[3].index = 4;
-    moves[3].time = 9.0f;
+    moves[3].reactionMove = 4;
+    moves[3].baseDamage = 9.0f;
     
     moves[4].speed = 2.5f;
     
     moves[5].speed = 6.2f;
     
     moves[8].speed = 6.2f;
-    moves[8].count = (int)(moves[8].target.frameCount * 0.25f);
-    moves[8].angle = minX + 0.9f;
+    moves[8].hitFrame = (int)(moves[8].target.frameCount * 0.25f);
+    moves[8].reach = minX + 0.9f;
     moves[8].maxAngle = 3.1415927f;
-    moves[8].index = 9;
-    moves[8].time = 6.0f;
+    moves[8].reactionMove = 9;
+    moves[8].baseDamage = 6.0f;
     
     moves[9].speed = 1;
     moves[10].speed = 2.0f;
     
     moves[11].speed = 1;
     moves[12].speed = 3.0f;
-    moves[12].angle = minX + 0.2f;
+    moves[12].reach = minX + 0.2f;
     moves[12].maxAngle = 0.44879895f;
     
     moves[13].speed = 6.2f;
-    moves[13].count = (int)(moves[13].target.frameCount * 0.5f);
-    moves[13].angle = minX + 0.3f;
+    moves[13].hitFrame = (int)(moves[13].target.frameCount * 0.5f);
+    moves[13].reach = minX + 0.3f;
     moves[13].maxAngle = 3.1415927f;
-    moves[13].index = 14;
-    moves[13].time = 5.0f;
+    moves[13].reactionMove = 14;
+    moves[13].baseDamage = 5.0f;
     
     moves[14].speed = 6.0f;
     
     moves[15].speed = 1.5f;
     
     moves[16].speed = 6.2f;
-    moves[16].count = (int)(moves[16].target.frameCount * 0.4f);
-    moves[16].angle = minX + 0.9f;
+    moves[16].hitFrame = (int)(moves[16].target.frameCount * 0.4f);
+    moves[16].reach = minX + 0.9f;
     moves[16].maxAngle = 0.7853982f;
-    moves[16].index = 9;
-    moves[16].time = 15.0f;
+    moves[16].reactionMove = 9;
+    moves[16].baseDamage = 15.0f;
     
     moves[17].speed = 2.5f;
     
     moves[18].speed = 3.75f;
-    moves[18].count = (int)(moves[18].target.frameCount * 0.5f);
-    moves[18].angle = minX + 0.2f;
+    moves[18].hitFrame = (int)(moves[18].target.frameCount * 0.5f);
+    moves[18].reach = minX + 0.2f;
     moves[18].maxAngle = 0.7853982f;
-    moves[18].index = 19;
-    moves[18].time = 15.0f;
+    moves[18].reactionMove = 19;
+    moves[18].baseDamage = 15.0f;
     
     moves[19].speed = 2.0f;
-    moves[19].count = (int)(moves[19].target.frameCount * 0.9f);
+    moves[19].hitFrame = (int)(moves[19].target.frameCount * 0.9f);
     
     moves[20].speed = 5.0f;
     moves[21].speed = 4.0f;
@@ -424,7 +424,7 @@ public class Fighter extends MovingNode implements SelectListener
         setState(ATTACK);
         break;
       }
-      else if (opponent.state == PREFINISH && i == 5 && radius <= moves[12].angle)
+      else if (opponent.state == PREFINISH && i == 5 && radius <= moves[12].reach)
       {
         setState(TURN);
         break;
@@ -448,7 +448,7 @@ public class Fighter extends MovingNode implements SelectListener
         }
         else
         {
-          m = keyHeld[3] && radius <= moves[18].angle && opponent.state != PREFINISH ? 18 : 3;
+          m = keyHeld[3] && radius <= moves[18].reach && opponent.state != PREFINISH ? 18 : 3;
         }
         setMove(moves[m], true, false);
         setState(ATTACK);
@@ -803,13 +803,13 @@ public class Fighter extends MovingNode implements SelectListener
       }
     case ATTACK:
       {
-        if (!moveDone && currentMove.target.position >= currentMove.count)
+        if (!moveDone && currentMove.target.position >= currentMove.hitFrame)
         {
-          // A hit resolves once, at the move's count frame. It needs the opponent within the
+          // A hit resolves once, at the move's hit frame. It needs the opponent within the
           // move's reach and arc, and the opponent not in KO or GUARD. moves[13] only hits a
           // PREFINISH opponent and every other move never does; moves[3] and moves[18] miss an
           // opponent who is playing moves[8].
-          if (radius <= currentMove.angle && isInReach(currentMove) && opponent.state != KO
+          if (radius <= currentMove.reach && isInReach(currentMove) && opponent.state != KO
               && opponent.state != GUARD && (opponent.state != PREFINISH && currentMove != moves[13] || opponent.state == PREFINISH && currentMove == moves[13])
               && ((currentMove == moves[18] || currentMove == moves[3]) && opponent.currentMove != opponent.moves[8] || currentMove == moves[8] || currentMove == moves[6] || currentMove == moves[13]))
           {
@@ -846,7 +846,7 @@ public class Fighter extends MovingNode implements SelectListener
           radius += 10.0f * opponent.damageScale * secs;
         }
 
-        if (currentMove.target.position >= currentMove.count && !moveDone)
+        if (currentMove.target.position >= currentMove.hitFrame && !moveDone)
         {
           takeDamage(pendingDamage);
           pendingDamage = 0;
@@ -906,10 +906,10 @@ public class Fighter extends MovingNode implements SelectListener
     chargeTime = 0;
     float damage = opponent.applyHit(currentMove);
 
-    // Only full-damage hits extend a combo. A guarded hit returns half of time, and the moves[18]
-    // grab returns 0, so neither counts. The hit must also be the first of the combo or land while
+    // Only full-damage hits extend a combo. A guarded hit returns half of baseDamage, and the
+    // moves[18] grab returns 0, so neither counts. The hit must also be the first of the combo or land while
     // comboOpen.
-    if (damage == currentMove.time && (comboHits == 0 || comboOpen))
+    if (damage == currentMove.baseDamage && (comboHits == 0 || comboOpen))
     {
       comboHits++;
       comboLanded = true;
@@ -928,7 +928,7 @@ public class Fighter extends MovingNode implements SelectListener
     // The scale uses the attacker's defenseFactor and health. With defenseFactor 0.5 and health 40
     // it is 0.5 + 0.5 * 0.4 = 0.7, so moves[3] does 0.7 * 9 * damageScale.
     float damage = opponent.defenseFactor + (1 - opponent.defenseFactor) * (opponent.health / 100.0f);
-    float hitDamage = damage * (move.time * opponent.damageScale);
+    float hitDamage = damage * (move.baseDamage * opponent.damageScale);
     
     if (state == HIT && GameUtils.randomFloat() > dodgeChance)
     {
@@ -936,7 +936,7 @@ public class Fighter extends MovingNode implements SelectListener
     }
     
     // Against a fighter who is not guarding, moves[18] holds its damage in pendingDamage until the
-    // KO animation reaches its count frame. It returns 0, so it gives no combo hit and no power.
+    // KO animation reaches its hit frame. It returns 0, so it gives no combo hit and no power.
     if (move == opponent.moves[18] && state != HIT)
     {
       FightClub3DMIDlet.instance.gameEngine.play(1);
@@ -945,7 +945,7 @@ public class Fighter extends MovingNode implements SelectListener
         ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(1500);
       }
       pendingDamage = hitDamage;
-      setMove(moves[move.index], true, false, 1.0f);
+      setMove(moves[move.reactionMove], true, false, 1.0f);
       setState(KO);
       
       return 0;
@@ -955,7 +955,7 @@ public class Fighter extends MovingNode implements SelectListener
       FightClub3DMIDlet.instance.gameEngine.play(0);
       setMove(moves[22], true, false, 1.0f);
       takeDamage(hitDamage / 2);
-      return move.time / 2;
+      return move.baseDamage / 2;
     }
     else if (state != KO)
     {
@@ -976,7 +976,7 @@ public class Fighter extends MovingNode implements SelectListener
       }
 
       FightClub3DMIDlet.instance.gameEngine.play(1);
-      setMove(moves[move.index], true, false, 1.0f);
+      setMove(moves[move.reactionMove], true, false, 1.0f);
 
       if (move == opponent.moves[8] || move == opponent.moves[16])
       {
@@ -1015,7 +1015,7 @@ public class Fighter extends MovingNode implements SelectListener
           ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(600);
         }
       }
-      return move.time;
+      return move.baseDamage;
     }
     return 0;
   }
@@ -1034,7 +1034,7 @@ public class Fighter extends MovingNode implements SelectListener
       // The extra damage applies once per KO, because moveDone is set.
       if (state == KO && !moveDone)
       {
-        takeDamage(moves[18].time * 2);
+        takeDamage(moves[18].baseDamage * 2);
         moveDone = true;
       }
       break;
@@ -1414,7 +1414,7 @@ public class Fighter extends MovingNode implements SelectListener
    */
   public final boolean isBlocking()
   {
-    return !opponent.moveDone && ((opponent.state == ATTACK && radius <= opponent.currentMove.angle
+    return !opponent.moveDone && ((opponent.state == ATTACK && radius <= opponent.currentMove.reach
       && Math.abs(GameUtils.angleDelta(opponent.heading, opponent.bearing)) < opponent.currentMove.maxAngle) || opponent.state == FLASHKICK);
   }
 

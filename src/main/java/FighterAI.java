@@ -178,7 +178,7 @@ public class FighterAI extends Fighter {
             }
 
             // states 2, 4 and 5 continue here once the chosen move is in range
-            if(this.radius <= this.moves[this.moveIndex].angle) {
+            if(this.radius <= this.moves[this.moveIndex].reach) {
                 if(this.state == 4) {
                     if(this.opponent.isFinisher()) {
                         if(super.state != TURN && super.state != KO2 && super.state != KICK && !this.isKicking()) {
@@ -434,7 +434,7 @@ public class FighterAI extends Fighter {
         int count = 0;
 
         for(int i = 0; i < moveIds.length; ++i) {
-            if(this.radius <= this.moves[moveIds[i]].angle) {
+            if(this.radius <= this.moves[moveIds[i]].reach) {
                 inRange[count] = moveIds[i];
                 ++count;
             }

@@ -6,18 +6,18 @@ import javax.microedition.m3g.Object3D;
 public class SpinController
 {   
         public AnimationPlayer target;
-        public int index = -1;
+        public int reactionMove = -1;
         public float speed = 1;
         public float maxAngle = (float)Math.PI;
-        public float angle;
-        public int count;
-        public float time;
+        public float reach;
+        public int hitFrame;
+        public float baseDamage;
 
         public SpinController(AnimationPlayer track, Object3D part)
         {
-            this.angle = 0;
-            this.count = 0;
-            this.time = 0;
+            this.reach = 0;
+            this.hitFrame = 0;
+            this.baseDamage = 0;
             this.target = track;
         }
 

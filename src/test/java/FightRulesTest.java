@@ -158,10 +158,10 @@ public class FightRulesTest extends Player
         assertEquals(Fighter.SPECIAL, player.state);
     }
 
-    // The opponent's knockdown reaches its count frame.
+    // The opponent's knockdown reaches its hit frame.
     static void knockedDown()
     {
-        opponent.currentMove.target.position = opponent.currentMove.count;
+        opponent.currentMove.target.position = opponent.currentMove.hitFrame;
         opponent.update(0, 0);
     }
 
@@ -171,7 +171,7 @@ public class FightRulesTest extends Player
         opponent.state = Fighter.IDLE;
         player.currentMove = move;
         player.setState(Fighter.ATTACK);
-        move.target.position = move.count;
+        move.target.position = move.hitFrame;
         player.update(0, 0);
         assertTrue(player.moveDone);
     }
