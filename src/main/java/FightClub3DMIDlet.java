@@ -52,7 +52,7 @@ public class FightClub3DMIDlet extends GameMidlet
     public Font font = null;
 
     public SplashScreen menuScreen;
-    public SoundManager gameEngine;
+    public SoundManager soundManager;
 
     public boolean resumeBattle = false;
 
@@ -142,7 +142,7 @@ public class FightClub3DMIDlet extends GameMidlet
                 }
                 is = null;
 
-                gameEngine = new SoundManager();
+                soundManager = new SoundManager();
 
                 levels = new MenuModel[11];
 
@@ -369,7 +369,7 @@ public class FightClub3DMIDlet extends GameMidlet
             super.startApp();
         }
 
-        gameEngine.playerUpdate(null, "deviceAvailable", null);
+        soundManager.playerUpdate(null, "deviceAvailable", null);
 	}
 
     private final void loadStrings()
@@ -586,14 +586,14 @@ public class FightClub3DMIDlet extends GameMidlet
             default:
                 break;
             }
-            gameEngine.loadTracks(null);
+            soundManager.loadTracks(null);
             setScreen(menuScreen);
             break;
         case 1:
         case 13:
         {
             int[] tracks = { 3 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
             GameData.resetState();
             SelectScene selectScene = new SelectScene();
             refreshOptionStrings();
@@ -607,13 +607,13 @@ public class FightClub3DMIDlet extends GameMidlet
                     levels[8].itemValues[GameData.lastTopScore] = -2;
             }
             setScreen(selectScene);
-            gameEngine.playLoop(3);
+            soundManager.playLoop(3);
             break;
         }
         case 2:
         {
             int[] tracks = { 2 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
             SelectScreen handicaps = new SelectScreen();
             setScreen(handicaps);
             if (GameData.stage == 1)
@@ -627,7 +627,7 @@ public class FightClub3DMIDlet extends GameMidlet
         case 3:
         {
             int[] tracks = { 0, 1 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
 
             setScreen(new FightScene(GameData.playerFighter, GameData.opponentFighter));
             // This flag is set by command 11 when a saved fight is continued.
@@ -644,7 +644,7 @@ public class FightClub3DMIDlet extends GameMidlet
         case 5:
         {
             int[] tracks = { 2 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
 
             int messageIndex = GameUtils.randomInt(0, 4);
             // There are five messages for each pad value, so pad 2 picks from strings 25 onward.
@@ -662,17 +662,17 @@ public class FightClub3DMIDlet extends GameMidlet
             int second = (first + 1) % fighterFiles.length;
             SequenceScreen sc = new SequenceScreen(loadFighter(first, true), loadFighter(second, true));
             int[] tracks = { 3 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
             setScreen(sc);
             sc.setState(0);
-            gameEngine.play(3);
+            soundManager.play(3);
             break;
         }
         case 7:
         case 14:
         {
             int[] tracks = { 3 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
 
             SequenceScreen sc;
             if (state == 7)
@@ -693,7 +693,7 @@ public class FightClub3DMIDlet extends GameMidlet
             }
             setScreen(sc);
             sc.setState(state == 7 ? 1 : 4);
-            gameEngine.playLoop(3);
+            soundManager.playLoop(3);
             break;
         }
         case 8:
@@ -722,7 +722,7 @@ public class FightClub3DMIDlet extends GameMidlet
         }
         case 12:
         {
-            gameEngine.loadTracks(null);
+            soundManager.loadTracks(null);
 
             SelectScreen tutorial = new SelectScreen();
             setScreen(tutorial);
@@ -732,7 +732,7 @@ public class FightClub3DMIDlet extends GameMidlet
         case 15:
         {
             int[] tracks = { 0, 1 };
-            gameEngine.loadTracks(tracks);
+            soundManager.loadTracks(tracks);
             setScreen(new FightScene(GameData.playerFighter, GameData.opponentFighter));
             fighters[GameData.playerFighter].resetColors();
             fighters[GameData.opponentFighter].resetColors();
@@ -768,7 +768,7 @@ public class FightClub3DMIDlet extends GameMidlet
 	{
         MovingNode.collidables = null;
         GameUtils.tmpTransform = null;
-        gameEngine.loadTracks(null);
+        soundManager.loadTracks(null);
         super.destroyApp(unconditional);
 	}
 
@@ -801,8 +801,8 @@ public class FightClub3DMIDlet extends GameMidlet
                 currentScreen.active = true;
             }
         }
-        if (gameEngine != null)
-            gameEngine.playerUpdate(null, "deviceUnavailable", null);
+        if (soundManager != null)
+            soundManager.playerUpdate(null, "deviceUnavailable", null);
     }
 
     public final void handleCommand(int command)
@@ -903,8 +903,8 @@ public class FightClub3DMIDlet extends GameMidlet
             GameData.saveSettings();
             int[] tracks = { 3 };
             // Track 3 is reloaded and looped after every volume change.
-            gameEngine.loadTracks(tracks);
-            gameEngine.playLoop(3);
+            soundManager.loadTracks(tracks);
+            soundManager.playLoop(3);
             break;
         }
         case 15:

@@ -939,7 +939,7 @@ public class Fighter extends MovingNode implements SelectListener
     // KO animation reaches its hit frame. It returns 0, so it gives no combo hit and no power.
     if (move == opponent.moves[18] && state != HIT)
     {
-      FightClub3DMIDlet.instance.gameEngine.play(1);
+      FightClub3DMIDlet.instance.soundManager.play(1);
       if (opponent == ((FightScene)FightClub3DMIDlet.instance.currentScreen).leftFighter)
       {
         ((FightScene)FightClub3DMIDlet.instance.currentScreen).addScore(1500);
@@ -952,7 +952,7 @@ public class Fighter extends MovingNode implements SelectListener
     }
     else if (state == HIT)
     {
-      FightClub3DMIDlet.instance.gameEngine.play(0);
+      FightClub3DMIDlet.instance.soundManager.play(0);
       setMove(moves[22], true, false, 1.0f);
       takeDamage(hitDamage / 2);
       return move.baseDamage / 2;
@@ -975,7 +975,7 @@ public class Fighter extends MovingNode implements SelectListener
         model.colors.set(model.offsets[pi], 1, bytes);
       }
 
-      FightClub3DMIDlet.instance.gameEngine.play(1);
+      FightClub3DMIDlet.instance.soundManager.play(1);
       setMove(moves[move.reactionMove], true, false, 1.0f);
 
       if (move == opponent.moves[8] || move == opponent.moves[16])

@@ -488,7 +488,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			{
 				case 1: case 6:
 				// Play sound
-				FightClub3DMIDlet.instance.gameEngine.play(2);
+				FightClub3DMIDlet.instance.soundManager.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.playerFighter;
@@ -515,7 +515,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				// Accept only a selectable character
 				if (GameData.playerFighter == 0 || GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 1)
 				{
-					FightClub3DMIDlet.instance.gameEngine.play(2);
+					FightClub3DMIDlet.instance.soundManager.play(2);
 
 					// Move to stage two
 					setState(1);
@@ -529,7 +529,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			{
 				case 1: case 6:
 				// Play sound
-				FightClub3DMIDlet.instance.gameEngine.play(2);
+				FightClub3DMIDlet.instance.soundManager.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.opponentFighter;
@@ -567,7 +567,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				// Check if the selection is valid and finalize it
 				if (GameData.opponentsLeft[GameData.opponentFighter] != -1 && (GameData.opponentFighter == GameData.stage || GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] != 0))
 				{
-					FightClub3DMIDlet.instance.gameEngine.play(2);
+					FightClub3DMIDlet.instance.soundManager.play(2);
 
 					// Go on with the game
 					setState(2);

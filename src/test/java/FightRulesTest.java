@@ -41,7 +41,7 @@ public class FightRulesTest extends Player
         assertEquals(100 - 9 * player.damageScale, opponent.health, 1e-4);
         assertEquals(Fighter.FINISH, opponent.state);
         assertEquals("first-hit bonus and the punch", 5000, GameData.score - score);
-        assertEquals(1, game.gameEngine.currentTrack);
+        assertEquals(1, game.soundManager.currentTrack);
 
         player.health = 40;
         opponent.health = 100;
@@ -53,7 +53,7 @@ public class FightRulesTest extends Player
         opponent.state = Fighter.HIT;
         assertEquals("a guarded hit counts half", 4.5f, opponent.applyHit(player.moves[3]), 0);
         assertEquals(100 - factor * 9 * player.damageScale / 2, opponent.health, 1e-4);
-        assertEquals(0, game.gameEngine.currentTrack);
+        assertEquals(0, game.soundManager.currentTrack);
 
         opponent.health = 100;
         opponent.state = Fighter.IDLE;

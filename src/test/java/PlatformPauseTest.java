@@ -11,7 +11,7 @@ public class PlatformPauseTest extends Player
     public void pauseStopsAndResumeRestartsTheMusic() throws Exception
     {
         toMainMenu();
-        SoundManager sound = game.gameEngine;
+        SoundManager sound = game.soundManager;
         assertEquals(3, sound.currentTrack);
         assertEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
 

@@ -20,8 +20,8 @@ public class SoundAndLanguageTest extends Player
         assertEquals("72 is the medium volume", 1, sound.menu.optionIndex[1]);
         key(Canvas.UP);
         assertEquals(33, GameData.SND_vol);
-        assertEquals(3, game.gameEngine.currentTrack);
-        assertEquals(javax.microedition.media.Player.STARTED, game.gameEngine.players[3].getState());
+        assertEquals(3, game.soundManager.currentTrack);
+        assertEquals(javax.microedition.media.Player.STARTED, game.soundManager.players[3].getState());
 
         key(Canvas.RIGHT);
         key(Canvas.UP);

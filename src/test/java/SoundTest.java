@@ -12,7 +12,7 @@ public class SoundTest extends Player
     public void musicAndEffectsPlayAtTheVolumeSet() throws Exception
     {
         toMainMenu();
-        SoundManager sound = game.gameEngine;
+        SoundManager sound = game.soundManager;
         assertEquals(3, sound.currentTrack);
         assertTrue(sound.looping);
         assertEquals(javax.microedition.media.Player.STARTED, sound.players[3].getState());
