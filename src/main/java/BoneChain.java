@@ -14,7 +14,7 @@ public class BoneChain implements ValueSource
 	///////////////////////////////////////////////////////////////////////////
 
 	// Chain of transforms
-	public int selectedIndex = -1;
+	public int markerIndex = -1;
 	public Vector transforms = null;
 
 	// Positions of the transforms

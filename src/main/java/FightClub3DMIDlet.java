@@ -972,20 +972,20 @@ public class FightClub3DMIDlet extends GameMidlet
             // The new strings differ in width, so the scroll offset of the selected item is
             // measured again.
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).titleId], 66);
 
             GameData.saveSettings();
             break;
         case 39:
             GameData.language = 1;
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).titleId], 66);
             GameData.saveSettings();
             break;
         case 40:
             GameData.language = 2;
             loadStrings();
-            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).selectedIndex], 66);
+            ((SelectScene) currentScreen).scrollOffset = instance.measureString(instance.strings[((SelectScene) currentScreen).titleId], 66);
             GameData.saveSettings();
             break;
         case 41:

@@ -1018,7 +1018,7 @@ public class FightScene extends World3DScreen implements SelectListener
 
 					int markerIndex = GameUtils.getIntUserData(group, 125060742);
 					BoneChain objectMarker = new BoneChain("marker", group);
-					objectMarker.selectedIndex = markerIndex;
+					objectMarker.markerIndex = markerIndex;
 
 					leftFighter.registerCollidable(objectMarker);
 					rightFighter.registerCollidable(objectMarker);

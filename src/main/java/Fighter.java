@@ -1025,7 +1025,7 @@ public class Fighter extends MovingNode implements SelectListener
    */
   public void attachTo(BoneChain node, Vector3 position)
   {
-    switch (node.selectedIndex)
+    switch (node.markerIndex)
     {
     case 0:
       hidden = true;
@@ -1042,7 +1042,7 @@ public class Fighter extends MovingNode implements SelectListener
       break;
     }
     // Index 1 moves the fighter only when it is not in KO.
-    if (node.selectedIndex == 1 && state != KO || node.selectedIndex != 1)
+    if (node.markerIndex == 1 && state != KO || node.markerIndex != 1)
     {
     this.position.set(position.x, position.y, this.position.z);
 

@@ -32,7 +32,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 	public int popupPad;
 	public int popupHeight;
 	
-	public int selectedIndex = -1;
+	public int titleId = -1;
 	public boolean popupVisible = false;
 	public float scrollPos = 0;
 	public boolean scrollDown = false, scrollUp = false;
@@ -46,19 +46,19 @@ public class SelectScene extends World3DScreen implements SelectListener {
 	
 	
 	/**
-	 * enterMenu sets selectedIndex to menu.menuId, so the override has to come after it;
-	 * selectedIndex picks the title string.
+	 * enterMenu sets titleId to menu.menuId, so the override has to come after it;
+	 * titleId picks the title string.
 	 */
 	public void enterMenuAt(MenuModel menu, int index) {
 		enterMenu(menu);
 		
-		selectedIndex = index;
+		titleId = index;
 
 	}
 	
 	public void enterMenu(MenuModel menu) {
 		this.menu = menu;
-		this.selectedIndex = menu.menuId;
+		this.titleId = menu.menuId;
 		// Negative itemValues mark rows that cannot be selected. At least one value must be
 		// non-negative, or this scan runs past the end of itemValues.
 		menu.cursor = 0;
@@ -189,7 +189,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					}
 				}
 				int width;
-				width = FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[selectedIndex], 66);			
+				width = FightClub3DMIDlet.instance.measureString(FightClub3DMIDlet.instance.strings[titleId], 66);			
 				if(scrollOffset < width) {
 					scrollOffset += 100 * elapsed;
 					if(scrollOffset > width)
@@ -285,7 +285,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 		FightClub3DMIDlet.instance.drawFrame(g, 106, 3, 3, 314, 234);
 		// The title box is drawn only while it has a non-zero width.
 		if(scrollOffset != 0)
-			FightClub3DMIDlet.instance.drawTitleBox(g, 160, 15, FightClub3DMIDlet.instance.strings[selectedIndex], (int) scrollOffset);
+			FightClub3DMIDlet.instance.drawTitleBox(g, 160, 15, FightClub3DMIDlet.instance.strings[titleId], (int) scrollOffset);
 	}
 
 	public void setPhase(int index) {

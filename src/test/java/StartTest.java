@@ -24,6 +24,6 @@ public class StartTest extends Player
         waitFor("the gate track", () -> gate.tracks[0].active);
         tap(120, 160);
         SelectScene menu = waitMenu(0);
-        assertEquals(7, menu.selectedIndex);
+        assertEquals(7, menu.titleId);
     }
 }
