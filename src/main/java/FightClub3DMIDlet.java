@@ -150,201 +150,201 @@ public class FightClub3DMIDlet extends GameMidlet
                 {
                     2, 123, 3, 107, 4, 6
                 };
-                int[] itemTexts = new int[]
+                int[] itemValues = new int[]
                 {
                     41, 35, 1, 27, 2, 4
                 };
-                int[] itemValues = new int[]
+                int[] slotIndices = new int[]
                 {
                     3, 3, 0, 2, -1, 1
                 };
-                boolean[] enabled = new boolean[]
+                boolean[] insertAtTop = new boolean[]
                 {
                     true, true, true, true, false, true
                 };
-                levels[0] = new MenuModel(7, itemIds, itemTexts, itemValues, enabled, null, null, null, 203, 31);
+                levels[0] = new MenuModel(7, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 203, 31);
 
                 itemIds = new int[]
                 {
                     9, -1, 130, -1, 13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     -1, 0, -1, 0, 24
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     -1, -1, -1, -1, -1
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     true, true, true, true, true
                 };
-                int[] icons;
-                int[] sound;
+                int[] languageNames;
+                int[] languageCommands;
                 // Chinese locales leave out the third language entry
                 if (System.getProperty("microedition.locale").endsWith("cn"))
                 {
-                    icons = new int[] { 131, 132 };
-                    sound = new int[] { 38, 39 };
+                    languageNames = new int[] { 131, 132 };
+                    languageCommands = new int[] { 38, 39 };
                 } else
                 {
-                    icons = new int[]
+                    languageNames = new int[]
                     {
                         131, 132, 133
                     };
-                    sound = new int[] { 38, 39, 40 };
+                    languageCommands = new int[] { 38, 39, 40 };
                 }
-                int[][] displayIds = new int[][] { null, new int[] { 118, 117, 116, 86 }, null, icons, null };
-                int[][] displayText = new int[][] { null, new int[] { 13, 29, 30, 14 }, null, sound, null };
-                levels[5] = new MenuModel(3, itemIds, itemTexts, itemValues, enabled, displayIds, displayText, null, 115, -1);
+                int[][] optionIds = new int[][] { null, new int[] { 118, 117, 116, 86 }, null, languageNames, null };
+                int[][] optionCommands = new int[][] { null, new int[] { 13, 29, 30, 14 }, null, languageCommands, null };
+                levels[5] = new MenuModel(3, itemIds, itemValues, slotIndices, insertAtTop, optionIds, optionCommands, null, 115, -1);
 
                 itemIds = new int[]
                 {
                     8, -1, 11, -1, 12, 13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     -1, 0, -1, 0, 7, 23
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     -1, -1, -1, -1, -1, -1
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     true, true, true, true, true, true
                 };
-                displayIds = new int[][]
+                optionIds = new int[][]
                 {
                     null, 
                     new int[] { 82, 83, 84 }, null, 
                     new int[] { 87, 88, 89 }, null, null
                 };
-                displayText = new int[][]
+                optionCommands = new int[][]
                 {
                     null, 
                     new int[] { 18, 19, 20 }, null, 
                     new int[] { 15, 16, 17 }, null
                 };
-                levels[4] = new MenuModel(3, itemIds, itemTexts, itemValues, enabled, displayIds, displayText, null, 115, -1);
+                levels[4] = new MenuModel(3, itemIds, itemValues, slotIndices, insertAtTop, optionIds, optionCommands, null, 115, -1);
                 
                 itemIds = 
                     new int[] { 91, 92, 13 };
-                itemTexts = 
+                itemValues = 
                     new int[] { 5, 6, 8 };
-                itemValues = new int[] { -1, -1, 0 };
-                enabled = new boolean[] { true, true, false };
+                slotIndices = new int[] { -1, -1, 0 };
+                insertAtTop = new boolean[] { true, true, false };
                 
-                levels[1] = new MenuModel(3, itemIds, itemTexts, itemValues, enabled, null, null, null, 115, -1);
+                levels[1] = new MenuModel(3, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 115, -1);
 
                 itemIds = new int[] { 6, 13 };
-                itemTexts = new int[] { 9, 10 };
-                itemValues = new int[] { -1, 1 };
-                enabled = new boolean[] { true, false };
-                levels[2] = new MenuModel(14, itemIds, itemTexts, itemValues, enabled, null, null, null, 160, 172);
+                itemValues = new int[] { 9, 10 };
+                slotIndices = new int[] { -1, 1 };
+                insertAtTop = new boolean[] { true, false };
+                levels[2] = new MenuModel(14, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 160, 172);
 
                 itemIds = new int[] { 72, 73 };
-                itemTexts = new int[] { 11, 12 };
-                itemValues = new int[]
+                itemValues = new int[] { 11, 12 };
+                slotIndices = new int[]
                 {
                     -1, -1
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     true, true
                 };
-                levels[3] = new MenuModel(2, itemIds, itemTexts, itemValues, enabled, null, null, null, 160, -1);
+                levels[3] = new MenuModel(2, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 160, -1);
 
                 itemIds = new int[]
                 {
                     13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     25
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     4
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     false
                 };
-                levels[6] = new MenuModel(5, itemIds, itemTexts, itemValues, enabled, null, null, null, 283, 15);
+                levels[6] = new MenuModel(5, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 283, 15);
 
                 itemIds = new int[]
                 {
                     13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     32
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     2
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     false
                 };
-                levels[9] = new MenuModel(120, itemIds, itemTexts, itemValues, enabled, null, null, null, 282, -1);
+                levels[9] = new MenuModel(120, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 282, -1);
 
                 itemIds = new int[]
                 {
                     134, 135, 136, 137, 138, 13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     -1, -1, -1, -1, -1, 28
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     -1, -1, -1, -1, -1, 2
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     false, false, false, false, false, false
                 };
-                levels[8] = new MenuModel(107, itemIds, itemTexts, itemValues, enabled, null, null, null, 160, -1);
+                levels[8] = new MenuModel(107, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 160, -1);
 
                 itemIds = new int[]
                 {
                     120, 127, 119, 5, 126, 13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     31, 36, 33, 3, 37, 26
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     2, 2, 2, 4, 4, -1
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     true, true, true, true, true, false
                 };
-                levels[7] = new MenuModel(4, itemIds, itemTexts, itemValues, enabled, null, null, null, 203, -1);
+                levels[7] = new MenuModel(4, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 203, -1);
 
                 itemIds = new int[]
                 {
                     13
                 };
-                itemTexts = new int[]
+                itemValues = new int[]
                 {
                     34
                 };
-                itemValues = new int[]
+                slotIndices = new int[]
                 {
                     2
                 };
-                enabled = new boolean[]
+                insertAtTop = new boolean[]
                 {
                     false
                 };
-                levels[10] = new MenuModel(119, itemIds, itemTexts, itemValues, enabled, null, null, null, 283, 15);
+                levels[10] = new MenuModel(119, itemIds, itemValues, slotIndices, insertAtTop, null, null, null, 283, 15);
 
                 fighters = new CharacterModel[fighterFiles.length];
 

@@ -11,18 +11,18 @@ public class MenuModel {
 	public int centerX;
 	public int fixedX;
 	public int[] optionIds[];
-	public int[] optionSounds[];
+	public int[] optionCommands[];
 	public int cursor = 0;
 	public int[] optionIndex;
 	
-	public MenuModel(int menuId, int[] itemIds, int[] itemValues, int[] slotIndices, boolean[] insertAtTop, int[][] optionIds, int[][] optionSounds, int[] optionIndex, int centerX, int fixedX) {
+	public MenuModel(int menuId, int[] itemIds, int[] itemValues, int[] slotIndices, boolean[] insertAtTop, int[][] optionIds, int[][] optionCommands, int[] optionIndex, int centerX, int fixedX) {
 		this.menuId = menuId;
 		this.itemIds = itemIds;
 		this.itemValues = itemValues;
 		this.slotIndices = slotIndices;
 		this.insertAtTop = insertAtTop;
 		this.optionIds = optionIds;
-		this.optionSounds = optionSounds;
+		this.optionCommands = optionCommands;
 		this.centerX = centerX;
 		this.fixedX = fixedX;
 		this.optionIndex = optionIndex;

@@ -361,12 +361,12 @@ public class SelectScene extends World3DScreen implements SelectListener {
 				break;
 			case 6:
 				// Only rows with an option list react. The index wraps, and the option's
-				// optionSounds value is passed to handleCommand.
+				// optionCommands value is passed to handleCommand.
 				if(menu.optionIds != null && menu.optionIds[menu.cursor] != null) {
 					menu.optionIndex[menu.cursor]--;
 					if(menu.optionIndex[menu.cursor] < 0)
 						menu.optionIndex[menu.cursor] = menu.optionIds[menu.cursor].length - 1;
-					FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
+					FightClub3DMIDlet.instance.handleCommand(menu.optionCommands[menu.cursor][menu.optionIndex[menu.cursor]]);
 					
 				}
 				break;
@@ -376,7 +376,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					if(menu.optionIndex[menu.cursor] == menu.optionIds[menu.cursor].length)
 						menu.optionIndex[menu.cursor] = 0;
 					
-					FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[menu.cursor][menu.optionIndex[menu.cursor]]);
+					FightClub3DMIDlet.instance.handleCommand(menu.optionCommands[menu.cursor][menu.optionIndex[menu.cursor]]);
 				}
 				break;
 			case 8:
@@ -495,12 +495,12 @@ public class SelectScene extends World3DScreen implements SelectListener {
 							menu.optionIndex[i]++;
 							if(menu.optionIndex[i] == menu.optionIds[i].length)
 								menu.optionIndex[i] = 0;
-							FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
+							FightClub3DMIDlet.instance.handleCommand(menu.optionCommands[i][menu.optionIndex[i]]);
 						} else if(mx > menu.centerX - (width + 7 + 6) && mx < menu.centerX) {
 							menu.optionIndex[i]--;
 							if(menu.optionIndex[i] < 0)
 								menu.optionIndex[i] = menu.optionIds[i].length - 1;
-							FightClub3DMIDlet.instance.handleCommand(menu.optionSounds[i][menu.optionIndex[i]]);
+							FightClub3DMIDlet.instance.handleCommand(menu.optionCommands[i][menu.optionIndex[i]]);
 						}
 					}
 					
