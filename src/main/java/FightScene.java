@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Camera;
@@ -1245,11 +1246,11 @@ public class FightScene extends World3DScreen implements SelectListener
 		case 3:
 			switch (keyCode)
 			{
-			// Keys 8 to 10 skip the intro. The key is still passed to the fighter so the matching
-			// onKeyUp release in state 10 stays paired.
-			case 8:
-			case 9:
-			case 10:
+			// FIRE, GAME_A and GAME_B skip the intro. The key is still passed to the fighter so the
+			// matching onKeyUp release in state 10 stays paired.
+			case Canvas.FIRE:
+			case Canvas.GAME_A:
+			case Canvas.GAME_B:
 				// skip the intro
 				resetCameras();
 				setState(10);
@@ -1274,9 +1275,9 @@ public class FightScene extends World3DScreen implements SelectListener
 		case 6:
 			switch (keyCode)
 			{
-			case 8:
-			case 9:
-			case 10:
+			case Canvas.FIRE:
+			case Canvas.GAME_A:
+			case Canvas.GAME_B:
 				// click skips camera animation
 				if (stateTime > 0.5F)
 				{
@@ -1291,9 +1292,9 @@ public class FightScene extends World3DScreen implements SelectListener
 		case 7:
 			switch (keyCode)
 			{
-			case 8:
-			case 9:
-			case 10:
+			case Canvas.FIRE:
+			case Canvas.GAME_A:
+			case Canvas.GAME_B:
 				// click skips winner animation
 				cameraShots[4].setFrame(cameraShots[4].frameCount - 1, getElapsed());
 				onSelect(cameraShots[4]);

@@ -3,23 +3,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static settings and run state, persisted in two records. "gset" holds settings, unlock and
  * finish tables and scores; "gsta" holds the current run.
  */
 public class GameData
 {
-    public static int keyLeft = 2;
+    public static int keyLeft = Canvas.LEFT;
 
-    public static int keyRight = 5;
+    public static int keyRight = Canvas.RIGHT;
 
-    public static int keyDown = 6;
+    public static int keyDown = Canvas.DOWN;
 
-    public static int keyUp = 1;
+    public static int keyUp = Canvas.UP;
 
-    public static int keyPunch = 9;
+    public static int keyPunch = Canvas.GAME_A;
 
-    public static int keyKick = 10;
+    public static int keyKick = Canvas.GAME_B;
 
     public static int SND_vol = 72;
 

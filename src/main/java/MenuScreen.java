@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -90,7 +91,7 @@ public class MenuScreen extends Component
 							&& y  >= centerX - (width + 2) && y <= centerX + (width + 2))
 						{
 							selected = i;
-							onKeyDown(8);
+							onKeyDown(Canvas.FIRE);
 							// Leaves the whole switch after the first hit, so only one option
 							// fires.
 							break visiblity;
@@ -108,11 +109,11 @@ public class MenuScreen extends Component
 					{
 						if (x >= 105 && x <= 115)
 						{
-							onKeyDown(2);
+							onKeyDown(Canvas.LEFT);
 						}
 						else if (x >= 210 && x <= 220)
 						{
-							onKeyDown(5);
+							onKeyDown(Canvas.RIGHT);
 						}
 					}
 
@@ -121,7 +122,7 @@ public class MenuScreen extends Component
 					if (y >= 283 - (width + 2) && y <= 283 + (width + 2)
 						&& x >= 25 && x <= 29 + FightClub3DMIDlet.instance.getLineHeight(66))
 					{
-						onKeyDown(8);
+						onKeyDown(Canvas.FIRE);
 					}
 					
 				}
@@ -172,7 +173,7 @@ public class MenuScreen extends Component
 	            {
 	                switch (keyCode)
 	                {
-	                    case 2:
+	                    case Canvas.LEFT:
 	                    {
                             // Selection wraps at both ends.
                             selected--;
@@ -182,7 +183,7 @@ public class MenuScreen extends Component
                             }
 	                        break;
 	                    }
-	                    case 5:
+	                    case Canvas.RIGHT:
 	                    {
                             selected++;
                             if (selected > options.length - 1)
@@ -191,8 +192,8 @@ public class MenuScreen extends Component
                             }
 	                        break;
 	                    }
-	                    case 8:
-	                    case 10:
+	                    case Canvas.FIRE:
+	                    case Canvas.GAME_B:
                         {
 	                    	if (state == 0)
 	                    	{
@@ -249,7 +250,7 @@ public class MenuScreen extends Component
 	            {
 	            	switch (keyCode)
 	                {
-	                    case 2:
+	                    case Canvas.LEFT:
 	                    {
 	                        if (this.scrollOffset > 0)
                             {
@@ -257,7 +258,7 @@ public class MenuScreen extends Component
                             }
 	                        break;
 	                    }
-	                    case 5:
+	                    case Canvas.RIGHT:
 	                    {
 	                    	// Scroll down only while more than 107 pixels of text remain at 15 per
 	                    	// line. For 10 lines, offset 2 (120) may scroll, but offset 3 (105)
@@ -268,8 +269,8 @@ public class MenuScreen extends Component
                             }
 	                    	break;
 	                    }
-	                    case 10:
-	                    case 8:
+	                    case Canvas.GAME_B:
+	                    case Canvas.FIRE:
 	                    {
 	                        setState(0);
 	                        this.locked = false;

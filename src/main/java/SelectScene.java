@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
@@ -321,17 +322,17 @@ public class SelectScene extends World3DScreen implements SelectListener {
 	public void onKeyDown(int key) {		
 		// The scroll flags react in every phase and are cleared in onKeyUp.
 		switch(key) {
-		case 2:
+		case Canvas.LEFT:
 			scrollUp = true;
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			scrollDown = true;
 			break;
 		}
 		
 		if(phase == 1) {
 			switch(key) {
-			case 2:
+			case Canvas.LEFT:
 				if(!popupVisible) {
 					int old = menu.cursor;
 					// Wraps around and skips rows with negative values. With no selectable row
@@ -346,7 +347,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					}
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if(!popupVisible) {
 					int old = menu.cursor;
 					do {
@@ -359,7 +360,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					}
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				// Only rows with an option list react. The index wraps, and the option's
 				// optionCommands value is passed to handleCommand.
 				if(menu.optionIds != null && menu.optionIds[menu.cursor] != null) {
@@ -370,7 +371,7 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					
 				}
 				break;
-			case 1:
+			case Canvas.UP:
 				if(menu.optionIds != null && menu.optionIds[menu.cursor] != null) {
 					menu.optionIndex[menu.cursor]++;
 					if(menu.optionIndex[menu.cursor] == menu.optionIds[menu.cursor].length)
@@ -379,8 +380,8 @@ public class SelectScene extends World3DScreen implements SelectListener {
 					FightClub3DMIDlet.instance.handleCommand(menu.optionCommands[menu.cursor][menu.optionIndex[menu.cursor]]);
 				}
 				break;
-			case 8:
-			case 10:
+			case Canvas.FIRE:
+			case Canvas.GAME_B:
 				// Keys 8 and 10 confirm only on rows without an option list.
 				if(menu.optionIds == null || menu.optionIds != null && menu.optionIds[menu.cursor] == null) {
 					setPhase(2);
@@ -390,12 +391,12 @@ public class SelectScene extends World3DScreen implements SelectListener {
 			}
 		} else if(phase == 4) {
 			switch(key) {
-			// Keys 6, 1, 2 and 5 are refused with a half-second warning. Any other key code is
+			// The direction keys are refused with a half-second warning. Any other key code is
 			// stored as the value itself.
-			case 6:
-			case 1:
-			case 2:
-			case 5:
+			case Canvas.DOWN:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
 				countdown = 0.5f;
 				break;
 			default:
@@ -417,10 +418,10 @@ public class SelectScene extends World3DScreen implements SelectListener {
 
 	public void onKeyUp(int keyCode) {
 		switch(keyCode) {
-		case 2:
+		case Canvas.LEFT:
 			scrollUp = false;
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			scrollDown = false;
 			break;
 		}

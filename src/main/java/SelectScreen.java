@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
@@ -486,20 +487,20 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 0:
 			switch (key)
 			{
-				case 1: case 6:
+				case Canvas.UP: case Canvas.DOWN:
 				// Play sound
 				FightClub3DMIDlet.instance.soundManager.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.playerFighter;
 
-				if (key == 6)
+				if (key == Canvas.DOWN)
 				{
-					// Key 6 steps back and key 1 steps forward, wrapping at both ends.
+					// DOWN steps back and UP steps forward, wrapping at both ends.
 					if (--newIndex < 0)
 						newIndex = FightClub3DMIDlet.fighterFiles.length - 1;
 				}
-				else if (key == 1)
+				else if (key == Canvas.UP)
 				{
 					if (++newIndex == FightClub3DMIDlet.fighterFiles.length)
 						newIndex = 0;
@@ -511,7 +512,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				rowOffset = 0;
 				break;
 
-				case 8: case 10:
+				case Canvas.FIRE: case Canvas.GAME_B:
 				// Accept only a selectable character
 				if (GameData.playerFighter == 0 || GameData.finishedFighters[GameData.difficulty][GameData.playerFighter - 1] == 1)
 				{
@@ -527,14 +528,14 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 1:
 			switch (key)
 			{
-				case 1: case 6:
+				case Canvas.UP: case Canvas.DOWN:
 				// Play sound
 				FightClub3DMIDlet.instance.soundManager.play(2);
 
 				// Move up/down the selection one at a time
 				int newIndex = GameData.opponentFighter;
 
-				if (key == 6)
+				if (key == Canvas.DOWN)
 				{
 					// Both loops skip the current opponent. They need at least two fighters, or they never
 					// end.
@@ -545,7 +546,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 					}
 					while (newIndex == GameData.playerFighter);
 				}
-				else if (key == 1)
+				else if (key == Canvas.UP)
 				{
 					do
 					{
@@ -563,7 +564,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 				}
 				break;
 
-				case 8: case 10:
+				case Canvas.FIRE: case Canvas.GAME_B:
 				// Check if the selection is valid and finalize it
 				if (GameData.opponentsLeft[GameData.opponentFighter] != -1 && (GameData.opponentFighter == GameData.stage || GameData.unlockedOpponents[GameData.difficulty][GameData.opponentFighter] != 0))
 				{
@@ -579,7 +580,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 2:
 			switch (key)
 			{
-				case 8: case 10:
+				case Canvas.FIRE: case Canvas.GAME_B:
 				FightClub3DMIDlet.instance.onScreenResult(SelectScreen.this, 0);
 				break;
 			}
@@ -588,7 +589,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 3: case 4:
 			switch (key)
 			{
-				case 8: case 10:
+				case Canvas.FIRE: case Canvas.GAME_B:
 				// Fully revealed?
 				if (boxXRadius == 140 && boxYRadius == 135 && progress == menuList.totalChars)
 				{
@@ -611,7 +612,7 @@ public class SelectScreen extends World3DScreen implements SelectListener
 			case 5:
 			switch (key)
 			{
-				case 8: case 10:
+				case Canvas.FIRE: case Canvas.GAME_B:
 				finishSelection();
 				break;
 			}

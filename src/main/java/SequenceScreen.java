@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Camera;
@@ -436,9 +437,9 @@ public class SequenceScreen extends World3DScreen implements SelectListener
             {
                 switch (keyCode)
                 {
-                    // 8 and 10 leave with result -1. Credits ignore keys here.
-                    case 8:
-                    case 10:
+                    // FIRE and GAME_B leave with result -1. Credits ignore keys here.
+                    case Canvas.FIRE:
+                    case Canvas.GAME_B:
                     {
                         FightClub3DMIDlet.instance.onScreenResult(this, -1);
                         break;
