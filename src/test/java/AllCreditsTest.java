@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J14: once every fighter has finished, the credits roll over each fighter in turn.
+// Once every fighter has finished, the credits roll over each fighter in turn.
 public class AllCreditsTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J11: the punch key, then the kick key; directions and a repeat are refused; the fight uses them.
+// The punch key, then the kick key; directions and a repeat are refused; the fight uses them.
 public class ControlsTest extends Player
 {
     @Test

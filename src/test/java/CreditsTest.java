@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J14: after a fighter's fourth arena win the credits roll over that fighter, then the final score
+// After a fighter's fourth arena win the credits roll over that fighter, then the final score
 // caption and the table.
 public class CreditsTest extends Player
 {

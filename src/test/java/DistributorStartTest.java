@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// J1: with the app property Distributor naming the distributor, two logo splashes come first.
+// With the app property Distributor naming the distributor, two logo splashes come first.
 public class DistributorStartTest extends Player
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// J15: Exit, then Quit: the goodbye splash, then the MIDlet ends.
+// Exit, then Quit: the goodbye splash, then the MIDlet ends.
 public class ExitTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J5: intro shots, round panel, start banner, the player's and the opponent's moves, KO, the
+// Intro shots, round panel, start banner, the player's and the opponent's moves, KO, the
 // winner banner, the round results and the next round; progress is saved each round.
 public class FightTest extends Player
 {

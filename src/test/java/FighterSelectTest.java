@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J4: pick a fighter, then an opponent; locked ones are refused; then the versus caption and the fight.
+// Pick a fighter, then an opponent; locked ones are refused; then the versus caption and the fight.
 public class FighterSelectTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J9: difficulty and rounds per match on option rows, saved in "gset" and restored at the next start.
+// Difficulty and rounds per match on option rows, saved in "gset" and restored at the next start.
 public class GameOptionsTest extends Player
 {
     @Test

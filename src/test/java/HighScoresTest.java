@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// J13: five lines of rank, score, fighter and difficulty.
+// Five lines of rank, score, fighter and difficulty.
 public class HighScoresTest extends Player
 {
     @Test

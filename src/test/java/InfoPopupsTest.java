@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J12: Help, Training text, About, Credits and Version open scrolling popups; Back closes them.
+// Help, Training text, About, Credits and Version open scrolling popups; Back closes them.
 public class InfoPopupsTest extends Player
 {
     @Test

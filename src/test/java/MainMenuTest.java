@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J2: the main menu slides in, the cursor moves over selectable rows, a tap plays the row's slot
+// The main menu slides in, the cursor moves over selectable rows, a tap plays the row's slot
 // animation, the rows slide out and the row's command runs.
 public class MainMenuTest extends Player
 {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J6: a won match shows its message and leads to the next opponent; a lost one shows its message,
+// A won match shows its message and leads to the next opponent; a lost one shows its message,
 // the score caption, the high-score insert and the score table with the new entry marked.
 public class MatchEndTest extends Player
 {

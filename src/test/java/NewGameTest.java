@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// J3: New game goes to fighter select, or, with a saved run, to Continue/New.
+// New game goes to fighter select, or, with a saved run, to Continue/New.
 public class NewGameTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J7: a tap in a fight pauses it under the pause menu: Resume, About, Quit with a confirm.
+// A tap in a fight pauses it under the pause menu: Resume, About, Quit with a confirm.
 public class PauseTest extends Player
 {
     @Test

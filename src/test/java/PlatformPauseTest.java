@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-// J16: pauseApp stops the music (and in a fight shows the pause menu); startApp resumes it.
+// PauseApp stops the music (and in a fight shows the pause menu); startApp resumes it.
 public class PlatformPauseTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J10: the volume is saved and the menu music restarts at it; the language reloads the strings at
+// The volume is saved and the menu music restarts at it; the language reloads the strings at
 // once and is saved.
 public class SoundAndLanguageTest extends Player
 {

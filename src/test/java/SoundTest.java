@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J17: menu music loops, a blip on fighter select, hit and block effects in fights, through the
+// Menu music loops, a blip on fighter select, hit and block effects in fights, through the
 // host's media players (MicroEmulator's volume controls keep no level to read back).
 public class SoundTest extends Player
 {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J1: title splash, the two logo worlds, loading, the gate cutscene, then the main menu.
+// Title splash, the two logo worlds, loading, the gate cutscene, then the main menu.
 public class StartTest extends Player
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-// J8: Training is a fight in tutorial mode where the opponent does nothing; its round's end
+// Training is a fight in tutorial mode where the opponent does nothing; its round's end
 // returns to the main menu.
 public class TrainingTest extends Player
 {
