@@ -69,10 +69,9 @@ public class MenuScreen extends Component
 		if (!locked)
 		{				
 			//  map the touch point into the rotated view
-			int tmp = y;
 			// Touch input is in rotated coordinates: y is flipped (100 becomes 220) and then
 			// compared against horizontal extents, while x is compared against row heights.
-			y =  320 - tmp;
+			y = 320 - y;
 
 			visiblity:
 			switch (state)
@@ -102,10 +101,9 @@ public class MenuScreen extends Component
 				case 2:
 				{
 					//scroll arrows				
-					tmp = 297;
 					// Arrow band is 297 to 307; the left arrow scrolls up and the right arrow
 					// scrolls down.
-					if (y >= tmp && y <= tmp + 6 + 4)
+					if (y >= 297 && y <= 297 + 6 + 4)
 					{
 						if (x >= 105 && x <= 115)
 						{
