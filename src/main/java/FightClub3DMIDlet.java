@@ -647,11 +647,11 @@ public class FightClub3DMIDlet extends GameMidlet
             soundManager.loadTracks(tracks);
 
             int messageIndex = GameUtils.randomInt(0, 4);
-            // There are five messages for each pad value, so pad 2 picks from strings 25 onward.
-            SelectScreen handicap = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.matchGrade * 5 + messageIndex)]);
+            // There are five messages for each grade, so grade 2 picks from strings 25 onward.
+            SelectScreen messageScreen = new SelectScreen(((FightScene) currentScreen).rightFighterTemplate, strings[(15 + GameData.matchGrade * 5 + messageIndex)]);
             
-            setScreen(handicap);
-            handicap.setState(state == 4 ? 3 : 4);
+            setScreen(messageScreen);
+            messageScreen.setState(state == 4 ? 3 : 4);
             break;
         }
         case 6:
