@@ -907,8 +907,8 @@ public class Fighter extends MovingNode implements SelectListener
     float damage = opponent.applyHit(currentMove);
 
     // Only full-damage hits extend a combo. A guarded hit returns half of baseDamage, and the
-    // moves[18] grab returns 0, so neither counts. The hit must also be the first of the combo or land while
-    // comboOpen.
+    // moves[18] grab returns 0, so neither counts. The hit must also be the first of the combo or
+    // land while comboOpen.
     if (damage == currentMove.baseDamage && (comboHits == 0 || comboOpen))
     {
       comboHits++;

@@ -537,8 +537,8 @@ public class SelectScreen extends World3DScreen implements SelectListener
 
 				if (key == Canvas.DOWN)
 				{
-					// Both loops skip the current opponent. They need at least two fighters, or they never
-					// end.
+					// Both loops skip the current opponent. They need at least two fighters, or they
+					// never end.
 					do
 					{
 						if (--newIndex < 0)
